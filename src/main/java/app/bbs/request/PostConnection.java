@@ -1,0 +1,273 @@
+package app.bbs.request;
+
+import com.google.gson.Gson;
+
+import info.zalmenex.android.tuboroid.core.data.base.ThreadInfo;
+import info.zalmenex.android.tuboroid.core.data.common.ThreadData;
+
+import java.io.BufferedReader;
+import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHeader;
+
+import app.input.FileLogger;
+import security.WriteTokenGenerator;
+
+public class PostConnection extends BaseConnectionTask {
+    private String tokenKey;
+    private String appKey;
+    private String userAgent;
+    private String writeKey;
+    private String writeKeyExtendToken;
+    private boolean anonymous;
+    private Pattern talkUrlPattern = Pattern.compile("https://talk.jp/a/[0-9]{6}");
+
+    public void setTokenKey(String tokenKey) {
+        this.tokenKey = tokenKey;
+    }
+
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
+    }
+
+    public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
+    }
+
+    public void setWriteKey(String writeKey) {
+        this.writeKey = writeKey;
+    }
+
+    public void setWriteKeyExtendToken(String writeKeyExtendToken) {
+        this.writeKeyExtendToken = writeKeyExtendToken;
+    }
+
+    public PostConnection(ThreadInfo info, String requestURL, String encoding, ThreadData callback, String talkSid, HashMap<String, String> stdHeaders, Listener listener) {
+        super(info, requestURL, encoding, callback, stdHeaders, listener);
+        this.anonymous = callback.named;
+        // Any value that o7.a_2.a rejects is stored as "", so the hash string never carries a null
+        // talkSid.
+        this.talkSid = o7.a_2.a(talkSid) ? talkSid : "";
+    }
+
+    @Override
+    protected String getEncoding() {
+        // The constructor's encoding is ignored; the body and percent-encoding always use UTF-8.
+        return "UTF-8";
+    }
+
+    @Override
+    protected boolean execute(String requestURL) {
+        try {
+            // Interruption is checked before sending and again after the response arrives, so a
+            // cancelled task skips reading the body.
+            if (Thread.interrupted())
+                throw new InterruptedException();
+
+            // HTTPリクエストオブジェクトの作成
+            HttpRequestBase httpRequest = this.createRequest(requestURL);
+            prepareRequest(httpRequest);
+            HttpResponse httpResponse = this.executeRequest(httpRequest);
+
+            if (Thread.interrupted())
+                throw new InterruptedException();
+
+            readResponse(httpResponse, httpResponse.getEntity().getContent());
+
+            return true;
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    private String sid;
+    private String talkSid;
+
+    @Override
+    protected boolean prepareRequest(HttpRequestBase request) {
+        StringBuilder query = new StringBuilder();
+        String writeToken = "";
+        try {
+            // Whole seconds, e.g. 12345678 ms gives "12345".
+            String unixtime = String.valueOf(System.currentTimeMillis() / 1000);
+            // URLEncoder.encode throws on null, so name, mail, message, sid and appKey must all be
+            // set before this runs.
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("bbs", threadInfo.serverDef.board);
+            params.put("key", String.valueOf(threadInfo.threadId));
+            params.put("FROM", threadData.name);
+            params.put("mail", threadData.mail);
+            params.put("MESSAGE", threadData.message);
+            params.put("subject", "");
+            params.put("time", unixtime);
+            params.put("sid", sid);
+            params.put("appkey", appKey);
+            // The field holds callback.named, so "anonymous" is sent as "true" only when named is
+            // false.
+            params.put("anonymous", anonymous ? "false" : "true");
+
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                if (query.length() > 0) {
+                    query.append("&");
+                }
+
+                query.append(param.getKey());
+                query.append("=");
+                String v = param.getValue();
+                try {
+                    // UTF-8 is always supported, so the raw value is never appended in practice.
+                    v = URLEncoder.encode(v, "UTF-8");
+                } catch (UnsupportedEncodingException ignored) {
+                }
+                query.append(v);
+            }
+
+            String host = params.get("bbs");
+            String title = params.get("key");
+            String readSidTemp = params.get("subject");
+            String message = params.get("MESSAGE");
+            String unix_time = params.get("time");
+            String privateSid = sid;
+            // Field order is fixed here because the HashMap body has no set order. The message is
+            // hashed unencoded and the subject as empty. The time and sid must be the same values
+            // sent in the body.
+            String hashSt = String.format("%s<>%s<>%s<>%s<>%s<>%s<>%s", host, title, readSidTemp, message, unix_time, privateSid, talkSid);
+            try {
+                // If generation fails, the request still goes out with an empty X-Write-Token
+                // header.
+                writeToken = WriteTokenGenerator.generate(hashSt, tokenKey);
+            } catch (Exception e) {
+                FileLogger.error("<CONNECT> Error on creating writeToken " + e.toString());
+            }
+
+            ((HttpPost) request).setEntity(new StringEntity(query.toString(), "UTF-8"));
+            if (o7.a_2.a(this.talkSid)) {
+                request.setHeader("X-Talk-Sid", talkSid);
+            }
+            request.setHeader("Referer", this.referer);
+            request.setHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8");
+            request.setHeader("User-Agent", userAgent);
+            request.setHeader("X-Write-Key", writeKey);
+            request.setHeader("X-Write-Token", writeToken);
+            if (o7.a_2.b(writeKeyExtendToken)) {
+                request.setHeader("X-Write-Key-Extend-Token", writeKeyExtendToken);
+            }
+
+            // Logging uses a copy, so masking never touches the values already sent.
+            HashMap<String, String> loggedParams = new HashMap<String, String>(params);
+            loggedParams.put("sid", "***");
+            loggedParams.put("appkey", "***");
+            FileLogger.info("<CONNECT> Request param:\n " + formatParams(loggedParams));
+            FileLogger.info("<CONNECT> Request Header:\n " + formatHeaders(maskSecretHeaders(request.getAllHeaders())));
+
+            return true;
+        } catch (UnsupportedEncodingException e1) {
+            e1.printStackTrace();
+        }
+        return true;
+    }
+
+    class ErrorResponse implements Serializable {
+        class ErrorDetail implements Serializable {
+            @c5.b_2("message")
+            public String message;
+        }
+
+        @c5.b_2("error")
+        public ErrorDetail error;
+    }
+
+    @Override
+    protected void handleResponse(HttpResponse response, BufferedReader reader) {
+        String line;
+
+        FileLogger.info("<CONNECT> Response Header:\n " + formatHeaders(maskSecretHeaders(response.getAllHeaders())));
+
+        Header headerWriteKey = response.getFirstHeader("x-write-key");
+        if (headerWriteKey != null && o7.a_2.a(headerWriteKey.getValue())) {
+            // The key from the response is kept in threadData.headers for the next post.
+            this.threadData.headers.put("X-Write-Key", headerWriteKey.getValue());
+        }
+        Header headerWriteKeyExtendToken = response.getFirstHeader("x-write-key-extend-token");
+        if (headerWriteKeyExtendToken != null && o7.a_2.a(headerWriteKeyExtendToken.getValue())) {
+            // The extend token is kept in threadData.headers the same way as the write key.
+            this.threadData.headers.put("X-Write-Key-Extend-Token", headerWriteKeyExtendToken.getValue());
+        }
+
+        int httpResCode = response.getStatusLine().getStatusCode();
+        StringBuilder resSb = new StringBuilder();
+        try {
+            // readLine drops line breaks, so the pattern and JSON parse see one joined string.
+            while ((line = reader.readLine()) != null)
+                resSb.append(line);
+            String response_data = resSb.toString();
+
+            Matcher matcher = talkUrlPattern.matcher(response_data);
+            String talkUrl = null;
+            if (matcher.find())
+                talkUrl = matcher.group();
+            if (httpResCode == 200) {
+                if (listener != null)
+                    listener.onSuccess();
+            } else if (httpResCode == 401) {
+                if (listener != null) {
+                    // authRequired is set only when a listener exists; 3000L is passed through to
+                    // it unchanged.
+                    this.threadData.authRequired = true;
+                    listener.onAuthRequired(this.threadData, response_data, 3000L);
+                }
+            } else if (httpResCode == 400 && talkUrl != null) {
+                if (listener != null) {
+                    listener.onTalkUrl(talkUrl);
+                }
+            } else {
+                // Any other status, including a 400 with no talk URL, is read as a JSON error body
+                // holding a message.
+                if (listener != null) {
+                    Gson gson = new Gson();
+                    ErrorResponse errorResponse = gson.fromJson(response_data, ErrorResponse.class);
+                    listener.onError(errorResponse.error.message);
+                }
+            }
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public void setSid(String sid) {
+        this.sid = sid;
+    }
+
+    // Session ids and write keys are replaced before headers are logged
+    private static Header[] maskSecretHeaders(Header[] headers) {
+        // The input array is left unchanged. The prefix test catches the write key, token and
+        // extend token whatever their case.
+        Header[] masked = new Header[headers.length];
+        for (int index = 0; index < headers.length; index++) {
+            String name = headers[index].getName();
+            boolean secret = name.equalsIgnoreCase("X-Talk-Sid") || name.toLowerCase(Locale.ROOT).startsWith("x-write-");
+            masked[index] = secret ? new BasicHeader(name, "***") : headers[index];
+        }
+        return masked;
+    }
+
+    // Rethrows checked exceptions without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is erased, so the original throwable passes through unchanged. Callers write
+        // "throw sneakyThrow(e)" so the compiler sees the method end.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,115 @@
+package app.board.parser;
+
+import boards.ExtraBoardInfo;
+
+import info.zalmenex.android.tuboroid.core.data.base.BoardInfo;
+import info.zalmenex.android.tuboroid.core.data.common.ThreadKey;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.HttpTask;
+
+import org.apache.http.HttpResponse;
+
+/**
+ * fetches a board list page and reports the parsed boards to the listener at most once
+ */
+public class HtmlBoardListParser extends HttpTask {
+    public interface ParseListener {
+        void onParsed(List<BoardInfo> boards);
+
+        void onCancelled();
+    }
+
+    private ParseListener listener;
+    private Pattern categoryPattern;
+    private Pattern linkPattern;
+
+    public HtmlBoardListParser(final String url, final ParseListener listener) {
+        super(url);
+        this.listener = listener;
+        // category lines look like <BR><B>name</B><BR>, in any letter case
+        categoryPattern = Pattern.compile("<BR\\><B\\>([^<]+?)</B\\><BR\\>", Pattern.CASE_INSENSITIVE);
+        // anchored at line start and case-sensitive; groups are host, directory and board name,
+        // with quotes around the URL optional
+        linkPattern = Pattern.compile("^<A HREF=\"*https?://([^/]*)/([\\w\\-]+)/\"*\\>([^<]+?)</A\\>");
+    }
+
+    @Override
+    protected String getCharset() {
+        return "MS932";
+    }
+
+    @Override
+    protected void onCancelled(final boolean cancelled) {
+        if (listener != null) {
+            listener.onCancelled();
+        }
+        listener = null;
+    }
+
+    @Override
+    protected void onFailure() {
+        // failure delivers a null list, not an empty one
+        deliverResult(null);
+    }
+
+    @Override
+    protected void parseResponse(final HttpResponse response, final BufferedReader reader) throws IOException, InterruptedException {
+        final LinkedList<BoardInfo> data2 = new LinkedList<BoardInfo>();
+        final ArrayList<BoardInfo> data3 = new ArrayList<BoardInfo>();
+        try {
+            String category = "";
+            String line;
+            // numbers start at 1 and rise only for matched links, across all categories
+            long counter = 1;
+            while ((line = reader.readLine()) != null) {
+                final Matcher m = categoryPattern.matcher(line);
+                m.reset();
+                // link lines before the first category header are skipped because category is
+                // still empty
+                if (m.find()) {
+                    category = m.group(1);
+                } else if (category.length() > 0 && (line.startsWith("<A HREF=http") || line.startsWith("<A HREF=\"http"))) {
+                    final Matcher m2 = linkPattern.matcher(line);
+                    m2.reset();
+                    if (m2.find()) {
+                        final BoardInfo ceb = BoardInfo.create(counter++, m2.group(3), category, new ThreadKey(m2.group(1), m2.group(2), 0, 0));
+                        // ExtraBoardInfo entries are held back and appended after all others, each
+                        // group keeping page order
+                        if (ceb instanceof ExtraBoardInfo) {
+                            data3.add(ceb);
+                        } else {
+                            data2.add(ceb);
+                        }
+                    }
+                }
+            }
+        } finally {
+            reader.close();
+        }
+        if (Thread.interrupted()) {
+            throw new InterruptedException();
+        }
+        for (final BoardInfo ceb : data3) {
+            data2.add(ceb);
+        }
+        deliverResult(data2);
+    }
+
+    /**
+     * one-shot: the listener is cleared after the first delivery, so later calls do nothing
+     */
+    protected void deliverResult(List<BoardInfo> data) {
+        if (listener != null) {
+            listener.onParsed(data);
+        }
+        listener = null;
+    }
+}

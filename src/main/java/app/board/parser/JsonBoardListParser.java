@@ -1,0 +1,67 @@
+package app.board.parser;
+
+import com.google.gson.Gson;
+
+import info.zalmenex.android.tuboroid.core.data.base.BoardInfo;
+import info.zalmenex.android.tuboroid.core.data.common.ThreadKey;
+import info.zalmenex.android.tuboroid.core.data.x2ch.BoardJson;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.regex.Pattern;
+
+import org.apache.http.HttpResponse;
+
+public class JsonBoardListParser extends HtmlBoardListParser {
+    public JsonBoardListParser(String url, ParseListener listener) {
+        super(url, listener);
+        Pattern.compile("^https?://((\\w+)\\.(\\w+).(com|net))/(\\w+)/?$");
+    }
+
+    @Override
+    protected String getCharset() {
+        return "UTF-8";
+    }
+
+    @Override
+    protected void parseResponse(final HttpResponse response, BufferedReader reader) throws IOException, InterruptedException {
+        final LinkedList<BoardInfo> data2 = new LinkedList<BoardInfo>();
+        final ArrayList<BoardInfo> data3 = new ArrayList<BoardInfo>();
+        try {
+            StringBuilder builder = new StringBuilder();
+            String line;
+            // readLine drops line breaks, so the whole body becomes one string with nothing
+            // between lines
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
+            }
+            String s = builder.toString();
+            BoardJson boardJson = new Gson().fromJson(s, BoardJson.class);
+            // Gson yields null for an empty body; the method then returns without delivering, so
+            // the listener gets no call
+            if (boardJson == null) {
+                return;
+            }
+            // boards are numbered from 1 across all categories: categories of 3 and 2 boards give
+            // numbers 1 to 5
+            int boardCount = 0;
+            for (BoardJson.Category kategory : boardJson.menuList) {
+                for (BoardJson.Board board : kategory.categoryContent) {
+                    boardCount += 1;
+                    data2.add(BoardInfo.create(boardCount, board.boardName, board.categoryName, new ThreadKey("classic.talk-platform.com", board.directoryName, 0, 0)));
+                }
+            }
+        } finally {
+            reader.close();
+        }
+        // Thread.interrupted clears the flag; throwing here, after the reader is closed, skips
+        // delivery
+        if (Thread.interrupted()) throw new InterruptedException();
+        for (final BoardInfo ceb : data3) {
+            data2.add(ceb);
+        }
+        deliverResult(data2);
+    }
+}

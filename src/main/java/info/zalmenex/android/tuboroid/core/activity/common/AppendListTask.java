@@ -1,0 +1,28 @@
+package info.zalmenex.android.tuboroid.core.activity.common;
+
+import java.util.List;
+
+import store.MessageStore;
+
+class AppendListTask implements Runnable {
+    final MessageInfoListListener listener;
+    final List list;
+
+    AppendListTask(MessageInfoListListener audiolistlistener, List list1) {
+        listener = audiolistlistener;
+        list = list1;
+    }
+
+    public void run() {
+        if (listener.state.cancelled) {
+            return;
+        } else {
+            // The saved list is extended before the adapter call, and the size is captured for the
+            // callback.
+            listener.messages.addAll(list);
+            int i = list.size();
+            ((MessageStore) listener.activity.adapter).appendMessages(list, new AppendListCallback(this, i));
+            return;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package info.zalmenex.android.tuboroid.core.activity.common;
+
+import android.content.DialogInterface;
+
+import backup.BackupManager;
+
+/**
+ * Passes any cancellation of the dialog to the backup's cancel callback.
+ */
+class BackupCancelListener implements DialogInterface.OnCancelListener {
+    final BackupManager.DialogCancelCallback callback;
+
+    BackupCancelListener(SettingActivity activity, BackupManager.DialogCancelCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        callback.cancel();
+    }
+}

@@ -1,0 +1,21 @@
+package info.zalmenex.android.tuboroid.core.activity.common;
+
+import store.MessageStore;
+
+class FinishLoadTask implements Runnable {
+    final MessageInfoListListener listener;
+
+    FinishLoadTask(MessageInfoListListener audiolistlistener) {
+        listener = audiolistlistener;
+    }
+
+    public void run() {
+        if (listener.state.cancelled)
+            return;
+        // The full accumulated list is saved against the current thread before the final refresh;
+        // a null threadInfo skips it.
+        MessageInfoListListener.storeThreadInfo(listener, listener.activity.threadInfo);
+        ((MessageStore) listener.activity.adapter).refresh();
+        listener.activity.onLoadFinished();
+    }
+}

@@ -1,0 +1,33 @@
+package info.zalmenex.android.tuboroid.core.activity.common;
+
+import java.util.ArrayList;
+
+import history.HistoryListAdapter;
+import info.zalmenex.android.tuboroid.core.data.base.ThreadInfo;
+
+/**
+ * Passes the loaded history threads to the data manager and reloads the list once the update
+ * reports completion.
+ */
+class HistoryLoadListener implements HistoryListAdapter.HistoryLoadCallback {
+    final HistoryInfoListActivity activity;
+
+    HistoryLoadListener(HistoryInfoListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onLoaded(ArrayList<ThreadInfo> threads) {
+        activity.getDataManager().updateHistories(threads, new Runnable() {
+            public void run() {
+                // The reload goes through runOnUiThread so the list is touched on the UI thread,
+                // whatever thread runs the completion callback.
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        activity.reloadList();
+                    }
+                });
+            }
+        });
+    }
+}

@@ -1,0 +1,16 @@
+package info.zalmenex.android.tuboroid.core.activity.common;
+
+class LoadingStateCallback implements Runnable {
+    final LoadingStateTask task;
+
+    LoadingStateCallback(LoadingStateTask loadingstatetask) {
+        task = loadingstatetask;
+    }
+
+    /**
+     * LoadingStateTask stores this as pendingAction; it carries that task's loading flag forward.
+     */
+    public void run() {
+   		MessageInfoListActivity.handleLoadingState(task.listener.activity, task.loading);
+    }
+}

@@ -1,0 +1,29 @@
+package info.zalmenex.android.tuboroid.core.activity.common;
+
+import java.util.List;
+
+import store.MessageStore;
+
+class PrependListTask implements Runnable {
+    final MessageInfoListListener listener;
+    final List list;
+
+    PrependListTask(MessageInfoListListener audiolistlistener, List list1) {
+        listener = audiolistlistener;
+        list = list1;
+    }
+
+    public void run() {
+        if (listener.state.cancelled) {
+            return;
+        } else {
+            listener.messages.addAll(list);
+            int i = list.size();
+            ((MessageStore) listener.activity.adapter).prependMessages(list, new PrependListCallback(this, i));
+            // Unlike afterAppend, afterPrepend runs right after the prepend call, without waiting
+            // for PrependListCallback.
+            MessageInfoListActivity.afterPrepend(listener.activity);
+            return;
+        }
+    }
+}

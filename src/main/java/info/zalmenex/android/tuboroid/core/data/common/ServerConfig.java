@@ -1,0 +1,39 @@
+package info.zalmenex.android.tuboroid.core.data.common;
+
+/**
+ * valid requires secure plus non-empty boardId and boardPath. Otherwise both are stored as "". A
+ * null string throws NullPointerException here.
+ */
+public class ServerConfig {
+    public final boolean valid;
+    public final boolean enabled;
+    public final String boardId;
+    public final String boardPath;
+
+    public volatile String host;
+
+    public ServerConfig(boolean secure, boolean enabled, String boardId, String boardPath, String bbsInputName,
+                        String bbsInputSummary) {
+        if (!secure || boardId.length() <= 0 || boardPath.length() <= 0) {
+            this.valid = false;
+        } else {
+            this.valid = true;
+        }
+        if (this.valid) {
+            this.boardId = boardId;
+            this.boardPath = boardPath;
+        } else {
+            this.boardId = "";
+            this.boardPath = "";
+        }
+        // The enabled flag passed in is used only when both bbs input strings are non-empty;
+        // otherwise enabled is false.
+        if (bbsInputName.length() <= 0 || bbsInputSummary.length() <= 0) {
+            this.enabled = false;
+        } else {
+            this.enabled = enabled;
+        }
+
+        this.host = "p2.5ch.net";
+    }
+}

@@ -1,0 +1,42 @@
+package receiver;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.PowerManager;
+import android.os.RemoteException;
+import android.preference.PreferenceManager;
+
+import info.zalmenex.android.tuboroid.core.service.RemoteService;
+import info.zalmenex.android.tuboroid.core.service.ServiceClient;
+
+public class UpdateReceiverHelper {
+	public static synchronized void runFavoritesUpdate(Context context) {
+		// A partial wake lock keeps the CPU awake until the remote task runs. Each task releases
+		// the lock after its update call.
+		final PowerManager.WakeLock wakeLock = ((PowerManager) context
+				.getApplicationContext()
+				.getSystemService(Context.POWER_SERVICE))
+				.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Tuboroid Update Receiver");
+		wakeLock.acquire();
+		final ServiceClient helper = new ServiceClient(context);
+		helper.connect();
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		final boolean fetchEntries = prefs.getBoolean("favorites_update_service_fetch_entries", false);
+		
+		// This preference, false when unset, decides whether entries are fetched along with the
+		// favorites.
+		helper.execute(fetchEntries ? new ServiceClient.ServiceTask() {
+			@Override
+			public void run(RemoteService remote) throws RemoteException {
+				remote.updateFavoritesWithEntries(true);
+				wakeLock.release();
+			}
+		} : new ServiceClient.ServiceTask() {
+			@Override
+			public void run(RemoteService remote) throws RemoteException {
+				remote.updateFavorites(true);
+				wakeLock.release();
+			}
+		});
+	}
+}

@@ -1,0 +1,16 @@
+package remoteconfig;
+
+import exceptions.BaseException;
+
+/**
+ * Base type for these config exceptions. It holds only a message and an optional cause.
+ */
+public class ConfigException extends BaseException {
+	public ConfigException(String message) {
+		super(message);
+	}
+	
+	public ConfigException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

@@ -6,7 +6,7 @@ import android.os.PowerManager;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
 
-import info.zalmenex.android.tuboroid.core.service.RemoteService;
+import info.zalmenex.android.tuboroid.core.service.ITuboroidService;
 import info.zalmenex.android.tuboroid.core.service.ServiceClient;
 
 public class UpdateReceiverHelper {
@@ -25,15 +25,15 @@ public class UpdateReceiverHelper {
 		
 		// This preference, false when unset, decides whether entries are fetched along with the
 		// favorites.
-		helper.execute(fetchEntries ? new ServiceClient.ServiceTask() {
+		helper.post(fetchEntries ? new ServiceClient.ServiceCall() {
 			@Override
-			public void run(RemoteService remote) throws RemoteException {
+			public void call(ITuboroidService remote) throws RemoteException {
 				remote.updateFavoritesWithEntries(true);
 				wakeLock.release();
 			}
-		} : new ServiceClient.ServiceTask() {
+		} : new ServiceClient.ServiceCall() {
 			@Override
-			public void run(RemoteService remote) throws RemoteException {
+			public void call(ITuboroidService remote) throws RemoteException {
 				remote.updateFavorites(true);
 				wakeLock.release();
 			}

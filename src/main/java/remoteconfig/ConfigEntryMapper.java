@@ -1,8 +1,8 @@
 package remoteconfig;
 
-import tasks.AsyncOperations;
+import com.google.android.gms.tasks.Tasks;
 
-public final class ConfigEntryMapper implements tasks.SuccessHandler {
+public final class ConfigEntryMapper implements com.google.android.gms.tasks.SuccessContinuation {
 	public static final ConfigEntryMapper INSTANCE = new ConfigEntryMapper();
 	
 	private ConfigEntryMapper() {
@@ -11,8 +11,8 @@ public final class ConfigEntryMapper implements tasks.SuccessHandler {
 	/**
 	 * Casts o and discards it. Always yields an operation already completed with null.
 	 */
-	public final tasks.AsyncOperation onSuccess(Object o) {
+	public final com.google.android.gms.tasks.Task then(Object o) {
 		final com.google.firebase.remoteconfig.internal.e_2 entry = (com.google.firebase.remoteconfig.internal.e_2) o;
-		return AsyncOperations.completed(null);
+		return Tasks.forResult(null);
 	}
 }

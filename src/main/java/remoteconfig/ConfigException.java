@@ -1,11 +1,11 @@
 package remoteconfig;
 
-import exceptions.BaseException;
+import com.google.firebase.FirebaseException;
 
 /**
  * Base type for these config exceptions. It holds only a message and an optional cause.
  */
-public class ConfigException extends BaseException {
+public class ConfigException extends FirebaseException {
 	public ConfigException(String message) {
 		super(message);
 	}

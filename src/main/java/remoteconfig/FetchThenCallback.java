@@ -1,6 +1,6 @@
 package remoteconfig;
 
-public final class FetchThenCallback implements tasks.SuccessHandler, tasks.CompletionHandler {
+public final class FetchThenCallback implements com.google.android.gms.tasks.SuccessContinuation, com.google.android.gms.tasks.Continuation {
 	/**
 	 * The int is never stored or read. Both handler methods only forward to a_2 statics.
 	 */
@@ -8,11 +8,11 @@ public final class FetchThenCallback implements tasks.SuccessHandler, tasks.Comp
 		this.remoteConfig = remoteConfig;
 	}
 	
-	public final tasks.AsyncOperation onSuccess(Object o) {
+	public final com.google.android.gms.tasks.Task then(Object o) {
 		return com.google.firebase.remoteconfig.a_2.b(this.remoteConfig, (Void) o);
 	}
 	
-	public final Object then(tasks.AsyncOperation task) {
+	public final Object then(com.google.android.gms.tasks.Task task) {
 		return com.google.firebase.remoteconfig.a_2.d(this.remoteConfig, task);
 	}
 	

@@ -1,8 +1,8 @@
 package remoteconfig;
 
-import tasks.AsyncOperations;
+import com.google.android.gms.tasks.Tasks;
 
-public final class VoidResultMapper implements tasks.SuccessHandler {
+public final class VoidResultMapper implements com.google.android.gms.tasks.SuccessContinuation {
 	public static final VoidResultMapper INSTANCE = new VoidResultMapper();
 	
 	private VoidResultMapper() {
@@ -11,9 +11,9 @@ public final class VoidResultMapper implements tasks.SuccessHandler {
 	/**
 	 * The result is only cast and never used. The returned operation always completes with null.
 	 */
-	public final tasks.AsyncOperation onSuccess(Object o) {
+	public final com.google.android.gms.tasks.Task then(Object o) {
 		final com.google.firebase.remoteconfig.internal.h_2.a_2 result = (com.google.firebase.remoteconfig.internal
 				.h_2.a_2) o;
-		return AsyncOperations.completed(null);
+		return Tasks.forResult(null);
 	}
 }

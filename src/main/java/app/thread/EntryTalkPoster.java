@@ -42,7 +42,7 @@ public class EntryTalkPoster extends EntryPoster {
 
     private void postEntry(ThreadInfo threadInfo, ThreadData requestData, String talkSession, final EntryPoster.PostListener listener) {
 
-        PostConnection connection = new PostConnection(threadInfo, threadInfo.getPostUrl(), threadInfo.getThreadUrl(), requestData, talkSession, new HashMap<String, String>(),
+        PostConnection connection = new PostConnection(threadInfo, threadInfo.getPostUri(), threadInfo.getThreadUri(), requestData, talkSession, new HashMap<String, String>(),
                 new BaseConnectionTask.Listener() {
                     @Override
                     public void onConnectionError(boolean retry) {
@@ -84,13 +84,12 @@ public class EntryTalkPoster extends EntryPoster {
                 });
 
         connection.setAppKey("YOUR_APP_KEY");
-        connection.setSecretKey(this.app.getApplication().getSecretKey());
-        connection.setTalkSession(this.app.getTalkSession());
+        connection.setTokenKey(this.app.getApplication().getSecretKey());
+        connection.setSid(this.app.getTalkSession());
         // Write key, extend token and form key are read from the post state when the connection is
         // built, so keys stored by a later retry notice reach only a new connection.
         connection.setWriteKey(this.app.getPostState().getWriteKey());
         connection.setWriteKeyExtendToken(this.app.getPostState().getWriteKeyExtendToken());
-        connection.setFormKey(this.app.getPostState().getForm().getFormKey());
         this.app.getPostQueue().enqueue(connection);
     }
 }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import task.TaskQueue;
+import app.task.TaskQueue;
 
 /**
  * Fetches search results page by page through the shared task queue. Page results and failures are

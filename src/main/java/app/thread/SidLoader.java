@@ -26,9 +26,9 @@ public class SidLoader extends ThreadLoader {
 
         // The offline listener and the receiver get a copy; the login path below still passes the
         // caller's original, which the retry copies again.
-        final ThreadInfo info = threadInfo.copyInfo();
+        final ThreadInfo info = threadInfo.copy();
 
-        if (!this.app.isOnline()) {
+        if (!this.app.isNetworkAvailable()) {
             listener.onOffline(info);
             return;
         }

@@ -44,7 +44,7 @@ public class TalkPoster extends ThreadPoster {
 
     private void postTalk(BoardInfo boardInfo, ResponseData requestData, String talkSession, final PostListener listener) {
 
-        BoardPostConnection connection = new BoardPostConnection(boardInfo, boardInfo.getBoardUrl(), boardInfo.getBoardUrl(), requestData, talkSession, new HashMap<String, String>(),
+        BoardPostConnection connection = new BoardPostConnection(boardInfo, boardInfo.getApiUrl(), boardInfo.getBoardUrl(), requestData, talkSession, new HashMap<String, String>(),
                 new BoardConnectionTask.Listener()
                 {
                     @Override
@@ -82,13 +82,12 @@ public class TalkPoster extends ThreadPoster {
                 });
 
         connection.setAppKey("YOUR_APP_KEY");
-        connection.setSecretKey(this.app.getApplication().getSecretKey());
-        connection.setTalkSession(this.app.getTalkSession());
+        connection.setTokenKey(this.app.getApplication().getSecretKey());
+        connection.setSid(this.app.getTalkSession());
         // The keys come from the post state as it is now; a connection already queued keeps the
         // values it was given.
         connection.setWriteKey(this.app.getPostState().getWriteKey());
         connection.setWriteKeyExtendToken(this.app.getPostState().getWriteKeyExtendToken());
-        connection.setFormKey(this.app.getPostState().getForm().getFormKey());
         this.app.getPostQueue().enqueue(connection);
     }
 }

@@ -23,7 +23,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHeader;
 
 import app.input.FileLogger;
-import security.WriteTokenGenerator;
+import crypto.WriteTokenGenerator;
 
 public class PostConnection extends BaseConnectionTask {
     private String tokenKey;
@@ -105,7 +105,7 @@ public class PostConnection extends BaseConnectionTask {
             // URLEncoder.encode throws on null, so name, mail, message, sid and appKey must all be
             // set before this runs.
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("bbs", threadInfo.serverDef.board);
+            params.put("bbs", threadInfo.serverDef.boardId);
             params.put("key", String.valueOf(threadInfo.threadId));
             params.put("FROM", threadData.name);
             params.put("mail", threadData.mail);
@@ -181,16 +181,16 @@ public class PostConnection extends BaseConnectionTask {
 
     class ErrorResponse implements Serializable {
         class ErrorDetail implements Serializable {
-            @c5.b_2("message")
+            @com.google.gson.annotations.SerializedName("message")
             public String message;
         }
 
-        @c5.b_2("error")
+        @com.google.gson.annotations.SerializedName("error")
         public ErrorDetail error;
     }
 
     @Override
-    protected void handleResponse(HttpResponse response, BufferedReader reader) {
+    protected void onResponse(HttpResponse response, BufferedReader reader) {
         String line;
 
         FileLogger.info("<CONNECT> Response Header:\n " + formatHeaders(maskSecretHeaders(response.getAllHeaders())));
@@ -198,12 +198,12 @@ public class PostConnection extends BaseConnectionTask {
         Header headerWriteKey = response.getFirstHeader("x-write-key");
         if (headerWriteKey != null && o7.a_2.a(headerWriteKey.getValue())) {
             // The key from the response is kept in threadData.headers for the next post.
-            this.threadData.headers.put("X-Write-Key", headerWriteKey.getValue());
+            this.threadData.cache.put("X-Write-Key", headerWriteKey.getValue());
         }
         Header headerWriteKeyExtendToken = response.getFirstHeader("x-write-key-extend-token");
         if (headerWriteKeyExtendToken != null && o7.a_2.a(headerWriteKeyExtendToken.getValue())) {
             // The extend token is kept in threadData.headers the same way as the write key.
-            this.threadData.headers.put("X-Write-Key-Extend-Token", headerWriteKeyExtendToken.getValue());
+            this.threadData.cache.put("X-Write-Key-Extend-Token", headerWriteKeyExtendToken.getValue());
         }
 
         int httpResCode = response.getStatusLine().getStatusCode();
@@ -220,17 +220,17 @@ public class PostConnection extends BaseConnectionTask {
                 talkUrl = matcher.group();
             if (httpResCode == 200) {
                 if (listener != null)
-                    listener.onSuccess();
+                    listener.onPosted();
             } else if (httpResCode == 401) {
                 if (listener != null) {
                     // authRequired is set only when a listener exists; 3000L is passed through to
                     // it unchanged.
                     this.threadData.authRequired = true;
-                    listener.onAuthRequired(this.threadData, response_data, 3000L);
+                    listener.onPostRetryNotice(this.threadData, response_data, 3000L);
                 }
             } else if (httpResCode == 400 && talkUrl != null) {
                 if (listener != null) {
-                    listener.onTalkUrl(talkUrl);
+                    listener.onMessage(talkUrl);
                 }
             } else {
                 // Any other status, including a 400 with no talk URL, is read as a JSON error body
@@ -238,7 +238,7 @@ public class PostConnection extends BaseConnectionTask {
                 if (listener != null) {
                     Gson gson = new Gson();
                     ErrorResponse errorResponse = gson.fromJson(response_data, ErrorResponse.class);
-                    listener.onError(errorResponse.error.message);
+                    listener.onPostFailed(errorResponse.error.message);
                 }
             }
         } catch (Throwable e) {

@@ -140,7 +140,7 @@ public class ThreadLoader extends HttpTask implements ThreadListRequest {
     }
 
     public ThreadLoader(BoardInfo board, ThreadListRequest.Listener listener) {
-        super(board.getSubjectUrl());
+        super(board.getSubjectsUri());
         this.listener = listener;
         this.board = board;
     }

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.HttpTask;
+import http.HttpTask;
 
 import org.apache.http.HttpResponse;
 
@@ -42,12 +42,12 @@ public class HtmlBoardListParser extends HttpTask {
     }
 
     @Override
-    protected String getCharset() {
+    protected String getEncoding() {
         return "MS932";
     }
 
     @Override
-    protected void onCancelled(final boolean cancelled) {
+    protected void onCancelled() {
         if (listener != null) {
             listener.onCancelled();
         }
@@ -55,13 +55,13 @@ public class HtmlBoardListParser extends HttpTask {
     }
 
     @Override
-    protected void onFailure() {
+    protected void onFailure(boolean useCache) {
         // failure delivers a null list, not an empty one
         deliverResult(null);
     }
 
     @Override
-    protected void parseResponse(final HttpResponse response, final BufferedReader reader) throws IOException, InterruptedException {
+    protected void onResponse(final HttpResponse response, final BufferedReader reader) throws IOException, InterruptedException {
         final LinkedList<BoardInfo> data2 = new LinkedList<BoardInfo>();
         final ArrayList<BoardInfo> data3 = new ArrayList<BoardInfo>();
         try {

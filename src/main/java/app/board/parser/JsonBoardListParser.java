@@ -21,12 +21,12 @@ public class JsonBoardListParser extends HtmlBoardListParser {
     }
 
     @Override
-    protected String getCharset() {
+    protected String getEncoding() {
         return "UTF-8";
     }
 
     @Override
-    protected void parseResponse(final HttpResponse response, BufferedReader reader) throws IOException, InterruptedException {
+    protected void onResponse(final HttpResponse response, BufferedReader reader) throws IOException, InterruptedException {
         final LinkedList<BoardInfo> data2 = new LinkedList<BoardInfo>();
         final ArrayList<BoardInfo> data3 = new ArrayList<BoardInfo>();
         try {

@@ -24,8 +24,8 @@ class BoardListWriter implements FileStore.WriteCallback {
         for(BoardInfo board : (List<BoardInfo>) boards) {
 			writer.append(board.boardName).append('\t');
 			writer.append(board.boardCategory).append('\t');
-			writer.append(board.serverDef.host).append('\t');
-			writer.append(board.serverDef.path).append('\n');
+			writer.append(board.serverDef.server).append('\t');
+			writer.append(board.serverDef.boardId).append('\n');
         }
 	}
 

@@ -10,7 +10,7 @@ import info.zalmenex.android.tuboroid.core.data.base.ThreadInfo;
 
 import i7.ThreadSimilarity;
 
-import p3.WriteTokenGenerator;
+import crypto.WriteTokenGenerator;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -46,7 +46,7 @@ public class ThreadCache {
                     ArrayList<String> columns = WriteTokenGenerator.split("<>", line);
                     // Lines with fewer than four columns are skipped.
                     if (columns.size() >= 4) {
-                        cachedList.add(board.createThread(seqId, Long.parseLong(columns.get(0)), (String) columns.get(1).replace("<br>", "\n"), Integer.parseInt(columns.get(2)), Integer.parseInt(columns.get(3))));
+                        cachedList.add(board.createThreadInfo(seqId, Long.parseLong(columns.get(0)), (String) columns.get(1).replace("<br>", "\n"), Integer.parseInt(columns.get(2)), Integer.parseInt(columns.get(3))));
                     }
                     seqId++;
                 }

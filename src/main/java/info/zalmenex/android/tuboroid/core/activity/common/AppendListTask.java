@@ -21,7 +21,7 @@ class AppendListTask implements Runnable {
             // callback.
             listener.messages.addAll(list);
             int i = list.size();
-            ((MessageStore) listener.activity.adapter).appendMessages(list, new AppendListCallback(this, i));
+            ((MessageStore) listener.activity.listAdapter).appendMessages(list, new AppendListCallback(this, i));
             return;
         }
     }

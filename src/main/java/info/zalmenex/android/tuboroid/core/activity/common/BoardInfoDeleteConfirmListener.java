@@ -18,7 +18,7 @@ class BoardInfoDeleteConfirmListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int which) {
         // deleteBoard reports completion through the Runnable. The board list is reloaded on the
         // UI thread only after that.
-        activity.getBoardAgent().deleteBoard(board, new Runnable() {
+        activity.getAgent().deleteBoard(board, new Runnable() {
 
             @Override
             public void run() {

@@ -27,7 +27,7 @@ class BoardInfoRenameListener implements TextInputDialog.TextInputListener {
         // thread once updateBoard finishes.
         board.boardName = editedName;
 
-        activity.getBoardAgent().updateBoard(board, new Runnable() {
+        activity.getAgent().updateBoard(board, new Runnable() {
             @Override
             public void run() {
                 activity.runOnUiThread(new Runnable() {

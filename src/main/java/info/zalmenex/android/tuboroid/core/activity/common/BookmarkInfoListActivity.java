@@ -15,8 +15,8 @@ import android.widget.ListView;
 
 import app.adapter.BaseDataAdapter;
 import agent.TuboroidAgent;
-import bookmark.BookmarkListAdapter;
-import dialogutil.DialogHelper;
+import adapter.BookmarkListAdapter;
+import dialog.DialogHelper;
 
 import info.zalmenex.android.tuboroid.core.activity.base.BookmarkAndHistoryInfoListBaseActivity;
 import info.zalmenex.android.tuboroid.core.activity.x2ch.Find2chSearchActivity;
@@ -74,7 +74,7 @@ public class BookmarkInfoListActivity extends BookmarkAndHistoryInfoListBaseActi
                 break;
             case 2:
                 currentThread.bookmarkFlg = false;
-                getAgent().removeThreadBookmarkAndCache(currentThread, new BookmarkInfoSyncRunnable(this));
+                getAgent().deleteThreadCache(currentThread, new BookmarkInfoSyncRunnable(this));
                 break;
             }
         } else if (item_.isSearch()) {
@@ -120,7 +120,7 @@ public class BookmarkInfoListActivity extends BookmarkAndHistoryInfoListBaseActi
             return;
         // A new token per reload lets results from an earlier fetch be dropped once a newer reload
         // starts.
-        NSimpleListActivity.ReloadToken listCallback=newReloadToken();
+        NSimpleListActivity.LoadToken listCallback=newLoadToken();
         getAgent().fetchBookmarkList(new ListLoadCallback(this, listCallback));
     }
 
@@ -130,9 +130,9 @@ public class BookmarkInfoListActivity extends BookmarkAndHistoryInfoListBaseActi
      */
     static class ListLoadCallback implements TuboroidAgent.BookmarkListCallback {
         final BookmarkInfoListActivity activity;
-        final NSimpleListActivity.ReloadToken listCallback;
+        final NSimpleListActivity.LoadToken listCallback;
 
-        ListLoadCallback(BookmarkInfoListActivity activity, NSimpleListActivity.ReloadToken listCallback) {
+        ListLoadCallback(BookmarkInfoListActivity activity, NSimpleListActivity.LoadToken listCallback) {
             this.activity = activity;
             this.listCallback = listCallback;
         }
@@ -161,7 +161,7 @@ public class BookmarkInfoListActivity extends BookmarkAndHistoryInfoListBaseActi
             // instead of overwriting the newer one.
             if (loadCallback.listCallback.cancelled)
                 return;
-            ((BookmarkListAdapter) loadCallback.activity.listAdapter).setItems(list, new ListRefreshRunnable(this));
+            ((BookmarkListAdapter) loadCallback.activity.listAdapter).replaceItems(list, new ListRefreshRunnable(this));
         }
     }
 
@@ -254,7 +254,7 @@ public class BookmarkInfoListActivity extends BookmarkAndHistoryInfoListBaseActi
                 AlertDialog.Builder builder = new AlertDialog.Builder(act);
                 builder.setTitle(R.string.label_menu_auto_order);
                 builder.setItems(items, new BookmarkInfoMenuClickListener(act));
-                DialogHelper.setNegativeButtonAndShow(builder, android.R.string.cancel, null);
+                DialogHelper.showWithNegativeButton(builder, android.R.string.cancel, null);
                 return false;
             }
         });
@@ -286,7 +286,7 @@ public class BookmarkInfoListActivity extends BookmarkAndHistoryInfoListBaseActi
         } else if (item.isThread()) {
             intent = new Intent(this, MessageInfoListActivity.class);
             ThreadInfo thread = item.getThread();
-            intent.setData(Uri.parse(thread.getThreadUrl().replace(".2ch.net/", ".5ch.net/")));
+            intent.setData(Uri.parse(thread.getThreadUri().replace(".2ch.net/", ".5ch.net/")));
             // Name and online count are passed along so the thread screen has something to show
             // before it loads.
             intent.putExtra("KEY_MAYBE_THREAD_NAME", thread.threadName);

@@ -62,15 +62,15 @@ public class BookmarkInfoListManageActivity extends TuboroidListActivity {
             if (entry.item.isBoard()) {
                 label.setText(entry.item.getBoard().boardName);
                 // Searches use the board font size. Every kind is limited to a single line.
-                label.setTextSize(vs.boardFontSize);
+                label.setTextSize(vs.textSize);
                 label.setMinLines(1);
             } else if (entry.item.isThread()) {
                 label.setText(entry.item.getThread().threadName);
-                label.setTextSize(vs.threadFontSize);
+                label.setTextSize(vs.titleSize);
                 label.setMinLines(1);
             } else if (entry.item.isSearch()) {
                 label.setText(entry.item.getSearchKey().keyword);
-                label.setTextSize(vs.boardFontSize);
+                label.setTextSize(vs.textSize);
                 label.setMinLines(1);
             }
             stackedEntry = entry;
@@ -148,7 +148,7 @@ public class BookmarkInfoListManageActivity extends TuboroidListActivity {
         // inserting it somewhere.
         footerView = LayoutInflater.from(this).inflate(R.layout.list_item_bookmark_info_manage_list_footer, null);
         TextView label = (TextView) footerView.findViewById(R.id.bookmark_footer_label);
-        label.setTextSize(getApp().viewSettings.boardFontSize);
+        label.setTextSize(getApp().viewSettings.textSize);
         getListView().addFooterView(footerView);
         footerView.setOnClickListener(new View.OnClickListener() {
             @Override

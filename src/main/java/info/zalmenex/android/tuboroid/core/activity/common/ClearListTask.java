@@ -16,6 +16,6 @@ class ClearListTask implements Runnable {
         listener.messages.clear();
         listener.activity.loadedCount = 0;
         listener.activity.updateProgress(listener.activity.loadedCount, listener.activity.totalCount + 300);
-        ((MessageStore) listener.activity.adapter).refresh();
+        ((MessageStore) listener.activity.listAdapter).refresh();
     }
 }

@@ -15,7 +15,7 @@ class FinishLoadTask implements Runnable {
         // The full accumulated list is saved against the current thread before the final refresh;
         // a null threadInfo skips it.
         MessageInfoListListener.storeThreadInfo(listener, listener.activity.threadInfo);
-        ((MessageStore) listener.activity.adapter).refresh();
+        ((MessageStore) listener.activity.listAdapter).refresh();
         listener.activity.onLoadFinished();
     }
 }

@@ -2,7 +2,7 @@ package info.zalmenex.android.tuboroid.core.activity.common;
 
 import java.util.ArrayList;
 
-import history.HistoryListAdapter;
+import adapter.HistoryListAdapter;
 import info.zalmenex.android.tuboroid.core.data.base.ThreadInfo;
 
 /**
@@ -17,8 +17,8 @@ class HistoryLoadListener implements HistoryListAdapter.HistoryLoadCallback {
     }
 
     @Override
-    public void onLoaded(ArrayList<ThreadInfo> threads) {
-        activity.getDataManager().updateHistories(threads, new Runnable() {
+    public void onItemsSelected(ArrayList<ThreadInfo> threads) {
+        activity.getAgent().deleteThreads(threads, new Runnable() {
             public void run() {
                 // The reload goes through runOnUiThread so the list is touched on the UI thread,
                 // whatever thread runs the completion callback.

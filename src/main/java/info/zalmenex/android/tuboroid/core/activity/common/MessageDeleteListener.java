@@ -25,11 +25,11 @@ class MessageDeleteListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         switch (i) {
         case 0:
-            activity.getDataManager().addFilterKey(key, 1);
+            activity.getAgent().addFilterKey(key, 1);
             activity.refreshMessages(false, true);
             break;
         case 1:
-            activity.getDataManager().addFilterKey(key, 2);
+            activity.getAgent().addFilterKey(key, 2);
             activity.refreshMessages(false, true);
             break;
         case 2:

@@ -20,7 +20,7 @@ class MessageEditListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // The text is read when the button is clicked and saved as a filter for threadIndex before
         // the messages refresh.
-        activity.getDataManager().addFilterText(editText.getText().toString(), threadIndex);
+        activity.getAgent().addFilterText(editText.getText().toString(), threadIndex);
         activity.refreshMessages(false, true);
     }
 }

@@ -18,7 +18,7 @@ import java.util.List;
  */
 class MessageInfoListListener implements ThreadCache.Listener {
     final MessageInfoListActivity activity;
-    final NSimpleListActivity.CancelFlag state;
+    final NSimpleListActivity.LoadToken state;
     final boolean refresh;
     final ArrayList<MessageInfo> messages;
 
@@ -27,10 +27,10 @@ class MessageInfoListListener implements ThreadCache.Listener {
      */
     static void storeThreadInfo(MessageInfoListListener audiolistactivity, ThreadInfo threadinfo) {
     	if (threadinfo != null)
-    		audiolistactivity.activity.getDataManager().saveMessages(threadinfo, audiolistactivity.messages);
+    		audiolistactivity.activity.getAgent().saveMessages(threadinfo, audiolistactivity.messages);
     }
     
-	MessageInfoListListener(MessageInfoListActivity messageinfolistactivity, NSimpleListActivity.CancelFlag c_21, boolean flag) {
+	MessageInfoListListener(MessageInfoListActivity messageinfolistactivity, NSimpleListActivity.LoadToken c_21, boolean flag) {
         activity = messageinfolistactivity;
         state = c_21;
         refresh = flag;

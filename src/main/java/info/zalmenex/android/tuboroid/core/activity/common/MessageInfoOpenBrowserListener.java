@@ -27,7 +27,7 @@ class MessageInfoOpenBrowserListener implements DialogInterface.OnClickListener 
         // Custom tabs are used unless the preference is turned off. A missing key counts as on.
         if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_use_chrome_tab_key", true)) {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            builder.c(true);
+            builder.setShowTitle(true);
             CustomTabsIntent customTabsIntent = builder.build();
             try {
                 // Only setting the data and starting the custom tab are inside the try. Building

@@ -19,7 +19,7 @@ class PrependListTask implements Runnable {
         } else {
             listener.messages.addAll(list);
             int i = list.size();
-            ((MessageStore) listener.activity.adapter).prependMessages(list, new PrependListCallback(this, i));
+            ((MessageStore) listener.activity.listAdapter).prependMessages(list, new PrependListCallback(this, i));
             // Unlike afterAppend, afterPrepend runs right after the prepend call, without waiting
             // for PrependListCallback.
             MessageInfoListActivity.afterPrepend(listener.activity);

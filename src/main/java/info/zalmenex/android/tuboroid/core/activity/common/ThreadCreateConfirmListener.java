@@ -18,7 +18,7 @@ class ThreadCreateConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // The confirmed flag is stored first, so it is already set when postThread runs with the
         // draft.
-        activity.getSettings().setConfirmed(true);
+        activity.getPostManager().setConfirmed(true);
         ThreadCreateActivity.postThread(activity, threadDraft);
     }
 }

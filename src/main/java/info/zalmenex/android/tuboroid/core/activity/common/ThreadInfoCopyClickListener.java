@@ -3,7 +3,7 @@ package info.zalmenex.android.tuboroid.core.activity.common;
 import android.content.DialogInterface;
 import android.text.ClipboardManager;
 
-import util.ToastHelper;
+import toast.ToastHelper;
 
 import info.zalmenex.android.tuboroid.core.data.base.ThreadInfo;
 

@@ -23,7 +23,7 @@ import android.widget.ListView;
 import ad.AdBannerManager;
 import app.adapter.BaseDataAdapter;
 import app.adapter.SortedListAdapter;
-import agent.DataAgent;
+import agent.TuboroidAgent;
 import dialog.DialogHelper;
 import dialog.ErrorLogHandler;
 import dialog.LocalRuleSubscriber;
@@ -119,7 +119,7 @@ public class ThreadInfoListActivity extends SearchableListActivity
 	@Override
 	protected void loadThreads(final boolean bypass_cache)
 	{
-		if(!active)
+		if(!isActive)
 			return;
 		
 		if(!canLoad())
@@ -149,7 +149,7 @@ public class ThreadInfoListActivity extends SearchableListActivity
 		// touching the UI.
 		final NSimpleListActivity.LoadToken token = newLoadToken();
 		
-		getDataAgent().reloadThreadList(boardData, bypass_cache, new ThreadListCallback(this, token));
+		getAgent().reloadThreadList(boardData, bypass_cache, new ThreadListCallback(this, token));
 	}
 	
 	@Override
@@ -168,7 +168,7 @@ public class ThreadInfoListActivity extends SearchableListActivity
 		{
 			case 1:
 				// /// コンテキストメニュー：スレッドキャッシュ削除ボタン ///
-				getDataAgent().deleteThreadCache(tv_mi_tag, new Runnable() {
+				getAgent().deleteThreadCache(tv_mi_tag, new Runnable() {
 					
 					@Override
 					public void run()
@@ -222,18 +222,18 @@ public class ThreadInfoListActivity extends SearchableListActivity
 	}
 	
 	@Override
-	protected BaseDataAdapter<?> createAdapter()
+	protected BaseDataAdapter<?> createListAdapter()
 	{
 		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		// Safe mode defaults to true here, as it does in onCreateContextMenu and onListItemClick.
-		return new ThreadListAdapter(this, getApp().viewConfig, pref.getBoolean("pref_safe_mode", true));
+		return new ThreadListAdapter(this, getApp().viewSettings, pref.getBoolean("pref_safe_mode", true));
 	}
 	
 	private String getAdSubjectLocation()
 	{
 		// These boards use the no_admob location id. The check matches substrings in either the
 		// host or the board tag.
-		if(boardData.serverDef.host.contains("bbspink.com") || boardData.serverDef.boardTag.contains("bbypink"))
+		if(boardData.serverDef.server.contains("bbspink.com") || boardData.serverDef.boardId.contains("bbypink"))
 		{
 			return getString(R.string.adg_subject_location_id_no_admob);
 		} else
@@ -304,7 +304,7 @@ public class ThreadInfoListActivity extends SearchableListActivity
 	{
 		if(boardData == null)
 			return;
-		getDataAgent().addBookmark(boardData, 2, new Runnable() {
+		getAgent().addBookmark(boardData, 2, new Runnable() {
 			
 			@Override
 			public void run()
@@ -343,7 +343,7 @@ public class ThreadInfoListActivity extends SearchableListActivity
 	{
 		if(boardData == null)
 			return;
-		getDataAgent().removeBookmark(boardData, new Runnable() {
+		getAgent().removeBookmark(boardData, new Runnable() {
 			
 			@Override
 			public void run()
@@ -372,7 +372,7 @@ public class ThreadInfoListActivity extends SearchableListActivity
 	@Override
 	protected void filterThreads(final String query)
 	{
-		if(!active)
+		if(!isActive)
 			return;
 		
 		searchQuery = query;
@@ -442,7 +442,7 @@ public class ThreadInfoListActivity extends SearchableListActivity
 		
 		// adBannerManager is created only in this callback, so it is null until the board info
 		// arrives.
-		boardData = getDataAgent().getBoardInfo(thread_uri, false, new DataAgent.ThreadLoadCallback() {
+		boardData = getAgent().getBoardInfo(thread_uri, false, new TuboroidAgent.ThreadLoadCallback() {
 			
 			@Override
 			public void onLoaded(BoardInfo board_info)
@@ -578,8 +578,8 @@ public class ThreadInfoListActivity extends SearchableListActivity
 				{
 					if (boardData != null) {
 						BoardInfoTalk info = (BoardInfoTalk)boardData;
-						FileLogger.warn("Chase: Local rule: " + String.format("https://classic.talk-platform.com/%s/head.txt", info.serverDef.boardTag));
-						String url = String.format("https://classic.talk-platform.com/%s/head.txt", info.serverDef.boardTag);
+						FileLogger.warn("Chase: Local rule: " + String.format("https://classic.talk-platform.com/%s/head.txt", info.serverDef.boardId));
+						String url = String.format("https://classic.talk-platform.com/%s/head.txt", info.serverDef.boardId);
 						FileLogger.debug("Chase local rule url:" + url);
 						TextFetchConfig config = TextFetchConfig.create();
 						// head.txt is decoded as Shift-JIS. It is fetched on a new thread and
@@ -654,7 +654,7 @@ public class ThreadInfoListActivity extends SearchableListActivity
 		if(safe && info.isSuspicious())
 			return;
 		
-		thread_intent.setData(Uri.parse(info.getThreadUrl()));
+		thread_intent.setData(Uri.parse(info.getThreadUri()));
 		// These extras give the message screen a name and count to show before its own load.
 		thread_intent.putExtra("KEY_MAYBE_THREAD_NAME", info.threadName);
 		thread_intent.putExtra("KEY_MAYBE_ONLINE_COUNT", info.onlineCount);
@@ -695,7 +695,7 @@ public class ThreadInfoListActivity extends SearchableListActivity
 
 		// The view config is applied again on every resume so setting changes show up.
 		registerReceiver(threadDataReceiver, new IntentFilter("info.zalmenex.android.tuboroid.core.service.TuboroidService.THREAD_DATA_UPDATED"));
-		((ThreadListAdapter) getListAdapter()).setViewConfig(getApp().viewConfig);
+		((ThreadListAdapter) getListAdapter()).setViewConfig(getApp().viewSettings);
 		
 		if(boardData == null)
 		{

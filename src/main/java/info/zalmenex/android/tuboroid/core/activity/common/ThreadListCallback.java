@@ -25,7 +25,7 @@ class ThreadListCallback implements ThreadCache.CacheCallback
 	 * onFinish is posted before the offline toast is scheduled.
 	 */
 	@Override
-	public void onError2()
+	public void onNetworkUnavailable()
 	{
 		onFinish();
 		activity.runOnUiThread(new OfflineToastRunnable(this));
@@ -56,6 +56,6 @@ class ThreadListCallback implements ThreadCache.CacheCallback
 	@Override
 	public void onFinish()
 	{
-		activity.postToList(new ReloadRunnable(this));
+		activity.postTask(new ReloadRunnable(this));
 	}
 }

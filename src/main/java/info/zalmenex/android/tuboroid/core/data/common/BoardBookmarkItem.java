@@ -54,7 +54,7 @@ public class BoardBookmarkItem extends BookmarkItem {
 
     @Override
     public String getPath() {
-        return board.getUri();
+        return board.getBoardUrl();
     }
 
     @Override

@@ -67,7 +67,7 @@ public class ThreadBookmarkItem extends BookmarkItem {
 
     @Override
     public String getPath() {
-        return thread.getUri();
+        return thread.getThreadUri();
     }
 
     /**

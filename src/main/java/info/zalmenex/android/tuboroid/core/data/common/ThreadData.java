@@ -10,6 +10,10 @@ public class ThreadData {
     public HashMap<String, String> headers;
     public HashMap<String, String> cache;
     public boolean loaded;
+    public String mail;
+    public String message;
+    public boolean named;
+    public boolean authRequired;
 
     /**
      * headers and cache start as empty maps, never null. loaded and dirty start false.

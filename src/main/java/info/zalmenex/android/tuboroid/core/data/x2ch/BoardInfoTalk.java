@@ -2,7 +2,7 @@ package info.zalmenex.android.tuboroid.core.data.x2ch;
 
 import android.net.Uri;
 
-import agent.Poster;
+import core.ThreadPoster;
 
 import cache.ThreadCache;
 
@@ -14,8 +14,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import loader.BoardLoaderBase;
-import loader.ResLoaderBase;
+import loader.BoardRequest;
+import loader.ThreadListRequest;
 
 import app.thread.TalkPoster;
 
@@ -132,17 +132,17 @@ public class BoardInfoTalk extends BoardInfo {
     }
 
     @Override
-    public Poster createSubjectLoader(ThreadCache threadCache) {
+    public ThreadPoster createSubjectLoader(ThreadCache threadCache) {
         return new TalkPoster(threadCache);
     }
 
     @Override
-    public ResLoaderBase createResLoader(ResLoaderBase.Listener responseLoaderListener) {
+    public ThreadListRequest createResLoader(ThreadListRequest.Listener responseLoaderListener) {
         return new ThreadLoader(this, responseLoaderListener);
     }
 
     @Override
-    public BoardLoaderBase createBoardLoader(BoardLoaderBase.Listener findBoardListener) {
+    public BoardRequest createBoardLoader(BoardRequest.Listener findBoardListener) {
         return new BoardLoader(this, findBoardListener);
     }
 

@@ -1,18 +1,18 @@
 package info.zalmenex.android.tuboroid.core.data.x2ch;
 
-import c5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
 
 public class BoardJson implements Serializable {
-    @b_2("last_modify")
+    @SerializedName("last_modify")
     public long lastModify;
 
-    @b_2("last_modify_string")
+    @SerializedName("last_modify_string")
     public String lastModifyString;
 
-    @b_2("menu_list")
+    @SerializedName("menu_list")
     public List<Category> menuList;
 
     /**
@@ -20,39 +20,39 @@ public class BoardJson implements Serializable {
      * Java serialization writes that along with it.
      */
     public class Board implements Serializable {
-        @b_2("board_name")
+        @SerializedName("board_name")
         public String boardName;
 
-        @b_2("category")
+        @SerializedName("category")
         public int category;
 
-        @b_2("category_name")
+        @SerializedName("category_name")
         public String categoryName;
 
-        @b_2("category_order")
+        @SerializedName("category_order")
         public int categoryOrder;
 
-        @b_2("directory_name")
+        @SerializedName("directory_name")
         public String directoryName;
 
-        @b_2("url")
+        @SerializedName("url")
         public String url;
     }
 
     public class Category implements Serializable {
-        @b_2("category_content")
+        @SerializedName("category_content")
         public List<Board> categoryContent;
 
-        @b_2("category_name")
+        @SerializedName("category_name")
         public String categoryName;
 
         /**
          * Kept as a String, unlike the int category on Board.
          */
-        @b_2("category_number")
+        @SerializedName("category_number")
         public String categoryNumber;
 
-        @b_2("category_total")
+        @SerializedName("category_total")
         public int categoryTotal;
     }
 }

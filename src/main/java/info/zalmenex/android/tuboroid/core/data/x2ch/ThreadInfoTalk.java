@@ -3,8 +3,8 @@ package info.zalmenex.android.tuboroid.core.data.x2ch;
 import android.database.Cursor;
 import android.net.Uri;
 
-import agent.ReadLoader;
-import agent.Sender;
+import core.ThreadLoader;
+import core.EntryPoster;
 
 import cache.ThreadCache;
 
@@ -15,12 +15,10 @@ import info.zalmenex.android.tuboroid.core.data.common.ThreadKey;
 
 import java.util.regex.Pattern;
 
-import loader.PostLoaderBase;
 
 import app.thread.EntryTalkPoster;
 import app.thread.SidLoader;
 
-import talkloader.PostLoader;
 
 public class ThreadInfoTalk extends ThreadInfo {
     private static final String TAG = "ThreadInfoTalk";
@@ -81,18 +79,14 @@ public class ThreadInfoTalk extends ThreadInfo {
         return new ThreadInfoTalk(this);
     }
 
-    @Override
-    public PostLoaderBase createPostLoader(String userAgent, String referer, String cookie, PostLoaderBase.Listener postLoaderListener) {
-        return new PostLoader(this, userAgent, referer, cookie, postLoaderListener);
-    }
 
     @Override
-    public ReadLoader createReadLoader(ThreadCache threadCache) {
+    public ThreadLoader createReadLoader(ThreadCache threadCache) {
         return new SidLoader(threadCache);
     }
 
     @Override
-    public Sender createSender(ThreadCache threadCache) {
+    public EntryPoster createSender(ThreadCache threadCache) {
         return new EntryTalkPoster(threadCache);
     }
 

@@ -1,0 +1,7 @@
+package app.adapter;
+
+/**
+ * A child row of an ExpandableTreeAdapter.
+ */
+public interface GroupChild extends ListItem {
+}

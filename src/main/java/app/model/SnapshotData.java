@@ -1,0 +1,10 @@
+package app.model;
+
+/**
+ * What a snapshot offers to its readers.
+ */
+public interface SnapshotData {
+    Index getIndex();
+
+    SnapshotSource getSource();
+}

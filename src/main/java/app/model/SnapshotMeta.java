@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Marks the meta data of a snapshot.
+ */
+public interface SnapshotMeta {
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Marks the source of a snapshot.
+ */
+public interface SnapshotSource {
+}

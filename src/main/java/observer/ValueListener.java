@@ -1,0 +1,8 @@
+package observer;
+
+/**
+ * Receives the font scale that a ValueObserver reads.
+ */
+public interface ValueListener {
+    void setFontScale(float value);
+}

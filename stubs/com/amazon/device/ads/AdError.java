@@ -1,0 +1,14 @@
+// Stand-in for the error type of the Amazon APS SDK.
+package com.amazon.device.ads;
+
+public class AdError {
+    private final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

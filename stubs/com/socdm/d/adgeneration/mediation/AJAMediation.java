@@ -1,0 +1,54 @@
+// Stand-in for the AJA native ad mediation of the ad SDK: loads one ad from adUrl and parses it
+// into an ADGNativeAd.
+package com.socdm.d.adgeneration.mediation;
+
+import com.socdm.d.adgeneration.ADGListener;
+import com.socdm.d.adgeneration.nativead.ADGNativeAd;
+import com.socdm.d.adgeneration.utils.AsyncHttpRequest;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class AJAMediation {
+    /** Asset types read from an AJA ad: title, big image, small image, sponsor, content. */
+    private static final int[] ASSET_TYPES = {5, 6, 7, 8, 9};
+
+    public ADGListener listener = new ADGListener() {
+    };
+    public boolean callNativeAdTrackers;
+    public String adUrl;
+
+    public void load() {
+        if (adUrl == null) {
+            listener.onFailedToReceiveAd();
+            return;
+        }
+        AsyncHttpRequest.get(adUrl, new MediationResultListener(this));
+    }
+
+    /** Null when the body has no ad. */
+    static ADGNativeAd parseNativeAd(AJAMediation m, String body) throws JSONException {
+        JSONArray ads = new JSONObject(body).optJSONArray("ads");
+        if (ads == null || ads.length() == 0) {
+            return null;
+        }
+        JSONObject ad = ads.getJSONObject(0);
+        List<HashMap> assets = new ArrayList<>();
+        for (int type : ASSET_TYPES) {
+            assets.add(new NativeAssetMap(ad, type));
+        }
+        List<String> trackers = new ArrayList<>();
+        JSONArray imp = ad.optJSONArray("imptrackers");
+        if (imp != null) {
+            for (int i = 0; i < imp.length(); i++) {
+                trackers.add(imp.getString(i));
+            }
+        }
+        return new ADGNativeAd(assets, trackers);
+    }
+}

@@ -48,7 +48,9 @@ public class MediationExample {
         AJAMediation aja = new AJAMediation();
         aja.listener = listener;
         new MediationResultListener(aja).onSuccess("{\"ads\":[]}");
-        assertEquals(List.of(ad, "failed", "failed"), got);
+        new MediationResultListener(aja).onSuccess("{\"ads\":[{\"title\":\"no images\"}]}");
+        new MediationResultListener(aja).onError(new java.io.IOException("offline"));
+        assertEquals(List.of(ad, "failed", "failed", "failed", "failed"), got);
 
         // the Audience Network SDK is absent: initialization only warns
         FacebookSdkInitializer.initAudienceNetwork(RuntimeEnvironment.getApplication(), true);

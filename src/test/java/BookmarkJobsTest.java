@@ -1,19 +1,18 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.BaseAdapter;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.view.View;
-import android.preference.PreferenceManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,7 +20,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import adapter.BookmarkListAdapter;
 import agent.TuboroidAgent;
+import info.zalmenex.android.tuboroid.core.activity.common.BoardInfoListActivity;
 import info.zalmenex.android.tuboroid.core.activity.common.BookmarkInfoListActivity;
 import info.zalmenex.android.tuboroid.core.activity.common.BookmarkInfoListManageActivity;
 import info.zalmenex.android.tuboroid.core.activity.common.HistoryInfoListActivity;
@@ -40,6 +39,7 @@ import info.zalmenex.android.tuboroid.core.activity.x2ch.Find2chSearchActivity;
 import info.zalmenex.android.tuboroid.core.data.base.BoardInfo;
 import info.zalmenex.android.tuboroid.core.data.base.ThreadInfo;
 import info.zalmenex.android.tuboroid.core.data.common.BookmarkItem;
+import info.zalmenex.android.tuboroid.core.data.common.BookmarkRowBinder;
 import info.zalmenex.android.tuboroid.core.data.common.MessageInfo;
 import info.zalmenex.android.tuboroid.core.data.x2ch.Find2chKeyInfo;
 import info.zalmenex.android.tuboroid.core.service.TuboroidService;
@@ -74,7 +74,7 @@ public class BookmarkJobsTest {
             if (o instanceof ThreadInfo) {
                 names.add(((ThreadInfo) o).threadName);
             } else {
-                BookmarkItem b = o instanceof BookmarkItem ? (BookmarkItem) o : ((info.zalmenex.android.tuboroid.core.data.common.BookmarkRowBinder) o).item;
+                BookmarkItem b = o instanceof BookmarkItem ? (BookmarkItem) o : ((BookmarkRowBinder) o).item;
                 names.add(b.isBoard() ? b.getBoard().boardName : b.isThread() ? b.getThread().threadName : b.getSearchKey().keyword);
             }
         }
@@ -89,8 +89,7 @@ public class BookmarkJobsTest {
     static void contextMenu(ListView list, int row, int item) {
         TestSupport.idleFor(50);
         list.getChildAt(row).performLongClick();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(menu).clickOnItem(item);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
     @Test
@@ -142,7 +141,7 @@ public class BookmarkJobsTest {
         TestSupport.idleUntil("filled deleted", () -> names(adapter).equals("[news, live, cat]"));
 
         // context menu: thread with its cache, then the search and the board
-        java.io.File dat = ag.getMessageFile(live);
+        File dat = ag.getMessageFile(live);
         assertTrue(dat.exists());
         contextMenu(list, 1, 1);
         TestSupport.idleUntil("thread removed", () -> names(adapter).equals("[news, cat]"));
@@ -206,12 +205,12 @@ public class BookmarkJobsTest {
         TuboroidAgent ag = agent();
         ThreadInfo c = thread(3000, "c", 10, 0, false);
         ag.saveMessages(c, Arrays.asList(MessageInfo.fromDatLine(1, "n<>m<>h<>b")));
-        ThreadInfo[] rest = { thread(1000, "a", 1000, 1000, false), thread(2000, "b", 10, 3, true), thread(4000, "unread", 10, 0, true) };
-        for (ThreadInfo t : rest) {
+        ThreadInfo[] read = { c, thread(1000, "a", 1000, 1000, false), thread(2000, "b", 10, 3, true), thread(4000, "unread", 10, 0, true) };
+        for (ThreadInfo t : read) {
             Thread.sleep(5);
             await(d -> ag.updateThreadInfo(t, d));
         }
-        java.io.File dat = ag.getMessageFile(c);
+        File dat = ag.getMessageFile(c);
         TestSupport.idleUntil("cache written", dat::exists);
 
         HistoryInfoListActivity a = Robolectric.buildActivity(HistoryInfoListActivity.class).setup().get();
@@ -235,5 +234,10 @@ public class BookmarkJobsTest {
         choose(1);
         TestSupport.idleUntil("all but bookmarked deleted", () -> names(adapter).equals("[b]"));
         TestSupport.idleUntil("cache deleted", () -> !dat.exists());
+
+        // the launcher goes on to the history, the list shown last
+        Intent launch = a.getPackageManager().getLaunchIntentForPackage(a.getPackageName());
+        Activity boards = Robolectric.buildActivity(BoardInfoListActivity.class, launch).create().get();
+        assertEquals(HistoryInfoListActivity.class.getName(), shadowOf(boards).getNextStartedActivity().getComponent().getClassName());
     }
 }

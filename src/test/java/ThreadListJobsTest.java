@@ -262,8 +262,8 @@ public class ThreadListJobsTest {
         TestSupport.idleUntil("cache deleted", () -> !dat.exists() && dbInt("SELECT read_count + working_cache_count FROM threads") == 0);
 
         a.findViewById(R.id.button_toolbar_bookmark).performClick();
-        TestSupport.idleUntil("bookmarked", () -> dbInt("SELECT bookmark_flg FROM boards WHERE board_id='news'") == 1);
-        TestSupport.idleFor(100);
+        TestSupport.idleUntil("bookmarked", () -> dbInt("SELECT bookmark_flg FROM boards WHERE board_id='news'") == 1
+                && a.getString(R.string.label_menu_remove_bookmark).equals(shadowOf(a).getOptionsMenu().findItem(11).getTitle().toString()));
         shadowOf(a).getOptionsMenu().performIdentifierAction(11, 0);
         TestSupport.idleUntil("unbookmarked", () -> dbInt("SELECT bookmark_flg FROM boards WHERE board_id='news'") == 0);
 

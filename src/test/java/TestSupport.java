@@ -26,7 +26,7 @@ final class TestSupport {
 
     /**
      * Starts the server replacement on a free loopback port with two categories of one board each
-     * and one thread of two messages on "news", and points talk.server at it.
+     * ("news" and "chat", no threads yet), and points talk.server at it.
      */
     static TalkStubServer startServer() {
         TalkStubServer server = new TalkStubServer(app().getSecretKey(), "YOUR_APP_KEY", ACCOUNT_ID, ACCOUNT_PW);

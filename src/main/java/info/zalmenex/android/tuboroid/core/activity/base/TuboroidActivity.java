@@ -48,10 +48,14 @@ public class TuboroidActivity extends Activity {
         return super.dispatchTouchEvent(ev);
     }
 
+    /**
+     * The forward is prepared when the user leaves (Back, or a rightward flick), so a result a
+     * screen sets before its own finish() is kept.
+     */
     @Override
-    public void finish() {
+    public void onBackPressed() {
         common.beforeFinish();
-        super.finish();
+        super.onBackPressed();
     }
 
     @Override

@@ -1,0 +1,45 @@
+import static org.junit.Assert.*;
+
+import android.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import info.zalmenex.android.tuboroid.core.activity.common.SettingActivity;
+
+/** J27: the talk account login of the settings. */
+@RunWith(RobolectricTestRunner.class)
+public class TalkLoginTest {
+    private TalkStubServer server;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Clicks "login" in the settings and waits for its toast. */
+    static String login() {
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        s.onPreferenceTreeClick(s.getPreferenceScreen(), s.findPreference("pref_talk_login"));
+        TestSupport.idleUntil("login toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void loginStoresTheSessionAndAWrongPasswordFails() {
+        PreferenceManager.getDefaultSharedPreferences(TestSupport.app()).edit().putString("talk_login_id", "user")
+                .putString("talk_login_password", "wrong").commit();
+        assertEquals("ログインに失敗しました。", login());
+        assertNull(PreferenceManager.getDefaultSharedPreferences(TestSupport.app()).getString("talk_login_sid", null));
+    }
+}

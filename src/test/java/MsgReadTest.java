@@ -2,7 +2,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import info.zalmenex.android.tuboroid.core.activity.common.MessageInfoListActivity;
 import info.zalmenex.android.tuboroid.core.data.x2ch.ThreadInfoTalk;
@@ -69,10 +72,11 @@ public class MsgReadTest {
         File dat = TestSupport.app().getAgent().getMessageFile(TestSupport.app().getAgent().getThreadInfo(uri, null, 0, null));
         TestSupport.idleUntil("cache file", () -> dat.exists());
         assertEquals(3, Files.readAllLines(dat.toPath()).size());
-        server.stop();
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MessageInfoListActivity b = open(id);
         TestSupport.idleUntil("cached messages", () -> b.listAdapter.getCount() == 3);
         assertEquals("三つ目", body(b, 2));
+        assertEquals(b.getString(R.string.toast_network_is_offline), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -10,9 +10,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import app.thread.LoginHelper;
 import info.zalmenex.android.tuboroid.core.activity.common.SettingActivity;
+import info.zalmenex.android.tuboroid.core.data.common.ServerConfig;
 
-/** J27: the talk account login of the settings. */
+/** J27: the talk account login of the settings; J38: the plain login. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkLoginTest {
     private TalkStubServer server;
@@ -41,5 +43,27 @@ public class TalkLoginTest {
                 .putString("talk_login_password", "wrong").commit();
         assertEquals("ログインに失敗しました。", login());
         assertNull(PreferenceManager.getDefaultSharedPreferences(TestSupport.app()).getString("talk_login_sid", null));
+    }
+
+    static String plain(String id, String pw) {
+        String[] r = new String[1];
+        new LoginHelper(TestSupport.app().getAgent()).loginPlain(new ServerConfig(true, true, id, pw, id, pw), "",
+                new LoginHelper.LoginCallback() {
+                    public void onSuccess(String sid) {
+                        r[0] = "sid " + sid;
+                    }
+
+                    public void onError(String message) {
+                        r[0] = message;
+                    }
+                });
+        TestSupport.idleUntil("plain login", () -> r[0] != null);
+        return r[0];
+    }
+
+    @Test
+    public void plainLoginNeedsTheAccount() {
+        assertTrue(plain("user", "pass").matches("sid [0-9a-f]+"));
+        assertEquals("ログインに失敗しました。", plain("", ""));
     }
 }

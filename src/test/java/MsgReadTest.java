@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import info.zalmenex.android.tuboroid.core.activity.common.MessageInfoListActivity;
-import info.zalmenex.android.tuboroid.core.data.x2ch.ThreadInfoTalk;
 import jp.emprise.android.x2chGear.R;
 
 /** J13, J14, J37: reading a thread through the signed session, its cache, errors and cancel. */

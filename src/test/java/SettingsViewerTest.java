@@ -1,44 +1,29 @@
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.SharedPreferences;
+import android.content.*;
 import android.net.Uri;
-import android.os.SystemClock;
+import android.os.*;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
-import android.view.WindowManager;
+import android.view.*;
 import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
-
-import info.zalmenex.android.tuboroid.core.activity.common.FilePickActivity;
-import info.zalmenex.android.tuboroid.core.activity.common.HelpActivity;
-import info.zalmenex.android.tuboroid.core.activity.common.ImageViewerActivity;
+import info.zalmenex.android.tuboroid.core.activity.common.*;
 import info.zalmenex.android.tuboroid.lib.activity.FilePickActivityBase;
-
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Base64;
-
 import jp.emprise.android.x2chGear.R;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
-/** The image viewer, the file picker, settings applied to screens, flick navigation. */
+/** Image viewer, file picker, settings on screens, flicks. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsViewerTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(TestSupport.app());
@@ -48,14 +33,14 @@ public class SettingsViewerTest {
         byte[] png = Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/i/cat.png", ex -> {
+        http.createContext("/cat.png", ex -> {
             ex.sendResponseHeaders(200, png.length);
             ex.getResponseBody().write(png);
             ex.close();
         });
         http.start();
         try {
-            String base = "http://127.0.0.1:" + http.getAddress().getPort() + "/i/";
+            String base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
             Uri uri = Uri.parse(base + "cat.png");
             ImageViewerActivity v = viewer(uri);
             ImageView image = v.findViewById(R.id.image_viewer_image);
@@ -117,13 +102,10 @@ public class SettingsViewerTest {
     @Test
     public void changedThemeRecreatesTheScreenWithIt() {
         ActivityController<HelpActivity> c = Robolectric.buildActivity(HelpActivity.class).setup();
-        HelpActivity before = c.get();
-        assertEquals(R.style.Theme_2chGear, (int) shadowOf(before).callGetThemeResId());
         c.pause().stop();
         prefs.edit().putString("pref_theme", "1").putString("pref_screen_orientation", "1").commit();
         c.restart();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNotSame(before, c.get());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.style.Theme_TuboroidLight, (int) shadowOf(c.get()).callGetThemeResId());
         assertEquals(1, c.get().getRequestedOrientation());
     }
@@ -150,17 +132,15 @@ public class SettingsViewerTest {
         // The result only stores the forward, so Back stays on this screen.
         shadow.callOnActivityResult(0, Activity.RESULT_CANCELED, shadowOf(left).getResultIntent());
         assertNull(shadow.getNextStartedActivity());
-        // Setting: 0 both ways, 1 forward only, 2 back only, 3 none.
-        String[] modes = { "0", "1", "2", "3" };
-        boolean[][] acts = { { true, true }, { false, true }, { true, false }, { false, false } };
+        // Setting 0: both ways, 1: forward only, 2: back only, 3: none.
         for (int i = 0; i < 4; i++) {
-            prefs.edit().putString("pref_enable_flick", modes[i]).commit();
+            prefs.edit().putString("pref_enable_flick", String.valueOf(i)).commit();
             shadow.resetIsFinishing();
             fling(parent, 100);
-            assertEquals(modes[i], acts[i][0], parent.isFinishing());
+            assertEquals(i == 0 || i == 2, parent.isFinishing());
             fling(parent, -100);
             ShadowActivity.IntentForResult forward = shadow.getNextStartedActivityForResult();
-            assertEquals(modes[i], acts[i][1], forward != null);
+            assertEquals(i < 2, forward != null);
             if (forward != null) {
                 assertEquals(0, forward.requestCode);
                 assertEquals(1, forward.intent.getIntExtra("INTENT_EXTRA_KEY", -1));

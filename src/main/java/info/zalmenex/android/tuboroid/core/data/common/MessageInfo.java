@@ -100,6 +100,9 @@ public class MessageInfo implements ListItem {
         headerView.setText(header);
         bodyView.setText(linkify(HtmlUtil.unescape(body, false)));
         bodyView.setMovementMethod(LinkMovementMethod.getInstance());
+        // The link movement makes the body focusable, which would stop the list's item click on
+        // the rest of the row.
+        bodyView.setFocusable(false);
 
         if (style.settings != null) {
             numberView.setTextSize(style.settings.headerSize);

@@ -2,6 +2,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import agent.TuboroidAgent;
 import info.zalmenex.android.tuboroid.core.activity.common.MessageInfoListActivity;
@@ -72,5 +78,24 @@ public class MsgFilterTest {
         // a new agent reads the filters from the database, as after a restart
         TuboroidAgent fresh = new TuboroidAgent(TestSupport.app());
         assertEquals(2, fresh.getFilterType(TestSupport.app().getAgent().getThreadInfo(b.getIntent().getData(), null, 0, null), four));
+    }
+
+    @Test
+    public void aMessageWithoutAuthorKeyGetsTheTwoItemChoice() throws Exception {
+        TuboroidAgent agent = TestSupport.app().getAgent();
+        File dat = agent.getMessageFile(agent.getThreadInfo(Uri.parse("https://talk.jp/boards/news/1700000000"), null, 0, null));
+        dat.getParentFile().mkdirs();
+        Files.write(dat.toPath(), "<><>2026/12/16(水) 00:00:00.00<>no key<>t\nname<><>2026/12/16(水) 00:00:01.00 ID:abcd1234<>keyed<>\n".getBytes("UTF-8"));
+        shadowOf((ConnectivityManager) TestSupport.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MessageInfoListActivity a = MsgReadTest.open(1700000000);
+        TestSupport.idleUntil("cached messages", () -> a.listAdapter.getCount() == 2);
+        a.getListView().showContextMenuForChild(row(a, 1));
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertEquals(4, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        aborn(a, 0, 1);
+        TestSupport.idleUntil("transparent delete", () -> a.listAdapter.getCount() == 1);
+        assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+        assertEquals("keyed", MsgReadTest.body(a, 0));
     }
 }

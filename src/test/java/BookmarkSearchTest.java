@@ -105,5 +105,10 @@ public class BookmarkSearchTest {
         b.findViewById(R.id.button_toolbar_bookmark).performClick();
         assertEquals("[]", storedSearches().toString());
         assertEquals(android.R.drawable.btn_star_big_off, star(b));
+        // the first screen's star follows its new keyword
+        bar.setText("犬");
+        bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestSupport.idleFor(100);
+        assertEquals(android.R.drawable.btn_star_big_off, star(a));
     }
 }

@@ -55,7 +55,7 @@ public class MsgActionTest {
 
     @Test
     public void replyQuoteNumberTapAndNextThread() {
-        long id = server.addThread("news", "Part1", "a", "x\ny");
+        long id = server.addThread("news", "Part1", "a", "x &\ny");
         MessageInfoListActivity a = MsgReadTest.open(id);
         TestSupport.idleUntil("messages", () -> a.listAdapter.getCount() == 2);
         shadowOf(a.getListView()).performItemClick(1);
@@ -63,7 +63,7 @@ public class MsgActionTest {
         assertEquals(">>2\n", replyText(a));
         shadowOf(a.getListView()).performItemClick(1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals(">>2\n> x \n>  y\n", replyText(a));
+        assertEquals(">>2\n> x & \n>  y\n", replyText(a));
         MsgFilterTest.row(a, 0).findViewById(R.id.message_number).performClick();
         TestSupport.idleFor(100);
         assertEquals(">>1\n", replyText(a));

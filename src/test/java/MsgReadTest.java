@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import info.zalmenex.android.tuboroid.core.activity.common.MessageInfoListActivity;
+import info.zalmenex.android.tuboroid.core.activity.common.ThreadInfoSimilarListActivity;
 import jp.emprise.android.x2chGear.R;
 
 /** J13, J14, J37: reading a thread through the signed session, its cache, errors and cancel. */
@@ -90,7 +92,7 @@ public class MsgReadTest {
     }
 
     @Test
-    public void missingThreadRetriesThenAsks() {
+    public void missingThreadRetriesThenAsks() throws Exception {
         MessageInfoListActivity a = open(1234567890L);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
@@ -98,6 +100,22 @@ public class MsgReadTest {
         assertFalse(progress.isShowing());
         assertEquals(a.getString(R.string.dialog_thread_dropped_text),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // A dropped thread with a cache shows it, retries as long, then offers the similar threads.
+        File cached = dat(open(server.addThread("news", "t", "a", "b")));
+        TestSupport.idleUntil("cache file", cached::exists);
+        Files.copy(cached.toPath(), cached.toPath().resolveSibling("1234567891.dat"));
+        MessageInfoListActivity gone = open(1234567891L);
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        advanceUntil("next-thread question", () -> ShadowAlertDialog.getLatestAlertDialog() != asked);
+        assertEquals(2, gone.listAdapter.getCount());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ThreadInfoSimilarListActivity.class.getName(), shadowOf(gone).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static File dat(MessageInfoListActivity a) {
+        return a.getAgent().getMessageFile(a.getAgent().getThreadInfo(a.getIntent().getData(), null, 0, null));
     }
 
     @Test

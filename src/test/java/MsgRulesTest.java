@@ -41,7 +41,7 @@ public class MsgRulesTest {
         assertEquals(2, m.size());
         assertEquals(2, m.get(1).number);
         assertEquals("second", m.get(1).body);
-        assertEquals("a &amp; b \n c", m.get(0).body);
+        assertEquals("a & b \n c", m.get(0).body);
         assertEquals("名無し<>sage<>2024/01/01 ID:ab<>a &amp; b <br> c", m.get(0).toDatLine());
         assertEquals("T & x", t.threadName);
         assertEquals(2, t.onlineCount);

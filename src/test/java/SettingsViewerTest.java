@@ -120,31 +120,43 @@ public class SettingsViewerTest {
 
     @Test
     public void flickBackLeavesAForwardThatTheNextLeftFlickStartsPerSetting() {
-        Intent terms = new Intent(TestSupport.app(), HelpActivity.class).putExtra("INTENT_EXTRA_KEY", 1);
-        HelpActivity left = Robolectric.buildActivity(HelpActivity.class, terms).setup().get();
-        fling(left, 100);
-        assertTrue(left.isFinishing());
-        // Robolectric's onBackPressed skips the activity's finish(), which Back ends in on a device.
-        left.finish();
+        TalkStubServer server = TestSupport.startServer();
+        try {
+            BoardInfoListActivity boards = Robolectric.buildActivity(BoardInfoListActivity.class).setup().get();
+            ShadowActivity shadow = shadowOf(boards);
+            // The board list and the list screens open the app's screens for their result.
+            shadow.getOptionsMenu().performIdentifierAction(R.id.menu_help, 0);
+            ShadowActivity.IntentForResult help = shadow.getNextStartedActivityForResult();
+            assertEquals(0, help.requestCode);
+            HistoryInfoListActivity history = Robolectric.buildActivity(HistoryInfoListActivity.class).setup().get();
+            history.onSearchRequested();
+            assertEquals(0, shadowOf(history).getNextStartedActivityForResult().requestCode);
+            shadow.clearNextStartedActivities();
 
-        HelpActivity parent = Robolectric.buildActivity(HelpActivity.class).setup().get();
-        ShadowActivity shadow = shadowOf(parent);
-        // The result only stores the forward, so Back stays on this screen.
-        shadow.callOnActivityResult(0, Activity.RESULT_CANCELED, shadowOf(left).getResultIntent());
-        assertNull(shadow.getNextStartedActivity());
-        // Setting 0: both ways, 1: forward only, 2: back only, 3: none.
-        for (int i = 0; i < 4; i++) {
-            prefs.edit().putString("pref_enable_flick", String.valueOf(i)).commit();
-            shadow.resetIsFinishing();
-            fling(parent, 100);
-            assertEquals(i == 0 || i == 2, parent.isFinishing());
-            fling(parent, -100);
-            ShadowActivity.IntentForResult forward = shadow.getNextStartedActivityForResult();
-            assertEquals(i < 2, forward != null);
-            if (forward != null) {
-                assertEquals(0, forward.requestCode);
-                assertEquals(1, forward.intent.getIntExtra("INTENT_EXTRA_KEY", -1));
+            HelpActivity left = Robolectric.buildActivity(HelpActivity.class, help.intent).setup().get();
+            fling(left, 100);
+            assertTrue(left.isFinishing());
+            // Robolectric's onBackPressed skips the activity's finish(), which Back ends in on a device.
+            left.finish();
+            // The result only stores the forward, so Back stays on this screen.
+            shadow.receiveResult(help.intent, Activity.RESULT_CANCELED, shadowOf(left).getResultIntent());
+            assertNull(shadow.getNextStartedActivity());
+            // Setting 0: both ways, 1: forward only, 2: back only, 3: none.
+            for (int i = 0; i < 4; i++) {
+                prefs.edit().putString("pref_enable_flick", String.valueOf(i)).commit();
+                shadow.resetIsFinishing();
+                fling(boards, 100);
+                assertEquals(i == 0 || i == 2, boards.isFinishing());
+                fling(boards, -100);
+                ShadowActivity.IntentForResult forward = shadow.getNextStartedActivityForResult();
+                assertEquals(i < 2, forward != null);
+                if (forward != null) {
+                    assertEquals(0, forward.requestCode);
+                    assertEquals(HelpActivity.class.getName(), forward.intent.getComponent().getClassName());
+                }
             }
+        } finally {
+            server.stop();
         }
     }
 }

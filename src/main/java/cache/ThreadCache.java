@@ -141,7 +141,11 @@ public class ThreadCache extends AppServices {
             } else {
                 listener.onMessagesAppended(new ArrayList<MessageInfo>(cached));
             }
-            listener.onThreadLoaded(thread);
+            // Where a fetch follows, its result applies the thread. So a retry after a failed
+            // fetch, which delivers the cache again, does not count as a load.
+            if (!reload || !isNetworkAvailable()) {
+                listener.onThreadLoaded(thread);
+            }
         }
         if (!reload && cachedCount > 0) {
             return;

@@ -88,6 +88,11 @@ public abstract class TuboroidListActivity extends NSimpleListActivity {
     }
 
     @Override
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        super.startActivityForResult(intent, common.requestCodeFor(intent, requestCode), options);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (!common.onActivityResult(requestCode, data))
             super.onActivityResult(requestCode, resultCode, data);

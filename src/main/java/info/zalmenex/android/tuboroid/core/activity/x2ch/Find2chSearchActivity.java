@@ -90,11 +90,12 @@ public class Find2chSearchActivity extends SearchableListActivity {
     }
 
     /**
-     * Takes a new keyword. Its bookmark state is read from the stored bookmarks.
+     * Takes a new keyword. The star shows it unbookmarked until the stored bookmarks say otherwise.
      */
     private void setKeyword(String text) {
         keyword = text;
         searchKey = new Find2chKeyInfo(text, getKeywordUri(text));
+        updateToolbarButtons();
         setTitle(getString(R.string.title_search) + ": " + text);
         EditText edit = (EditText) findViewById(R.id.search_bar_text);
         if (edit != null)

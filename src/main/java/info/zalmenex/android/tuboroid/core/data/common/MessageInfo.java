@@ -21,7 +21,8 @@ import jp.emprise.android.x2chGear.R;
 import util.HtmlUtil;
 
 /**
- * One message of a thread. The fields hold the dat form, with line breaks as "\n".
+ * One message of a thread. The fields hold the dat form, with line breaks as "\n"; the body holds
+ * its text as shown, with the HTML entities decoded.
  */
 public class MessageInfo implements ListItem {
     /**
@@ -63,15 +64,17 @@ public class MessageInfo implements ListItem {
         String name = columns.length > 0 ? columns[0] : "";
         String mail = columns.length > 1 ? columns[1] : "";
         String header = columns.length > 2 ? columns[2] : "";
-        String body = columns.length > 3 ? columns[3].replace("<br>", "\n") : "";
+        String body = columns.length > 3 ? HtmlUtil.unescape(columns[3], true) : "";
         return new MessageInfo(number, number, name, mail, header, body);
     }
 
     /**
-     * The reverse of fromDatLine, with four columns. Wire and cache file share this form.
+     * The reverse of fromDatLine, with four columns: the body's &, < and > are escaped again. Wire
+     * and cache file share this form.
      */
     public String toDatLine() {
-        return name + "<>" + mail + "<>" + header + "<>" + body.replace("\n", "<br>");
+        String dat = body.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return name + "<>" + mail + "<>" + header + "<>" + dat.replace("\n", "<br>");
     }
 
     @Override
@@ -84,8 +87,8 @@ public class MessageInfo implements ListItem {
     }
 
     /**
-     * Fills a list_item_message_info row. The body is shown with its HTML entities decoded and its
-     * URLs as links to linkListener.
+     * Fills a list_item_message_info row. The body is shown with its URLs as links to
+     * linkListener.
      */
     public View bindView(View row, ViewStyle style, ThreadInfo thread, File cacheFile) {
         linkListener = style.linkListener;
@@ -98,7 +101,7 @@ public class MessageInfo implements ListItem {
         numberView.setText(String.valueOf(number));
         nameView.setText(name);
         headerView.setText(header);
-        bodyView.setText(linkify(HtmlUtil.unescape(body, false)));
+        bodyView.setText(linkify(body));
         bodyView.setMovementMethod(LinkMovementMethod.getInstance());
         // The link movement makes the body focusable, which would stop the list's item click on
         // the rest of the row.

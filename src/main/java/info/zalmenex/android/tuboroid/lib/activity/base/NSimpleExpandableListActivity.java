@@ -1,11 +1,17 @@
 package info.zalmenex.android.tuboroid.lib.activity.base;
 
 import android.app.ExpandableListActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MotionEvent;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import info.zalmenex.android.tuboroid.core.activity.base.ActivityCommon;
+
 /**
- * An expandable list screen that can keep the expanded groups across a reload of its data.
+ * An expandable list screen that can keep the expanded groups across a reload of its data. It
+ * shares the flick navigation of the app's other screens.
  */
 public abstract class NSimpleExpandableListActivity extends ExpandableListActivity {
 
@@ -24,6 +30,31 @@ public abstract class NSimpleExpandableListActivity extends ExpandableListActivi
     protected boolean isActive = false;
 
     private ExpandState lastState;
+
+    private final ActivityCommon common = new ActivityCommon(this);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        common.afterCreate();
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        common.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        super.startActivityForResult(intent, common.requestCodeFor(intent, requestCode), options);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!common.onActivityResult(requestCode, data))
+            super.onActivityResult(requestCode, resultCode, data);
+    }
 
     @Override
     protected void onResume() {

@@ -86,7 +86,7 @@ public class EntryTalkPoster extends EntryPoster {
         connection.setAppKey("YOUR_APP_KEY");
         connection.setTokenKey(this.app.getApplication().getSecretKey());
         connection.setSid(this.app.getTalkSession());
-        // Write key, extend token and form key are read from the post state when the connection is
+        // Write key and extend token are read from the post state when the connection is
         // built, so keys stored by a later retry notice reach only a new connection.
         connection.setWriteKey(this.app.getPostState().getWriteKey());
         connection.setWriteKeyExtendToken(this.app.getPostState().getWriteKeyExtendToken());

@@ -84,8 +84,8 @@ public class TalkPoster extends ThreadPoster {
         connection.setAppKey("YOUR_APP_KEY");
         connection.setTokenKey(this.app.getApplication().getSecretKey());
         connection.setSid(this.app.getTalkSession());
-        // The keys come from the post state as it is now; a connection already queued keeps the
-        // values it was given.
+        // The write key and extend token come from the post state as it is now; a connection
+        // already queued keeps the values it was given.
         connection.setWriteKey(this.app.getPostState().getWriteKey());
         connection.setWriteKeyExtendToken(this.app.getPostState().getWriteKeyExtendToken());
         this.app.getPostQueue().enqueue(connection);

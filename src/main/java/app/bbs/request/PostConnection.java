@@ -197,12 +197,12 @@ public class PostConnection extends BaseConnectionTask {
 
         Header headerWriteKey = response.getFirstHeader("x-write-key");
         if (headerWriteKey != null && o7.a_2.a(headerWriteKey.getValue())) {
-            // The key from the response is kept in threadData.headers for the next post.
+            // The key from the response is kept in threadData.cache for the next post.
             this.threadData.cache.put("X-Write-Key", headerWriteKey.getValue());
         }
         Header headerWriteKeyExtendToken = response.getFirstHeader("x-write-key-extend-token");
         if (headerWriteKeyExtendToken != null && o7.a_2.a(headerWriteKeyExtendToken.getValue())) {
-            // The extend token is kept in threadData.headers the same way as the write key.
+            // The extend token is kept in threadData.cache the same way as the write key.
             this.threadData.cache.put("X-Write-Key-Extend-Token", headerWriteKeyExtendToken.getValue());
         }
 

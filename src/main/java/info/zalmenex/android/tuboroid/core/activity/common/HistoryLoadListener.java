@@ -6,8 +6,8 @@ import adapter.HistoryListAdapter;
 import info.zalmenex.android.tuboroid.core.data.base.ThreadInfo;
 
 /**
- * Passes the loaded history threads to the data manager and reloads the list once the update
- * reports completion.
+ * Passes the selected history threads to the data manager for deletion and reloads the list once
+ * the deletion reports completion.
  */
 class HistoryLoadListener implements HistoryListAdapter.HistoryLoadCallback {
     final HistoryInfoListActivity activity;

@@ -18,11 +18,6 @@ public final class ADGSettings {
         return childDirectedEnabled;
     }
 
-    public static void setChildDirected(boolean enabled) {
-        setChildDirected = true;
-        childDirectedEnabled = enabled;
-    }
-
     public static void setAdServerUrl(String url) {
         adServerUrl = url;
     }

@@ -25,8 +25,4 @@ public class TrackerState {
     public void updateVisibility(boolean background) {
         this.background = background;
     }
-
-    public boolean isBackground() {
-        return background;
-    }
 }

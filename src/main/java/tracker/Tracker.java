@@ -3,11 +3,6 @@ package tracker;
 import android.view.View;
 import android.webkit.WebView;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
-import app.tracking.TrackedView;
 import app.tracking.TrackerRegistry;
 import state.TrackerState;
 import viewref.ViewReference;
@@ -19,7 +14,6 @@ import viewref.ViewReference;
 public class Tracker {
     private final ViewReference view;
     private final TrackerState state;
-    private final List<TrackedView> trackedViews = new ArrayList<TrackedView>();
     private boolean running;
 
     public Tracker(View view, WebView target) {
@@ -51,13 +45,5 @@ public class Tracker {
 
     public TrackerState getState() {
         return state;
-    }
-
-    public void addTrackedView(View v, ViewRole role, String label) {
-        trackedViews.add(new TrackedView(v, role, label));
-    }
-
-    public List<TrackedView> getTrackedViews() {
-        return Collections.unmodifiableList(trackedViews);
     }
 }

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Process;
 import android.webkit.WebView;
-import android.widget.Button;
 
 import app.tracking.ContextHolder;
 import app.tracking.ForegroundMonitor;
@@ -19,7 +18,6 @@ import app.tracking.TrackerRegistry;
 import app.tracking.TrackingManager;
 import diagnostics.Diagnostics;
 import tracker.Tracker;
-import tracker.ViewRole;
 
 import java.util.List;
 
@@ -31,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** E4: a tracker on a WebView; the font scale reaches the page, and the app lifecycle pauses diagnostics. */
+/** A tracker on a WebView; the font scale reaches the page, and the app lifecycle pauses diagnostics. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingExample {
     @Test
@@ -45,7 +43,6 @@ public class TrackingExample {
         WebView web = new WebView(screen.get());
         screen.get().setContentView(web);
         Tracker tracker = new Tracker(web, web);
-        tracker.addTrackedView(new Button(app), ViewRole.CLOSE, "close");
         tracker.start();
         assertTrue(TrackerRegistry.getInstance().hasActive());
         assertTrue(Diagnostics.getInstance().isRunning());

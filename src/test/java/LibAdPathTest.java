@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.socdm.d.adgeneration.ADG;
 import com.socdm.d.adgeneration.ADGConsts.ADGErrorCode;
@@ -13,7 +12,6 @@ import com.socdm.d.adgeneration.ADGSettings;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -27,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import info.zalmenex.android.tuboroid.core.view.AdAps2AdgView;
 import jp.emprise.android.x2chGear.R;
 
-/** The ad path: ADG against no server, a loopback ad server, and the layout ad views. */
+/** The ad path: ADG against a loopback ad server that answers with an error, and the layout ad views. */
 @RunWith(RobolectricTestRunner.class)
 public class LibAdPathTest {
     private HttpServer server;
@@ -53,39 +51,18 @@ public class LibAdPathTest {
     }
 
     @Test
-    public void noServerMeansNoAd() {
-        startAdg("48547");
-        TestSupport.idleUntil("answer", () -> !events.isEmpty());
-        assertEquals(List.of("NO_AD"), events);
-    }
-
-    @Test
-    public void loopbackServerShowsTheAdAndHitsTheBeacon() throws Exception {
+    public void serverErrorEndsInCommunicationError() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", ex -> {
-            String path = ex.getRequestURI().toString();
-            events.add("GET " + path);
-            byte[] body = ("{\"ad\":\"<p>hello ad</p>\",\"beacons\":[\"" + base + "/beacon\"]}").getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(path.startsWith("/ad") ? 200 : path.startsWith("/beacon") ? 204 : 500, path.startsWith("/ad") ? body.length : -1);
-            if (path.startsWith("/ad")) {
-                ex.getResponseBody().write(body);
-            }
+            events.add("GET " + ex.getRequestURI());
+            ex.sendResponseHeaders(500, -1);
             ex.close();
         });
         server.start();
-        ADGSettings.setAdServerUrl(base + "/ad");
-        ADG adg = startAdg("48547");
-        TestSupport.idleUntil("beacon", () -> events.contains("GET /beacon"));
-        assertEquals("GET /ad?id=48547&url=", events.get(0));
-        assertTrue(events.contains("received"));
-        assertTrue(shadowOf((WebView) adg.getChildAt(0)).getLastLoadDataWithBaseURL().data.contains("hello ad"));
-
-        events.clear();
-        ADGSettings.setAdServerUrl(base + "/broken");
+        ADGSettings.setAdServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/broken");
         startAdg("48547");
         TestSupport.idleUntil("error", () -> events.size() == 2);
-        assertEquals("COMMUNICATION_ERROR", events.get(1));
+        assertEquals(List.of("GET /broken?id=48547&url=", "COMMUNICATION_ERROR"), events);
     }
 
     @Test

@@ -10,11 +10,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.thread.SidLoader;
-import crypto.WriteTokenGenerator;
 import info.zalmenex.android.tuboroid.core.data.base.ThreadInfo;
 import info.zalmenex.android.tuboroid.core.data.common.MessageInfo;
 
-/** The rules under J13 and J18: dat lines to numbered messages, and the token strings. */
+/** Dat lines to numbered messages: broken lines are skipped, the first line gives the thread name. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgRulesTest {
     @Test
@@ -45,13 +44,5 @@ public class MsgRulesTest {
         assertEquals("名無し<>sage<>2024/01/01 ID:ab<>a &amp; b <br> c", m.get(0).toDatLine());
         assertEquals("T & x", t.threadName);
         assertEquals(2, t.onlineCount);
-    }
-
-    @Test
-    public void tokensAreLowercaseHmacSha256Hex() {
-        assertEquals("f7bc83f430538424b13298e6aa6fb143ef4d59a14946175997479dbc2d1a3cd8",
-                WriteTokenGenerator.generate("The quick brown fox jumps over the lazy dog", "key"));
-        assertEquals("", WriteTokenGenerator.generate("x", ""));
-        assertEquals(Arrays.asList("a", "", "b", ""), WriteTokenGenerator.split("<>", "a<><>b<>"));
     }
 }

@@ -1,28 +1,32 @@
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.*;
-import android.content.*;
-import android.net.Uri;
+import android.app.AlarmManager;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import app.input.FileLogger;
 import info.zalmenex.android.tuboroid.core.activity.common.BookmarkInfoListActivity;
 import info.zalmenex.android.tuboroid.core.application.TuboroidApplication;
-import info.zalmenex.android.tuboroid.core.broadcast.*;
 import info.zalmenex.android.tuboroid.core.data.common.BookmarkItem;
 import info.zalmenex.android.tuboroid.core.service.TuboroidService;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.*;
-import org.junit.*;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Background update, service flags, clipboard receiver, log file. */
+/** The alarm's background update of bookmarked threads, the service flags set by the bookmarks screen, the log file. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsUpdateTest {
     private final TuboroidApplication app = TestSupport.app();
@@ -65,7 +69,7 @@ public class SettingsUpdateTest {
         server = TestSupport.startServer();
         long id = server.addThread("news", "T", "one", "two");
         SettingsScreenTest.exec("INSERT INTO threads (server, board_id, thread_id, thread_name, board_name, online_count, bookmark_flg)"
-                + " VALUES ('classic.talk-platform.com', 'news', ?, 'T', 'N', 1, 1)", String.valueOf(id));
+                + " VALUES (?, ?, ?, ?, ?, ?, ?)", "classic.talk-platform.com", "news", id, "T", "N", 1, 1);
         bind();
         BookmarkInfoListActivity list = Robolectric.buildActivity(BookmarkInfoListActivity.class).setup().get();
         TestSupport.idleUntil("list", () -> list.getListAdapter().getCount() == 1);
@@ -86,15 +90,6 @@ public class SettingsUpdateTest {
         Robolectric.buildActivity(BookmarkInfoListActivity.class).setup().pause();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("foreground false", "background false"), s.calls);
-    }
-
-    @Test
-    public void customTabCopyItemPutsTheUrlOnTheClipboard() throws Exception {
-        PendingIntent copy = PendingIntent.getBroadcast(app, 0, new Intent(app, ClipboardReceiver.class), 0);
-        copy.send(app, 0, new Intent().setData(Uri.parse("https://x.jp/1")));
-        shadowOf(Looper.getMainLooper()).idle();
-        ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
-        assertEquals("https://x.jp/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

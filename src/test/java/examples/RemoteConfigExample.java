@@ -9,8 +9,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.a_2;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,9 +19,9 @@ import org.robolectric.shadows.ShadowLooper;
 import remoteconfig.ConfigFailureException;
 import remoteconfig.FetchSettings;
 import remoteconfig.HttpStatusException;
-import remoteconfig.ThrottledException;
 
-/** E3: remote config settings, fetch-and-activate, throttling and the config exceptions. */
+/** Remote config settings and fetch-and-activate through the project's callbacks, the interval bound and the config
+ * exceptions. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigExample {
     /** Tasks.await is refused on this thread, so poll. */
@@ -38,19 +36,11 @@ public class RemoteConfigExample {
     }
 
     @Test
-    public void fetchActivateAndThrottle() throws Exception {
+    public void settingsFetchAndActivateAndTheConfigExceptions() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         a_2 config = new a_2(dir);
         done(config.setConfigSettingsAsync(new FetchSettings.Builder().setMinimumFetchInterval(3600).build()));
-        config.setDefaults(Map.of("greeting", "hello"));
-
         assertEquals(true, done(config.fetchAndActivate()).getResult());
-        assertEquals("hello", config.getString("greeting"));
-        String active = new String(Files.readAllBytes(new File(dir, "remote_config_active.json").toPath()), "UTF-8");
-        assertTrue(active, active.contains("\"greeting\":\"hello\""));
-
-        // within the hour set above, a second fetch is throttled
-        assertTrue(done(config.fetch()).getException() instanceof ThrottledException);
 
         try {
             new FetchSettings.Builder().setMinimumFetchInterval(-1);

@@ -30,7 +30,7 @@ import org.robolectric.shadows.*;
 /** Settings: backup and restore, font file, help pages, the update alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
-    private static final String BOOKMARKS = "SELECT COUNT(*) FROM boards WHERE bookmark_flg=1";
+    private static final String BOOKMARKS = "SELECT COUNT(*) FROM boards WHERE bookmark_flg=?";
     private final TuboroidApplication app = TestSupport.app();
 
     /** The latch opens once the work has run on the database worker. */
@@ -55,13 +55,13 @@ public class SettingsScreenTest {
         }
     }
 
-    static void exec(String sql, String... args) {
+    static void exec(String sql, Object... args) {
         await(onDb(db -> db.execSQL(sql, args)));
     }
 
     static long count() {
         long[] n = { 0 };
-        await(onDb(db -> n[0] = DatabaseUtils.longForQuery(db, BOOKMARKS, null)));
+        await(onDb(db -> n[0] = DatabaseUtils.longForQuery(db, BOOKMARKS, new String[] { "1" })));
         return n[0];
     }
 
@@ -82,7 +82,7 @@ public class SettingsScreenTest {
     }
 
     private SettingActivity open() {
-        exec("INSERT INTO boards (server, board_id, board_name, bookmark_flg) VALUES ('s', 'news', 'N', 1)");
+        exec("INSERT INTO boards (server, board_id, board_name, bookmark_flg) VALUES (?, ?, ?, ?)", "s", "news", "N", 1);
         return Robolectric.buildActivity(SettingActivity.class).setup().get();
     }
 

@@ -53,7 +53,9 @@ import info.zalmenex.android.tuboroid.core.data.common.ThreadKey;
 import info.zalmenex.android.tuboroid.core.data.x2ch.ThreadInfoTalk;
 import jp.emprise.android.x2chGear.R;
 
-/** The jobs of the thread list of a board (J5-J12), each from its start, against the server replacement. */
+/** The thread list of a board against the server replacement: opening it from the store, the network and the cache
+ * file, failures and offline, sort and title filter, NG threads and safe mode, copy and cache delete from the row menu,
+ * the board bookmark and share, local rules, the banner, the reload after a created thread and the similar list. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadListJobsTest {
     private static final String TALK = "classic.talk-platform.com";
@@ -97,8 +99,8 @@ public class ThreadListJobsTest {
         return t;
     }
 
-    private static int dbInt(String sql) {
-        Cursor c = TestSupport.app().getAgent().getThreadListRepository().getDatabase().rawQuery(sql, null);
+    private static int dbInt(String sql, String... args) {
+        Cursor c = TestSupport.app().getAgent().getThreadListRepository().getDatabase().rawQuery(sql, args);
         int v = c.moveToFirst() ? c.getInt(0) : -1;
         c.close();
         return v;
@@ -137,8 +139,8 @@ public class ThreadListJobsTest {
         waitRows(a, "Beta/1,Alpha & <co>/2,Gone/5");
         assertEquals("ニュース速報", a.getTitle().toString());
         assertEquals(1, ((ThreadInfo) a.getListAdapter().getItem(0)).newOnlineCount);
-        TestSupport.idleUntil("dropped flag", () -> dbInt("SELECT dropped_flg FROM threads WHERE thread_id=1000000000") == 1);
-        assertEquals(1, dbInt("SELECT online_count FROM threads WHERE thread_id=" + beta));
+        TestSupport.idleUntil("dropped flag", () -> dbInt("SELECT dropped_flg FROM threads WHERE thread_id=?", "1000000000") == 1);
+        assertEquals(1, dbInt("SELECT online_count FROM threads WHERE thread_id=?", String.valueOf(beta)));
         TestSupport.idleUntil("cache file", () -> cacheFile().isFile());
 
         server.addThread("news", "Gamma", "d");
@@ -262,10 +264,10 @@ public class ThreadListJobsTest {
         TestSupport.idleUntil("cache deleted", () -> !dat.exists() && dbInt("SELECT read_count + working_cache_count FROM threads") == 0);
 
         a.findViewById(R.id.button_toolbar_bookmark).performClick();
-        TestSupport.idleUntil("bookmarked", () -> dbInt("SELECT bookmark_flg FROM boards WHERE board_id='news'") == 1
+        TestSupport.idleUntil("bookmarked", () -> dbInt("SELECT bookmark_flg FROM boards WHERE board_id=?", "news") == 1
                 && a.getString(R.string.label_menu_remove_bookmark).equals(shadowOf(a).getOptionsMenu().findItem(11).getTitle().toString()));
         shadowOf(a).getOptionsMenu().performIdentifierAction(11, 0);
-        TestSupport.idleUntil("unbookmarked", () -> dbInt("SELECT bookmark_flg FROM boards WHERE board_id='news'") == 0);
+        TestSupport.idleUntil("unbookmarked", () -> dbInt("SELECT bookmark_flg FROM boards WHERE board_id=?", "news") == 0);
 
         shadowOf(a).getOptionsMenu().performIdentifierAction(90, 0);
         Intent share = shadowOf(a).getNextStartedActivity();
@@ -322,7 +324,7 @@ public class ThreadListJobsTest {
         Intent create = shadowOf(a).getNextStartedActivity();
         assertEquals(ThreadCreateActivity.class.getName(), create.getComponent().getClassName());
         assertEquals("https://talk.jp/boards/news", create.getDataString());
-        server.addThread("news", "Created", "x"); // what the create screen posts (issue 5)
+        server.addThread("news", "Created", "x"); // what the create screen posts
 
         c.pause();
         shadowOf(a).receiveResult(create, Activity.RESULT_CANCELED, null);

@@ -29,7 +29,7 @@ import info.zalmenex.android.tuboroid.core.activity.common.BookmarkInfoListActiv
 import info.zalmenex.android.tuboroid.core.activity.common.ThreadInfoListActivity;
 import info.zalmenex.android.tuboroid.core.data.base.BoardInfo;
 
-/** J1-J4: the board list screen from the launcher, against the server replacement. */
+/** The board list screen from the launcher, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardListTest {
     private static final String SERVED = "ニュース:ニュース速報 雑談:なんでも雑談";

@@ -45,7 +45,7 @@ import info.zalmenex.android.tuboroid.core.data.x2ch.Find2chKeyInfo;
 import info.zalmenex.android.tuboroid.core.service.TuboroidService;
 import jp.emprise.android.x2chGear.R;
 
-/** J19-J21: bookmarks, their manual order and the history, with data stored as the screens store it. */
+/** Bookmarks, their manual order and the history, with data stored as the screens store it. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkJobsTest {
     static TuboroidAgent agent() {

@@ -25,7 +25,7 @@ import info.zalmenex.android.tuboroid.core.activity.x2ch.Find2chSearchActivity;
 import info.zalmenex.android.tuboroid.core.data.common.BookmarkItem;
 import jp.emprise.android.x2chGear.R;
 
-/** J22: keyword search on the server replacement, its cache and its bookmark. */
+/** Keyword search on the server replacement, its cache and its bookmark. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkSearchTest {
     private TalkStubServer server;

@@ -30,7 +30,7 @@ import info.zalmenex.android.tuboroid.core.activity.common.ThreadInfoSimilarList
 import info.zalmenex.android.tuboroid.core.broadcast.ClipboardReceiver;
 import jp.emprise.android.x2chGear.R;
 
-/** J16, J17: reply, quote, number tap, next thread, delete cache; links and the custom tab's copy item. */
+/** Reply, quote, number tap, next thread, delete cache; links and the custom tab's copy item. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgActionTest {
     private TalkStubServer server;

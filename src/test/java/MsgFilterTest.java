@@ -24,7 +24,7 @@ import agent.TuboroidAgent;
 import info.zalmenex.android.tuboroid.core.activity.common.MessageInfoListActivity;
 import info.zalmenex.android.tuboroid.core.data.common.MessageInfo;
 
-/** J15: あぼーん, 透明あぼーん, NG key and NG word from the message screen, kept across reopening. */
+/** あぼーん, 透明あぼーん, NG key and NG word from the message screen, kept across reopening. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgFilterTest {
     private TalkStubServer server;

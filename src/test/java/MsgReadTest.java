@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import info.zalmenex.android.tuboroid.core.activity.common.MessageInfoListActivity;
 import jp.emprise.android.x2chGear.R;
 
-/** J13, J14, J37: reading a thread through the signed session, its cache, errors and cancel. */
+/** Reading a thread through the signed session, its cache, errors and cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgReadTest {
     private TalkStubServer server;

@@ -27,7 +27,8 @@ import info.zalmenex.android.tuboroid.core.activity.common.ThreadInfoListActivit
 import info.zalmenex.android.tuboroid.core.data.common.MessageInfo;
 import jp.emprise.android.x2chGear.R;
 
-/** J18, J11 (and J27's X-Talk-Sid): replies and new threads through the signed post, the write-key handshake and the error answers. */
+/** Replies and new threads through the signed post, the write-key handshake, the error answers and the resend after
+ * the talk account login. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
     private TalkStubServer server;

@@ -14,7 +14,7 @@ import app.thread.LoginHelper;
 import info.zalmenex.android.tuboroid.core.activity.common.SettingActivity;
 import info.zalmenex.android.tuboroid.core.data.common.ServerConfig;
 
-/** J27: the talk account login of the settings; J38: the plain login. */
+/** The talk account login of the settings and the plain login. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkLoginTest {
     private TalkStubServer server;

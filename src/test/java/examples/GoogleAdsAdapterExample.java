@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** E2: Google-ads callbacks adapted to the SDK's own listeners, errors as code and message. */
+/** Google-ads callbacks adapted to the SDK's own listeners, errors as code and message. */
 public class GoogleAdsAdapterExample {
     private final List<String> calls = new ArrayList<>();
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** E7: the permission check with its app op, cursor columns with the back-quoted fallback, and a map as JSON text. */
+/** The permission check with its app op, cursor columns with the back-quoted fallback, and a map as JSON text. */
 @RunWith(RobolectricTestRunner.class)
 public class PreconditionsExample {
     @Test

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** E5: report tasks on one serial queue; an unchanged payload is not reported twice. */
+/** Report tasks on one serial queue; an unchanged payload is not reported twice. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTaskExample {
     @Test

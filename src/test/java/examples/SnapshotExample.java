@@ -11,7 +11,7 @@ import app.model.SnapshotSource;
 
 import org.junit.Test;
 
-/** E6: a snapshot read through SnapshotData. */
+/** A snapshot read through SnapshotData. */
 public class SnapshotExample {
     @Test
     public void readASnapshot() {

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** E1: a native-ad body through MediationResultListener to the mediation's listener, and its trackers. */
+/** A native-ad body through MediationResultListener to the mediation's listener, and its trackers. */
 @RunWith(RobolectricTestRunner.class)
 public class MediationExample {
     private final List<Object> got = new ArrayList<>();

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import info.zalmenex.android.tuboroid.core.activity.common.BookmarkInfoListActivity;
 import info.zalmenex.android.tuboroid.core.activity.common.MessageInfoListActivity;
@@ -110,5 +111,10 @@ public class BookmarkSearchTest {
         bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TestSupport.idleFor(100);
         assertEquals(android.R.drawable.btn_star_big_off, star(a));
+        // a page request that fails ends the search with its toast
+        server.stop();
+        bar.setText("鳥");
+        bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestSupport.idleUntil("failure toast", () -> a.getString(R.string.toast_search_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -9,13 +9,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import cache.TwoLevelCache;
+import db.AsyncDatabase;
 import app.tracking.TrackerRegistry;
 import app.tracking.TrackingManager;
 import diagnostics.Diagnostics;
 import tracker.Tracker;
 
-/** Rules under the library parts: the tracker registry's start/stop edges and TwoLevelCache's eviction. */
+/** Rules under the library parts: the tracker registry's start/stop edges, TwoLevelCache's eviction and the
+ * database queue after a failed transaction. */
 @RunWith(RobolectricTestRunner.class)
 public class LibRulesTest {
     @Test
@@ -49,5 +54,15 @@ public class LibRulesTest {
         assertEquals("A", cache.get("a"));
         cache.remove("a");
         assertNull(cache.get("a"));
+    }
+
+    @Test
+    public void aTransactionThatCannotBeginStillLetsTheNextOneRun() throws Exception {
+        AsyncDatabase db = TestSupport.app().getAgent().getThreadListRepository();
+        db.getDatabase().close(); // beginTransaction now throws
+        CountDownLatch done = new CountDownLatch(2);
+        db.runInTransaction(new AsyncDatabase.RunnableCallback(done::countDown));
+        db.runInTransaction(new AsyncDatabase.RunnableCallback(done::countDown));
+        assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 }

@@ -63,7 +63,7 @@ public class TalkLoginTest {
 
     @Test
     public void plainLoginNeedsTheAccount() {
-        assertTrue(plain("user", "pass").matches("sid [0-9a-f]+"));
+        assertTrue(plain(TestSupport.ACCOUNT_ID, TestSupport.ACCOUNT_PW).matches("sid [0-9a-f]+"));
         assertEquals("ログインに失敗しました。", plain("", ""));
     }
 }

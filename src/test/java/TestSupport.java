@@ -15,7 +15,7 @@ import info.zalmenex.android.tuboroid.core.application.TuboroidApplication;
 /** Shared test support: the seeded talk server replacement and waiting on the main looper. */
 final class TestSupport {
     static final String ACCOUNT_ID = "user";
-    static final String ACCOUNT_PW = "pass";
+    static final String ACCOUNT_PW = "pa&ss+%";
 
     private TestSupport() {
     }
@@ -31,7 +31,7 @@ final class TestSupport {
     static TalkStubServer startServer() {
         TalkStubServer server = new TalkStubServer(app().getSecretKey(), "YOUR_APP_KEY", ACCOUNT_ID, ACCOUNT_PW);
         int port = server.start(0);
-        server.addBoard("ニュース", "ニュース速報", "news", false, "ニュースの<b>ルール</b>");
+        server.addBoard("ニュース", "ニュース速報", "news", false, "ニュースの<b>ルール</b> #1 100%");
         server.addBoard("雑談", "なんでも雑談", "chat", false, "雑談のルール");
         System.setProperty("talk.server", "http://127.0.0.1:" + port);
         return server;

@@ -29,6 +29,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +53,8 @@ import info.zalmenex.android.tuboroid.core.application.TuboroidApplication;
 import info.zalmenex.android.tuboroid.core.data.base.ThreadInfo;
 import info.zalmenex.android.tuboroid.core.data.common.ThreadKey;
 import info.zalmenex.android.tuboroid.core.data.x2ch.ThreadInfoTalk;
+import threadlist.ThreadListAdapter;
+import app.dialog.AlertDialogs;
 import jp.emprise.android.x2chGear.R;
 
 /** The thread list of a board against the server replacement: opening it from the store, the network and the cache
@@ -119,7 +123,7 @@ public class ThreadListJobsTest {
     }
 
     @Test
-    public void j5BoardChildOpensTheListFromStoreNetworkAndCacheFile() {
+    public void j5BoardChildOpensTheListFromStoreNetworkAndCacheFile() throws Exception {
         server.addThread("news", "Alpha & <co>", "a", "b");
         long beta = server.addThread("news", "Beta", "c");
         store(beta, "Beta", 0, 0);
@@ -147,6 +151,10 @@ public class ThreadListJobsTest {
         c.pause().resume(); // within the hour: the cache file, not the network
         TestSupport.idleFor(500);
         waitRows(a, "Beta/1,Alpha & <co>/2,Gone/5");
+        // a line whose number does not parse ends the read, and the list still finishes loading
+        Files.writeString(cacheFile().toPath(), "x<>Bad<>1<>1\n", StandardOpenOption.APPEND);
+        c.pause().resume();
+        waitRows(a, "Beta/1,Alpha & <co>/2,Gone/5");
         assertTrue(cacheFile().setLastModified(System.currentTimeMillis() - 2 * 3600000L));
         c.pause().resume();
         waitRows(a, "Gamma/1,Beta/1,Alpha & <co>/2,Gone/5");
@@ -154,10 +162,15 @@ public class ThreadListJobsTest {
 
     @Test
     public void j5EmptyBoardMovedFailureToastAndOffline() {
-        open("chat");
+        ThreadInfoListActivity chat = open("chat").get();
         TestSupport.idleUntil("moved dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(TestSupport.app().getString(R.string.dialog_thread_list_moved_title),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        boolean[] confirmed = new boolean[1];
+        AlertDialogs.showYesDialogWithResource(chat, R.string.dialog_thread_list_moved_title,
+                R.string.dialog_thread_list_moved_summary, () -> confirmed[0] = true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil("confirmed", () -> confirmed[0]);
         open("nosuch");
         TestSupport.idleUntil("failure toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(TestSupport.app().getString(R.string.toast_reload_thread_list_failed), ShadowToast.getTextOfLatestToast());
@@ -193,6 +206,9 @@ public class ThreadListJobsTest {
         text.setText("ALPHA");
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitRows(a, "Alpha/3,alphabet/2");
+        // each shown row maps back to its thread's place in the fetched list (alphabet, Beta, Alpha)
+        ThreadListAdapter shown = (ThreadListAdapter) a.getListAdapter();
+        assertEquals("2,0,-1", shown.getOriginalPosition(0) + "," + shown.getOriginalPosition(1) + "," + shown.getOriginalPosition(2));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         waitRows(a, "Alpha/3,alphabet/2,Beta/1");
@@ -283,7 +299,7 @@ public class ThreadListJobsTest {
         TestSupport.idleUntil("rules dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(a.getString(R.string.label_localrule), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         WebView web = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.web_view);
-        assertEquals("ニュースの<b>ルール</b>", shadowOf(web).getLastLoadData().data);
+        assertEquals("ニュースの<b>ルール</b> #1 100%", shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 
     @Test

@@ -114,10 +114,13 @@ public abstract class AsyncDatabase {
                         callback.onError();
                     }
                 } finally {
-                    // Rolls back unless marked successful. Because it sits in finally, the queue
-                    // advances even after a failure.
-                    AsyncDatabase.this.getDatabase().endTransaction();
-                    AsyncDatabase.runNextTask(AsyncDatabase.this);
+                    // Rolls back unless marked successful. The queue advances even after a failure,
+                    // and even when endTransaction throws because no transaction began.
+                    try {
+                        AsyncDatabase.this.getDatabase().endTransaction();
+                    } finally {
+                        AsyncDatabase.runNextTask(AsyncDatabase.this);
+                    }
                 }
             }
         };

@@ -12,7 +12,7 @@ import info.zalmenex.android.tuboroid.core.service.ServiceClient;
 public class UpdateReceiverHelper {
 	public static synchronized void runFavoritesUpdate(Context context) {
 		// A partial wake lock keeps the CPU awake until the remote task runs. Each task releases
-		// the lock after its update call.
+		// the lock after its update call, also when the call throws.
 		final PowerManager.WakeLock wakeLock = ((PowerManager) context
 				.getApplicationContext()
 				.getSystemService(Context.POWER_SERVICE))
@@ -28,14 +28,20 @@ public class UpdateReceiverHelper {
 		helper.post(fetchEntries ? new ServiceClient.ServiceCall() {
 			@Override
 			public void call(ITuboroidService remote) throws RemoteException {
-				remote.updateFavoritesWithEntries(true);
-				wakeLock.release();
+				try {
+					remote.updateFavoritesWithEntries(true);
+				} finally {
+					wakeLock.release();
+				}
 			}
 		} : new ServiceClient.ServiceCall() {
 			@Override
 			public void call(ITuboroidService remote) throws RemoteException {
-				remote.updateFavorites(true);
-				wakeLock.release();
+				try {
+					remote.updateFavorites(true);
+				} finally {
+					wakeLock.release();
+				}
 			}
 		});
 	}

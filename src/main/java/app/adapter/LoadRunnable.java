@@ -44,7 +44,7 @@ class LoadRunnable<T_DATA extends ListItem> implements Runnable {
             for (ListItem item : owner.allItems) {
                 if (owner.filter.test((T_DATA) item)) {
                     updated.add(item);
-                    // Indexes follow allItems order and are taken before sorting.
+                    // Indexes follow allItems order; sorting below renumbers the kept ones.
                     indexes.add(novi++);
                 } else {
                     indexes.add(-1);
@@ -54,6 +54,11 @@ class LoadRunnable<T_DATA extends ListItem> implements Runnable {
 
         if (owner.comparator != null) {
             Collections.sort(updated, owner.comparator);
+            for (int i = 0; i < indexes.size(); i++) {
+                if ((Integer) indexes.get(i) >= 0) {
+                    indexes.set(i, updated.indexOf(owner.allItems.get(i)));
+                }
+            }
         }
         // Only the prepared copies go to the UI thread; allItems itself is changed only on the
         // worker. The owner's activity must be set.

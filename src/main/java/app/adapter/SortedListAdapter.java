@@ -109,8 +109,8 @@ public abstract class SortedListAdapter<T_DATA extends ListItem> extends BaseDat
             return position;
         }
 
-        // filteredIndexes has one entry per item of allItems: its place among the kept items, or
-        // -1 if dropped. For example, kept, dropped, kept gives [0, -1, 1].
-        return this.filteredIndexes.size() <= position || position < 0 ? -1 : this.filteredIndexes.get(position).intValue();
+        // filteredIndexes has one entry per item of allItems: its row among the sorted kept items,
+        // or -1 if dropped. For example, kept, dropped, kept in that order gives [0, -1, 1].
+        return position < 0 ? -1 : this.filteredIndexes.indexOf(position);
     }
 }

@@ -40,7 +40,7 @@ public class AlertDialogs
 	public static void showYesDialogWithResource(final Activity activity,
 			int titleId, int messageId, final Runnable onConfirm)
 	{
-		showYesDialog(activity, titleId, activity.getString(messageId), null);
+		showYesDialog(activity, titleId, activity.getString(messageId), onConfirm);
 	}
 	
 	/**

@@ -35,7 +35,7 @@ public class HtmlDialog {
         // Only double-quoted attributes are rewritten. Single-quoted or unquoted ones stay
         // protocol-relative.
         html = html.replaceAll("src=\"//", "src=\"https://");
-        webview.loadData(html, "text/html", "UTF-8");
+        webview.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         
         webview.setWebViewClient(new WebViewClient(){
             @Override

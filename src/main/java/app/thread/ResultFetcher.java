@@ -153,7 +153,7 @@ public class ResultFetcher {
             @Override
             public void run() {
                 if (adapter.outer.running) {
-                    adapter.listener.onStart();
+                    adapter.listener.onError();
                 } else {
                     adapter.listener.onError();
                 }

@@ -35,7 +35,8 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
     }
 
     private void updateTrackers() {
-        boolean backgroundNow = !foreground;
+        // the flag is set true when the app goes to the background
+        boolean backgroundNow = foreground;
         for (Tracker tracker : TrackerRegistry.getInstance().getTrackers()) {
             TrackerState statistics = tracker.getState();
             statistics.updateVisibility(backgroundNow);

@@ -3,6 +3,7 @@ package app.bbs.request;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -106,8 +107,8 @@ public class LoginLoader extends HttpPostTask {
                     credentials.boardId + credentials.boardPath + key + auth, this.salt);
 
 			httpRequest.setHeader("Content-type", "application/x-www-form-urlencoded");
-			StringEntity params = new StringEntity("ID=" + credentials.boardId
-                    + "&PW=" + credentials.boardPath
+			StringEntity params = new StringEntity("ID=" + URLEncoder.encode(credentials.boardId, "MS932")
+                    + "&PW=" + URLEncoder.encode(credentials.boardPath, "MS932")
                     + "&KY=" + key + "&CT=" + auth
                     + "&HB=" + sign, "MS932");
 			((HttpPost) httpRequest).setEntity(params);

@@ -50,7 +50,7 @@ public class ThreadCache {
                     }
                     seqId++;
                 }
-            } catch(IndexOutOfBoundsException e) {
+            } catch(IndexOutOfBoundsException | NumberFormatException e) {
 	            e.printStackTrace();
 			} catch(IOException e) {
 	            e.printStackTrace();

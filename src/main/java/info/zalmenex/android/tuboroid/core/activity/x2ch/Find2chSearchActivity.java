@@ -139,8 +139,7 @@ public class Find2chSearchActivity extends SearchableListActivity {
         fetcher = getAgent().searchThreads(keyword, force, new ResultFetcher.FetchListener() {
             @Override
             public void onStart() {
-                // The fetcher reports a failed page here.
-                finishSearch(token, R.string.toast_search_failed);
+                // The fetcher sends no start; a failed page reaches onError.
             }
 
             @Override

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import info.zalmenex.android.tuboroid.core.view.AdAdgView;
 import info.zalmenex.android.tuboroid.core.view.AdAps2AdgView;
 import jp.emprise.android.x2chGear.R;
 
@@ -75,6 +76,10 @@ public class LibAdPathTest {
         ViewGroup container = (ViewGroup) view.getChildAt(0);
         assertEquals(1, container.getChildCount());
         assertTrue(container.getChildAt(0) instanceof ADG);
+        AdAdgView plain = new AdAdgView(TestSupport.app(), null);
+        plain.load();
+        plain.load();
+        assertEquals(1, ((ViewGroup) plain.getChildAt(0)).getChildCount());
         float density = TestSupport.app().getResources().getDisplayMetrics().density;
         assertEquals((int) (320 * density), container.getLayoutParams().width);
 

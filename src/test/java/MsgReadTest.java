@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -21,12 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import info.zalmenex.android.tuboroid.core.activity.common.MessageInfoListActivity;
 import info.zalmenex.android.tuboroid.core.activity.common.ThreadInfoSimilarListActivity;
+import info.zalmenex.android.tuboroid.core.data.base.ThreadInfo;
 import jp.emprise.android.x2chGear.R;
 
 /** Reading a thread through the signed session, its cache, errors and cancel. */
@@ -78,6 +81,32 @@ public class MsgReadTest {
         TestSupport.idleUntil("cached messages", () -> b.listAdapter.getCount() == 3);
         assertEquals("三つ目", body(b, 2));
         assertEquals(b.getString(R.string.toast_network_is_offline), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theJumpToTheReadPlaceIsMadeOnce() throws Exception {
+        String[] bodies = new String[40];
+        Arrays.fill(bodies, "本文");
+        long id = server.addThread("news", "長い", bodies);
+        MessageInfoListActivity a = open(id);
+        TestSupport.idleUntil("read", () -> ShadowToast.shownToastCount() == 1);
+        ThreadInfo[] t = new ThreadInfo[1];
+        a.getAgent().getThreadInfo(a.getIntent().getData(), null, 0, row -> t[0] = row);
+        TestSupport.idleUntil("thread row", () -> t[0] != null);
+        t[0].readCount = 20;
+        BookmarkJobsTest.await(d -> a.getAgent().updateThreadInfo(t[0], d));
+
+        // read up to 20 of 40 cached: the read ones are put in front and the screen jumps once
+        ActivityController<MessageInfoListActivity> c = Robolectric.buildActivity(MessageInfoListActivity.class, a.getIntent()).create();
+        MessageInfoListActivity b = c.get();
+        TestSupport.idleUntil("its row", () -> "長い".equals(b.getTitle().toString()));
+        c.start().postCreate(null).resume().visible();
+        TestSupport.idleUntil("jumped", () -> b.getListView().getFirstVisiblePosition() > 0);
+        b.getListView().setSelection(0);
+        b.findViewById(R.id.button_toolbar_reload).performClick();
+        TestSupport.idleUntil("reloaded", () -> ShadowToast.shownToastCount() == 3);
+        TestSupport.idleFor(200);
+        assertEquals(0, b.getListView().getFirstVisiblePosition());
     }
 
     @Test

@@ -14,16 +14,19 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.socdm.d.adgeneration.ADGSettings;
 import com.sun.net.httpserver.HttpServer;
 
@@ -258,6 +261,11 @@ public class ThreadListJobsTest {
         assertEquals("エロ画像", ((TextView) b.getListView().getChildAt(0).findViewById(R.id.thread_name)).getText().toString());
         b.getListView().performItemClick(b.getListView().getChildAt(0), 0, 0);
         assertEquals(MessageInfoListActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+
+        // a press on a position that holds no thread (the list changed under it) gives no menu
+        ContextMenu none = new ContextMenuBuilder(b);
+        b.onCreateContextMenu(none, b.getListView(), new AdapterView.AdapterContextMenuInfo(null, 5, 0));
+        assertEquals(0, none.size());
     }
 
     @Test

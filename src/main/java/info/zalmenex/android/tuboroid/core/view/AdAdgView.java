@@ -118,6 +118,7 @@ public class AdAdgView extends AdBaseView {
 	}
 
 	protected void addAdgToContainer() {
+		container.removeAllViews();
 		container.addView(adg);
 	}
 

@@ -62,9 +62,9 @@ class BackupExportListener implements BackupManager.ExportCallback {
 
     @Override
     public void onProgressMax(final int max) {
-        progress = 0;
         activity.runOnUiThread(new Runnable() {
             public void run() {
+                progress = 0;
                 if (activity.isFinishing())
                     return;
 

@@ -27,6 +27,7 @@ class MessageInfoRefreshRunnable implements Runnable {
                     // For example, 10 read means index 9.
                     activity.scrollToPosition(activity.threadInfo.readCount - 1, 0);
                     activity.jumpPosition = -1;
+                    activity.jumpToReadPosition = false;
                 }
 
                 if (reverse) {

@@ -17,7 +17,7 @@ class PrependListTask implements Runnable {
         if (listener.state.cancelled) {
             return;
         } else {
-            listener.messages.addAll(list);
+            listener.messages.addAll(0, list);
             int i = list.size();
             ((MessageStore) listener.activity.listAdapter).prependMessages(list, new PrependListCallback(this, i));
             // Unlike afterAppend, afterPrepend runs right after the prepend call, without waiting

@@ -503,6 +503,8 @@ public class ThreadInfoListActivity extends SearchableListActivity
 		
 		final AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		final ThreadInfo tv_mi_tag = (ThreadInfo) ((ThreadListAdapter) listAdapter).getItemAt(acmi.position);
+		if(tv_mi_tag == null)
+			return;
 		
 		menu.setHeaderTitle(R.string.ctx_menu_title_thread);
 		

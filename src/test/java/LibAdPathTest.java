@@ -76,12 +76,13 @@ public class LibAdPathTest {
         ViewGroup container = (ViewGroup) view.getChildAt(0);
         assertEquals(1, container.getChildCount());
         assertTrue(container.getChildAt(0) instanceof ADG);
+        float density = TestSupport.app().getResources().getDisplayMetrics().density;
+        assertEquals((int) (320 * density), container.getLayoutParams().width);
+        // the plain ADG view: a second load also leaves one ADG
         AdAdgView plain = new AdAdgView(TestSupport.app(), null);
         plain.load();
         plain.load();
         assertEquals(1, ((ViewGroup) plain.getChildAt(0)).getChildCount());
-        float density = TestSupport.app().getResources().getDisplayMetrics().density;
-        assertEquals((int) (320 * density), container.getLayoutParams().width);
 
         // declared with attributes: a rect box, and the location id reaches the ADG, which asks for an ad
         AdAps2AdgView rect = new AdAps2AdgView(TestSupport.app(), Robolectric.buildAttributeSet()

@@ -82,8 +82,8 @@ public abstract class AsyncDatabase {
 
     public synchronized AsyncDatabase open() {
         try {
-            // Blocks until the executor thread opens the database. On failure the database field
-            // keeps its previous value.
+            // Blocks until the executor thread opens the database. A failed open is thrown to the
+            // caller.
             this.database = (SQLiteDatabase) this.executor.submit(new Callable() {
                 public Object call() {
                     return AsyncDatabase.this.helper.getWritableDatabase();
@@ -92,7 +92,7 @@ public abstract class AsyncDatabase {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e2) {
-            e2.printStackTrace();
+            throw new RuntimeException(e2.getCause());
         }
         return this;
     }

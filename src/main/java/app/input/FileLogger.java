@@ -48,10 +48,9 @@ public class FileLogger {
     }
 
     // Builds a "[Class # method](line)" tag from a fixed depth in the call stack
-    private static String callerTag() {
-        int caller_level = 5;
-        // Depth 5 assumes the call always goes through one public method, then logAt, then
-        // callerTag; adding or removing a wrapper frame shifts which frame is reported.
+    private static String callerTag(int caller_level) {
+        // Depth 5 is for a call through one public method, then logAt, then callerTag; 4 is for
+        // a public method that calls callerTag itself.
         StackTraceElement e = Thread.currentThread().getStackTrace()[caller_level];
         String class_name = e.getClassName();
         int last_dot = class_name.lastIndexOf(".");
@@ -64,10 +63,10 @@ public class FileLogger {
     }
 
     private static void logAt(int log_level, String message) {
-        if (logcatEnabled) printToLogcat(log_level, callerTag(), message, null);
+        if (logcatEnabled) printToLogcat(log_level, callerTag(5), message, null);
         // This calls through instance, so turning on file output relies on configure having
         // already set it.
-        if (fileEnabled) instance.writeToFile(log_level, callerTag(), message);
+        if (fileEnabled) instance.writeToFile(log_level, callerTag(5), message);
     }
 
     private void writeToFile(int log_level, String callerName, String message) {
@@ -162,8 +161,8 @@ public class FileLogger {
 
     public static void errorWithCause(Throwable t, String f, Object... args) {
         String message = String.format(f, args);
-        if (logcatEnabled) printToLogcat(4, callerTag(), message, t);
+        if (logcatEnabled) printToLogcat(4, callerTag(4), message, t);
         if (fileEnabled)
-            instance.writeToFile(4, callerTag(), message + " " + Log.getStackTraceString(t));
+            instance.writeToFile(4, callerTag(4), message + " " + Log.getStackTraceString(t));
     }
 }

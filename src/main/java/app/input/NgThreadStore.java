@@ -101,6 +101,7 @@ public class NgThreadStore {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         String ids = prefs.getString("ng_thread_ids", "");
-        threadIds.addAll(Arrays.asList(ids.split(",")));
+        if (ids.length() > 0)
+            threadIds.addAll(Arrays.asList(ids.split(",")));
     }
 }

@@ -9,7 +9,9 @@ import info.zalmenex.android.tuboroid.lib.aplication.NSimpleApplication;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import app.task.TaskQueue;
 
@@ -26,8 +28,11 @@ public class ResultFetcher {
     public ResultFetcher(Context context, TaskQueue client) {
         this.context = context;
         // One thread per fetcher orders cancel against pending page results, so running is only
-        // written and read on this thread.
-        this.executor = Executors.newSingleThreadExecutor();
+        // written and read on this executor. Its thread ends after a second idle, and a later task
+        // starts another.
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        this.executor = pool;
         this.client = client;
         this.running = true;
     }

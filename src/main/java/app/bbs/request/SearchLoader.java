@@ -85,6 +85,8 @@ public class SearchLoader extends HttpTask {
 				matchList.add(new Find2chResultInfo(dat, title, label, res, threadUrl, false));
 			}
 		} catch (JSONException jsonException) {
+			// HttpTask reports the failure to the listener.
+			throw new IOException(jsonException);
 		} finally {
 			buffRes.close();
 		}

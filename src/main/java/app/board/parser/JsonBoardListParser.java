@@ -39,9 +39,9 @@ public class JsonBoardListParser extends HtmlBoardListParser {
             }
             String s = builder.toString();
             BoardJson boardJson = new Gson().fromJson(s, BoardJson.class);
-            // Gson yields null for an empty body; the method then returns without delivering, so
-            // the listener gets no call
+            // Gson yields null for an empty body, which is delivered as a failure
             if (boardJson == null) {
+                deliverResult(null);
                 return;
             }
             // boards are numbered from 1 across all categories: categories of 3 and 2 boards give

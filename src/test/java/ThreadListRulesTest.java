@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.input.NgWordMatcher;
 import app.thread.cache.ThreadCache;
-import i7.ThreadSimilarity;
+import app.thread.cache.ThreadSimilarity;
 import info.zalmenex.android.tuboroid.core.data.base.BoardInfo;
 import info.zalmenex.android.tuboroid.core.data.base.ThreadInfo;
 import info.zalmenex.android.tuboroid.core.data.base.ThreadInfo.ThreadSortOrder;

@@ -12,7 +12,7 @@ import info.zalmenex.android.tuboroid.core.data.common.EmptyModel;
 import info.zalmenex.android.tuboroid.core.data.common.MessageInfo;
 import info.zalmenex.android.tuboroid.core.data.common.ThreadKey;
 
-import k6.FileStore;
+import store.FileStore;
 
 import java.io.BufferedReader;
 import java.io.File;

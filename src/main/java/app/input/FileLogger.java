@@ -72,11 +72,11 @@ public class FileLogger {
     private void writeToFile(int log_level, String callerName, String message) {
         if (instance == null) return;
         if (logFile == null) return;
-        if (androidx.room.c_2.x(log_level) < androidx.room.c_2.x(3)) return;
+        if (LogLevels.priority(log_level) < LogLevels.priority(3)) return;
 
         String msg = String.format("%s\t[%s]\t%s\t%s",
                 new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS").format(new Date()),
-                androidx.room.c_2.y(log_level),
+                LogLevels.label(log_level),
                 callerName, message
         );
 
@@ -106,7 +106,7 @@ public class FileLogger {
         if (!logcatEnabled) return;
         try {
             // Results 0 to 4 select verbose through error. Any other result prints nothing.
-            switch (androidx.room.c_2.d(log_level)) {
+            switch (LogLevels.logcatMethod(log_level)) {
                 case 0:
                     if (t == null) Log.v(callerName, message);
                     else Log.v(callerName, message, t);

@@ -13,12 +13,12 @@ import tracker.Tracker;
 public class TrackingManager implements ValueListener, ForegroundMonitor.Listener {
 
     private final Provider layout;
-    private final androidx.browser.customtabs.b_2 tabsBuilder;
+    private final TrackingKind tabsBuilder;
     private ValueObserver monitor;
     private float fontScale = 0;
     private static TrackingManager instance;
 
-    public TrackingManager(Provider layout, androidx.browser.customtabs.b_2 tabsBuilder) {
+    public TrackingManager(Provider layout, TrackingKind tabsBuilder) {
         this.layout = layout;
         this.tabsBuilder = tabsBuilder;
     }
@@ -28,7 +28,7 @@ public class TrackingManager implements ValueListener, ForegroundMonitor.Listene
      */
     public static TrackingManager getInstance() {
         if (instance == null) {
-            androidx.browser.customtabs.b_2 tabs = new androidx.browser.customtabs.b_2(3);
+            TrackingKind tabs = new TrackingKind(3);
             Provider layout = new Provider(6);
             instance = new TrackingManager(layout, tabs);
         }

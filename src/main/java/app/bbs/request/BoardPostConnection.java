@@ -23,6 +23,7 @@ import org.apache.http.entity.StringEntity;
 
 import app.input.FileLogger;
 import crypto.WriteTokenGenerator;
+import util.StringUtil;
 
 /**
  * Posts a new thread to a board; the new-thread twin of PostConnection.
@@ -39,7 +40,7 @@ public class BoardPostConnection extends BoardConnectionTask {
     public BoardPostConnection(BoardInfo boardInfo, String requestURL, String referer, ResponseData data, String talkSid,
             HashMap<String, String> stdHeaders, BoardConnectionTask.Listener listener) {
         super(boardInfo, requestURL, referer, data, stdHeaders, listener);
-        this.talkSid = o7.a_2.a(talkSid) ? talkSid : "";
+        this.talkSid = StringUtil.isNotEmpty(talkSid) ? talkSid : "";
     }
 
     public void setAppKey(String appKey) {
@@ -124,14 +125,14 @@ public class BoardPostConnection extends BoardConnectionTask {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        if (o7.a_2.a(this.talkSid)) {
+        if (StringUtil.isNotEmpty(this.talkSid)) {
             request.setHeader("X-Talk-Sid", talkSid);
         }
         request.setHeader("Referer", this.referer);
         request.setHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8");
         request.setHeader("X-Write-Key", writeKey);
         request.setHeader("X-Write-Token", writeToken);
-        if (o7.a_2.b(writeKeyExtendToken)) {
+        if (StringUtil.isNotBlank(writeKeyExtendToken)) {
             request.setHeader("X-Write-Key-Extend-Token", writeKeyExtendToken);
         }
 
@@ -155,12 +156,12 @@ public class BoardPostConnection extends BoardConnectionTask {
     @Override
     protected void onResponse(HttpResponse response, BufferedReader reader) throws IOException {
         Header headerWriteKey = response.getFirstHeader("x-write-key");
-        if (headerWriteKey != null && o7.a_2.a(headerWriteKey.getValue())) {
+        if (headerWriteKey != null && StringUtil.isNotEmpty(headerWriteKey.getValue())) {
             // Kept in responseData.cache for the next post.
             this.responseData.cache.put("X-Write-Key", headerWriteKey.getValue());
         }
         Header headerWriteKeyExtendToken = response.getFirstHeader("x-write-key-extend-token");
-        if (headerWriteKeyExtendToken != null && o7.a_2.a(headerWriteKeyExtendToken.getValue())) {
+        if (headerWriteKeyExtendToken != null && StringUtil.isNotEmpty(headerWriteKeyExtendToken.getValue())) {
             this.responseData.cache.put("X-Write-Key-Extend-Token", headerWriteKeyExtendToken.getValue());
         }
 

@@ -24,6 +24,7 @@ import org.apache.http.message.BasicHeader;
 
 import app.input.FileLogger;
 import crypto.WriteTokenGenerator;
+import util.StringUtil;
 
 public class PostConnection extends BaseConnectionTask {
     private String tokenKey;
@@ -57,9 +58,9 @@ public class PostConnection extends BaseConnectionTask {
     public PostConnection(ThreadInfo info, String requestURL, String encoding, ThreadData callback, String talkSid, HashMap<String, String> stdHeaders, Listener listener) {
         super(info, requestURL, encoding, callback, stdHeaders, listener);
         this.anonymous = callback.named;
-        // Any value that o7.a_2.a rejects is stored as "", so the hash string never carries a null
+        // Any value that StringUtil.isNotEmpty rejects is stored as "", so the hash string never carries a null
         // talkSid.
-        this.talkSid = o7.a_2.a(talkSid) ? talkSid : "";
+        this.talkSid = StringUtil.isNotEmpty(talkSid) ? talkSid : "";
     }
 
     @Override
@@ -153,7 +154,7 @@ public class PostConnection extends BaseConnectionTask {
             }
 
             ((HttpPost) request).setEntity(new StringEntity(query.toString(), "UTF-8"));
-            if (o7.a_2.a(this.talkSid)) {
+            if (StringUtil.isNotEmpty(this.talkSid)) {
                 request.setHeader("X-Talk-Sid", talkSid);
             }
             request.setHeader("Referer", this.referer);
@@ -161,7 +162,7 @@ public class PostConnection extends BaseConnectionTask {
             request.setHeader("User-Agent", userAgent);
             request.setHeader("X-Write-Key", writeKey);
             request.setHeader("X-Write-Token", writeToken);
-            if (o7.a_2.b(writeKeyExtendToken)) {
+            if (StringUtil.isNotBlank(writeKeyExtendToken)) {
                 request.setHeader("X-Write-Key-Extend-Token", writeKeyExtendToken);
             }
 
@@ -196,12 +197,12 @@ public class PostConnection extends BaseConnectionTask {
         FileLogger.info("<CONNECT> Response Header:\n " + formatHeaders(maskSecretHeaders(response.getAllHeaders())));
 
         Header headerWriteKey = response.getFirstHeader("x-write-key");
-        if (headerWriteKey != null && o7.a_2.a(headerWriteKey.getValue())) {
+        if (headerWriteKey != null && StringUtil.isNotEmpty(headerWriteKey.getValue())) {
             // The key from the response is kept in threadData.cache for the next post.
             this.threadData.cache.put("X-Write-Key", headerWriteKey.getValue());
         }
         Header headerWriteKeyExtendToken = response.getFirstHeader("x-write-key-extend-token");
-        if (headerWriteKeyExtendToken != null && o7.a_2.a(headerWriteKeyExtendToken.getValue())) {
+        if (headerWriteKeyExtendToken != null && StringUtil.isNotEmpty(headerWriteKeyExtendToken.getValue())) {
             // The extend token is kept in threadData.cache the same way as the write key.
             this.threadData.cache.put("X-Write-Key-Extend-Token", headerWriteKeyExtendToken.getValue());
         }

@@ -10,7 +10,7 @@ import app.thread.PostState;
 import info.zalmenex.android.tuboroid.core.application.TuboroidApplication;
 import info.zalmenex.android.tuboroid.lib.aplication.NSimpleApplication;
 
-import k6.FileStore;
+import store.FileStore;
 
 /**
  * The services shared by the loaders, posters and caches: the application, the main handler, the

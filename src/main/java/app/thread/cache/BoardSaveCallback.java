@@ -4,7 +4,7 @@ import db.AsyncDatabase;
 
 import info.zalmenex.android.tuboroid.core.data.base.BoardInfo;
 
-import k6.FileStore;
+import store.FileStore;
 
 class BoardSaveCallback implements FileStore.DoneCallback {
 	final BoardInfo board;

@@ -3,7 +3,7 @@ package app.thread.cache;
 import info.zalmenex.android.tuboroid.core.data.base.BoardInfo;
 import info.zalmenex.android.tuboroid.core.data.base.ThreadInfo;
 
-import k6.FileStore;
+import store.FileStore;
 
 import java.io.BufferedReader;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package app.thread.cache;
 
-import h6.ThreadFetcher;
+import loader.ThreadFetcher;
 
 import info.zalmenex.android.tuboroid.core.data.base.BoardInfo;
 import info.zalmenex.android.tuboroid.core.data.base.ThreadInfo;

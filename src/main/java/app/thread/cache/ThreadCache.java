@@ -8,7 +8,6 @@ import info.zalmenex.android.tuboroid.core.application.TuboroidApplication;
 import info.zalmenex.android.tuboroid.core.data.base.BoardInfo;
 import info.zalmenex.android.tuboroid.core.data.base.ThreadInfo;
 
-import i7.ThreadSimilarity;
 
 import crypto.WriteTokenGenerator;
 

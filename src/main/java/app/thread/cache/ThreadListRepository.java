@@ -16,7 +16,7 @@ import info.zalmenex.android.tuboroid.core.data.base.ThreadInfo;
 import info.zalmenex.android.tuboroid.core.data.common.ThreadKey;
 import info.zalmenex.android.tuboroid.lib.activity.base.NSimpleExpandableListActivity;
 
-import k6.FileStore;
+import store.FileStore;
 
 import java.io.BufferedReader;
 import java.io.File;

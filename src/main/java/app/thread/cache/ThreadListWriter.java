@@ -2,7 +2,7 @@ package app.thread.cache;
 
 import info.zalmenex.android.tuboroid.core.data.base.ThreadInfo;
 
-import k6.FileStore;
+import store.FileStore;
 
 import java.io.IOException;
 import java.io.Writer;

@@ -30,7 +30,7 @@ class CreateThreadClickListener implements View.OnClickListener {
         ThreadCreateActivity cthis = activity;
 
         DialogInterface.OnClickListener ok = new ThreadCreateConfirmClickListener(cthis);
-        DialogInterface.OnCancelListener cancel = new ThreadCreateCancelListener(cthis);
+        DialogInterface.OnCancelListener cancel = new ThreadCreateNoopCancelListener(cthis);
 
         // Yes posts through ThreadCreateConfirmClickListener. Cancelling leaves the form as it is.
         AlertDialogs.showYesNoDialog(cthis, R.string.dialog_create_new_thread_notice_title,

@@ -127,7 +127,7 @@ public class MessageInfoListActivity extends SearchableListActivity
         if (a.listAdapter.getCount() > 0) {
             AlertDialogs.showYesNoDialogWithResource(a, R.string.dialog_thread_dropped_title,
                     R.string.dialog_thread_dropped_text, new MessageInfoSimilarSearchClickListener(a),
-                    new MessageInfoCancelListener2(a));
+                    new MessageInfoNoopCancelListener(a));
         } else {
             AlertDialogs.showYesDialog(a, R.string.dialog_thread_dropped_title,
                     a.getString(R.string.dialog_thread_dropped_text), new MessageInfoCancelRunnable(a));

@@ -97,7 +97,7 @@ public class ThreadCreateActivity extends TuboroidActivity {
             public void run() {
                 a.postDialog.dismissProgress();
                 AlertDialogs.showYesNoDialog(a, R.string.dialog_post_title, message,
-                        new ThreadCreateConfirmListener(a, draft), new ThreadCreateCancelListener2(a));
+                        new ThreadCreateConfirmListener(a, draft), new ThreadCreateCancelListener(a));
             }
         });
     }

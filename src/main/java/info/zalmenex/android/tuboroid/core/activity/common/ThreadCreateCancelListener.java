@@ -3,15 +3,15 @@ package info.zalmenex.android.tuboroid.core.activity.common;
 import android.content.DialogInterface;
 
 class ThreadCreateCancelListener implements DialogInterface.OnCancelListener {
+    final ThreadCreateActivity activity;
 
     ThreadCreateCancelListener(ThreadCreateActivity activity) {
-        super();
+        this.activity = activity;
     }
 
-    /**
-     * Cancelling the confirmation does nothing, so the typed title and body remain.
-     */
     @Override
-    public void onCancel(DialogInterface dialog) {
+    public void onCancel(DialogInterface dialogInterface) {
+        // Cancelling the dialog closes the whole thread-creation screen.
+        activity.finish();
     }
 }

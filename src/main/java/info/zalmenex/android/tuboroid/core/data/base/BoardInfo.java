@@ -11,7 +11,7 @@ import cache.ThreadCache;
 
 import core.ThreadPoster;
 
-import h6.ThreadFetcher;
+import loader.ThreadFetcher;
 
 import info.zalmenex.android.tuboroid.core.application.TuboroidApplication;
 import info.zalmenex.android.tuboroid.core.data.common.ThreadKey;

@@ -1,12 +1,12 @@
-package androidx.browser.customtabs;
+package app.tracking;
 
 /**
  * Holds the kind given by TrackingManager; nothing reads it.
  */
-public final class b_2 {
+public final class TrackingKind {
     private final int kind;
 
-    public b_2(int kind) {
+    public TrackingKind(int kind) {
         this.kind = kind;
     }
 }

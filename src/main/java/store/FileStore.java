@@ -1,4 +1,4 @@
-package k6;
+package store;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

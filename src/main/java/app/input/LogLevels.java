@@ -1,19 +1,19 @@
-package androidx.room;
+package app.input;
 
 import android.util.Log;
 
 /**
  * Log-level helpers of FileLogger. Levels: 1 debug, 2 info, 3 warn, 4 error, 5 trace.
  */
-public final class c_2 {
-    private c_2() {
+public final class LogLevels {
+    private LogLevels() {
     }
 
     /**
      * The logcat method for a level: 0 verbose, 1 debug, 2 info, 3 warn, 4 error; -1 for an
      * unknown level, which prints nothing.
      */
-    public static int d(int level) {
+    public static int logcatMethod(int level) {
         switch (level) {
             case 5:
                 return 0;
@@ -33,12 +33,12 @@ public final class c_2 {
     /**
      * The android.util.Log priority of a level; an unknown level ranks as ASSERT.
      */
-    public static int x(int level) {
-        int method = d(level);
+    public static int priority(int level) {
+        int method = logcatMethod(level);
         return method < 0 ? Log.ASSERT : Log.VERBOSE + method;
     }
 
-    public static String y(int level) {
+    public static String label(int level) {
         switch (level) {
             case 1:
                 return "DEBUG";

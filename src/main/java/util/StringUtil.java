@@ -1,20 +1,20 @@
-package o7;
+package util;
 
 /**
  * String checks used by the post connections.
  */
-public final class a_2 {
+public final class StringUtil {
 
-    private a_2() {
+    private StringUtil() {
     }
 
     /** True for a non-null, non-empty string. */
-    public static boolean a(String s) {
+    public static boolean isNotEmpty(String s) {
         return s != null && !s.isEmpty();
     }
 
     /** True for a non-null string with a non-blank character. */
-    public static boolean b(String s) {
+    public static boolean isNotBlank(String s) {
         return s != null && !s.trim().isEmpty();
     }
 }

@@ -1,4 +1,4 @@
-package h6;
+package loader;
 
 import android.os.Handler;
 

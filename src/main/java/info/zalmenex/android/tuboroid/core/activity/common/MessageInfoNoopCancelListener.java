@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Gives the dialog an explicit cancel listener that leaves the list as it is.
  */
-class MessageInfoCancelListener2 implements DialogInterface.OnCancelListener {
-    MessageInfoCancelListener2(MessageInfoListActivity activity) {
+class MessageInfoNoopCancelListener implements DialogInterface.OnCancelListener {
+    MessageInfoNoopCancelListener(MessageInfoListActivity activity) {
     }
 
     // Cancelling the dialog does nothing

@@ -1,4 +1,4 @@
-package i7;
+package app.thread.cache;
 
 import java.text.Normalizer;
 import java.util.HashMap;

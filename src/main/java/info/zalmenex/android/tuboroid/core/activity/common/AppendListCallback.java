@@ -4,15 +4,15 @@ class AppendListCallback implements Runnable {
     final AppendListTask task;
     final int count;
 
-    AppendListCallback(AppendListTask appendlisttask, int i) {
-        task = appendlisttask;
-        count = i;
+    AppendListCallback(AppendListTask task, int count) {
+        this.task = task;
+        this.count = count;
     }
 
     public void run() {
-        MessageInfoListActivity audiolistactivity = task.listener.activity;
+        MessageInfoListActivity activity = task.listener.activity;
         // loadedCount grows only once the adapter reports the append is done.
-        audiolistactivity.loadedCount = audiolistactivity.loadedCount + count;
+        activity.loadedCount = activity.loadedCount + count;
         // The maximum is totalCount + 300; with totalCount 500 and 200 loaded, progress reads 200
         // of 800.
         task.listener.activity.updateProgress(task.listener.activity.loadedCount, task.listener.activity.totalCount + 300);

@@ -8,9 +8,9 @@ class AppendListTask implements Runnable {
     final MessageInfoListListener listener;
     final List list;
 
-    AppendListTask(MessageInfoListListener audiolistlistener, List list1) {
-        listener = audiolistlistener;
-        list = list1;
+    AppendListTask(MessageInfoListListener listener, List list) {
+        this.listener = listener;
+        this.list = list;
     }
 
     public void run() {
@@ -20,8 +20,8 @@ class AppendListTask implements Runnable {
             // The saved list is extended before the adapter call, and the size is captured for the
             // callback.
             listener.messages.addAll(list);
-            int i = list.size();
-            ((MessageStore) listener.activity.listAdapter).appendMessages(list, new AppendListCallback(this, i));
+            int count = list.size();
+            ((MessageStore) listener.activity.listAdapter).appendMessages(list, new AppendListCallback(this, count));
             return;
         }
     }

@@ -4,8 +4,8 @@ import store.MessageStore;
 
 class ClearListTask implements Runnable {
     final MessageInfoListListener listener;
-    ClearListTask(MessageInfoListListener audiolistlistener) {
-        listener = audiolistlistener;
+    ClearListTask(MessageInfoListListener listener) {
+        this.listener = listener;
     }
 
     public void run() {

@@ -11,10 +11,10 @@ class FetchResultTask implements Runnable {
     final ThreadInfo threadInfo;
     final boolean append;
 
-    FetchResultTask(MessageInfoListListener audiolistlistener, ThreadInfo threadinfo, boolean flag) {
-        listener = audiolistlistener;
-        threadInfo = threadinfo;
-        append = flag;
+    FetchResultTask(MessageInfoListListener listener, ThreadInfo threadInfo, boolean append) {
+        this.listener = listener;
+        this.threadInfo = threadInfo;
+        this.append = append;
     }
 
     public void run() {

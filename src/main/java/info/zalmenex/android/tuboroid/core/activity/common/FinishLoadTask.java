@@ -5,8 +5,8 @@ import store.MessageStore;
 class FinishLoadTask implements Runnable {
     final MessageInfoListListener listener;
 
-    FinishLoadTask(MessageInfoListListener audiolistlistener) {
-        listener = audiolistlistener;
+    FinishLoadTask(MessageInfoListListener listener) {
+        this.listener = listener;
     }
 
     public void run() {

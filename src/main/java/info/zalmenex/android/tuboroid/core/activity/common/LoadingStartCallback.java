@@ -3,8 +3,8 @@ package info.zalmenex.android.tuboroid.core.activity.common;
 class LoadingStartCallback implements Runnable {
     final LoadingStartTask task;
     
-    LoadingStartCallback(LoadingStartTask loadingstarttask) {
-        task = loadingstarttask;
+    LoadingStartCallback(LoadingStartTask task) {
+        this.task = task;
     }
 
     /**

@@ -4,9 +4,9 @@ class LoadingStartTask implements Runnable {
     final MessageInfoListListener listener;
     final boolean reloading;
 
-    LoadingStartTask(MessageInfoListListener audiolistlistener, boolean flag) {
-        listener = audiolistlistener;
-        reloading = flag;
+    LoadingStartTask(MessageInfoListListener listener, boolean reloading) {
+        this.listener = listener;
+        this.reloading = reloading;
     }
 
     public void run() {

@@ -3,8 +3,8 @@ package info.zalmenex.android.tuboroid.core.activity.common;
 class LoadingStateCallback implements Runnable {
     final LoadingStateTask task;
 
-    LoadingStateCallback(LoadingStateTask loadingstatetask) {
-        task = loadingstatetask;
+    LoadingStateCallback(LoadingStateTask task) {
+        this.task = task;
     }
 
     /**

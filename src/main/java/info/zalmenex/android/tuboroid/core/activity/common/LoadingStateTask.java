@@ -4,9 +4,9 @@ class LoadingStateTask implements Runnable {
     final MessageInfoListListener listener;
     final boolean loading;
 
-    LoadingStateTask(MessageInfoListListener audiolistlistener, boolean flag) {
-        listener = audiolistlistener;
-        loading = flag;
+    LoadingStateTask(MessageInfoListListener listener, boolean loading) {
+        this.listener = listener;
+        this.loading = loading;
     }
 
     public void run() {

@@ -122,9 +122,9 @@ public class BoardInfoListActivity extends NSimpleExpandableListActivity {
      * Loads the board list from the file, or from the source when force is set or there is no
      * file yet.
      */
-    static void reloadBoards(BoardInfoListActivity a, boolean keepExpandState, boolean force) {
-        a.getAgent().loadBoardList(a.getSettings().getBoardListSource(), force,
-                keepExpandState ? a.saveExpandState() : null, a.new BoardLoadCallback());
+    static void reloadBoards(BoardInfoListActivity activity, boolean keepExpandState, boolean force) {
+        activity.getAgent().loadBoardList(activity.getSettings().getBoardListSource(), force,
+                keepExpandState ? activity.saveExpandState() : null, activity.new BoardLoadCallback());
     }
 
     /**

@@ -48,13 +48,13 @@ public class BookmarkInfoListActivity extends BookmarkAndHistoryInfoListBaseActi
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        BookmarkItem item_ = ((BookmarkListAdapter) getListAdapter()).getItemAt(info.position);
+        BookmarkItem bookmark = ((BookmarkListAdapter) getListAdapter()).getItemAt(info.position);
         // The row may no longer exist after a reload, so the selection is treated as handled and
         // nothing is changed.
-        if (item_ == null)
+        if (bookmark == null)
             return true;
-        if (item_.isBoard()) {
-            final BoardInfo currentBoard = item_.getBoard();
+        if (bookmark.isBoard()) {
+            final BoardInfo currentBoard = bookmark.getBoard();
             switch (item.getItemId()) {
             case 1:
                 // The flag is cleared on the shared object before the agent call, so the update
@@ -63,8 +63,8 @@ public class BookmarkInfoListActivity extends BookmarkAndHistoryInfoListBaseActi
                 getAgent().updateBoardBookmark(currentBoard, new BookmarkInfoRefreshRunnable(this));
                 break;
             }
-        } else if (item_.isThread()) {
-            final ThreadInfo currentThread = item_.getThread();
+        } else if (bookmark.isThread()) {
+            final ThreadInfo currentThread = bookmark.getThread();
             switch (item.getItemId()) {
             case 1:
                 currentThread.bookmarkFlg = false;
@@ -77,8 +77,8 @@ public class BookmarkInfoListActivity extends BookmarkAndHistoryInfoListBaseActi
                 getAgent().deleteThreadCache(currentThread, new BookmarkInfoSyncRunnable(this));
                 break;
             }
-        } else if (item_.isSearch()) {
-            final Find2chKeyInfo currentSearch = item_.getSearchKey();
+        } else if (bookmark.isSearch()) {
+            final Find2chKeyInfo currentSearch = bookmark.getSearchKey();
             switch (item.getItemId()) {
             case 1:
                 currentSearch.isBookmark = false;
@@ -120,8 +120,8 @@ public class BookmarkInfoListActivity extends BookmarkAndHistoryInfoListBaseActi
             return;
         // A new token per reload lets results from an earlier fetch be dropped once a newer reload
         // starts.
-        NSimpleListActivity.LoadToken listCallback=newLoadToken();
-        getAgent().fetchBookmarkList(new ListLoadCallback(this, listCallback));
+        NSimpleListActivity.LoadToken token=newLoadToken();
+        getAgent().fetchBookmarkList(new ListLoadCallback(this, token));
     }
 
     /**
@@ -130,11 +130,11 @@ public class BookmarkInfoListActivity extends BookmarkAndHistoryInfoListBaseActi
      */
     static class ListLoadCallback implements TuboroidAgent.BookmarkListCallback {
         final BookmarkInfoListActivity activity;
-        final NSimpleListActivity.LoadToken listCallback;
+        final NSimpleListActivity.LoadToken token;
 
-        ListLoadCallback(BookmarkInfoListActivity activity, NSimpleListActivity.LoadToken listCallback) {
+        ListLoadCallback(BookmarkInfoListActivity activity, NSimpleListActivity.LoadToken token) {
             this.activity = activity;
-            this.listCallback = listCallback;
+            this.token = token;
         }
 
         @Override
@@ -159,7 +159,7 @@ public class BookmarkInfoListActivity extends BookmarkAndHistoryInfoListBaseActi
         public void run() {
             // A reload started later has cancelled this token, so this stale list is discarded
             // instead of overwriting the newer one.
-            if (loadCallback.listCallback.cancelled)
+            if (loadCallback.token.cancelled)
                 return;
             ((BookmarkListAdapter) loadCallback.activity.listAdapter).replaceItems(list, new ListRefreshRunnable(this));
         }
@@ -215,9 +215,9 @@ public class BookmarkInfoListActivity extends BookmarkAndHistoryInfoListBaseActi
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         // info.position indexes the adapter, and a stale position can give null, so only the
         // common entry is shown then.
-        BookmarkItem item_ = ((BookmarkListAdapter) getListAdapter()).getItemAt(info.position);
-        if (item_ != null) {
-            if (item_.isThread()) {
+        BookmarkItem bookmark = ((BookmarkListAdapter) getListAdapter()).getItemAt(info.position);
+        if (bookmark != null) {
+            if (bookmark.isThread()) {
                 menu.add(0, 2, 2, R.string.ctx_menu_delete_bookmark_cache);
             }
         }

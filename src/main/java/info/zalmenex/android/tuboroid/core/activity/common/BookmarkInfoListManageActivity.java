@@ -178,8 +178,8 @@ public class BookmarkInfoListManageActivity extends TuboroidListActivity {
                                 // the checked items are read from.
                                 clearStackedEntry();
 
-                                ArrayList<BookmarkItem> boards = ((BookmarkManageListAdapter) getListAdapter()).getCheckedBookmarks();
-                                getAgent().deleteBookmarks(boards, null);
+                                ArrayList<BookmarkItem> checkedBookmarks = ((BookmarkManageListAdapter) getListAdapter()).getCheckedBookmarks();
+                                getAgent().deleteBookmarks(checkedBookmarks, null);
                             }
                         }, null);
                 return false;

@@ -24,7 +24,7 @@ class BookmarkInfoMenuClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         final int title;
         final int text;
-        DialogInterface.OnClickListener clicklistener;
+        DialogInterface.OnClickListener yesListener;
         // Item 0 sorts the bookmarks in the adapter and saves the result through
         // BookmarkInfoAutoSortListener. Item 1 collects filled threads and deletes them through
         // BookmarkInfoDeleteFilledListener. Other indices show no dialog.
@@ -32,7 +32,7 @@ class BookmarkInfoMenuClickListener implements DialogInterface.OnClickListener {
         case 0:
             title = R.string.label_submenu_auto_sort;
             text = R.string.dialog_text_auto_sort;
-            clicklistener = new DialogInterface.OnClickListener() {
+            yesListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ((BookmarkListAdapter) activity.getListAdapter())
@@ -44,7 +44,7 @@ class BookmarkInfoMenuClickListener implements DialogInterface.OnClickListener {
         case 1:
             title = R.string.label_submenu_delete_filled;
             text = R.string.dialog_text_delete_filled_threads;
-            clicklistener = new DialogInterface.OnClickListener() {
+            yesListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ((BookmarkListAdapter) activity.getListAdapter())
@@ -56,7 +56,7 @@ class BookmarkInfoMenuClickListener implements DialogInterface.OnClickListener {
             return;
         }
         // The no listener is null, so nothing here runs when the user declines.
-        AlertDialogs.showYesNoDialogWithResource(activity, title, text, clicklistener,
+        AlertDialogs.showYesNoDialogWithResource(activity, title, text, yesListener,
                 null);
     }
 }

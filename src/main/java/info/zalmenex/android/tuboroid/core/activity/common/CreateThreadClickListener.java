@@ -27,14 +27,12 @@ class CreateThreadClickListener implements View.OnClickListener {
             return;
         }
 
-        ThreadCreateActivity cthis = activity;
-
-        DialogInterface.OnClickListener ok = new ThreadCreateConfirmClickListener(cthis);
-        DialogInterface.OnCancelListener cancel = new ThreadCreateNoopCancelListener(cthis);
+        DialogInterface.OnClickListener ok = new ThreadCreateConfirmClickListener(activity);
+        DialogInterface.OnCancelListener cancel = new ThreadCreateNoopCancelListener(activity);
 
         // Yes posts through ThreadCreateConfirmClickListener. Cancelling leaves the form as it is.
-        AlertDialogs.showYesNoDialog(cthis, R.string.dialog_create_new_thread_notice_title,
-                cthis.getString(R.string.dialog_do_you_create_thread_title), ok, cancel);
+        AlertDialogs.showYesNoDialog(activity, R.string.dialog_create_new_thread_notice_title,
+                activity.getString(R.string.dialog_do_you_create_thread_title), ok, cancel);
     }
 
     CreateThreadClickListener(ThreadCreateActivity activity) {

@@ -31,7 +31,7 @@ public class HelpActivity extends TuboroidActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean b = super.onCreateOptionsMenu(menu);
+        boolean result = super.onCreateOptionsMenu(menu);
 
         MenuItem closeMenu = menu.add(0, 1, 1, getString(R.string.label_close));
         closeMenu.setIcon(android.R.drawable.ic_menu_close_clear_cancel);
@@ -44,7 +44,7 @@ public class HelpActivity extends TuboroidActivity {
             }
         });
 
-        return b;
+        return result;
     }
 
     @Override

@@ -24,14 +24,14 @@ class HistoryInfoMenuClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         final int title;
         final int text;
-        DialogInterface.OnClickListener clicklistener;
+        DialogInterface.OnClickListener yesListener;
         // Item 0 deletes filled threads. Item 1 hands every non-bookmarked thread to
         // HistoryLoadListener. Other indices show no dialog.
         switch (which) {
         case 0:
             title = R.string.label_submenu_delete_filled;
             text = R.string.dialog_text_delete_filled_threads;
-            clicklistener = new DialogInterface.OnClickListener() {
+            yesListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ((HistoryListAdapter) activity.getListAdapter())
@@ -43,7 +43,7 @@ class HistoryInfoMenuClickListener implements DialogInterface.OnClickListener {
         case 1:
             title = R.string.label_submenu_delete_except_bookmark;
             text = R.string.dialog_text_delete_threads_except_bookmark;
-            clicklistener = new DialogInterface.OnClickListener() {
+            yesListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ((HistoryListAdapter) activity.getListAdapter())
@@ -55,7 +55,7 @@ class HistoryInfoMenuClickListener implements DialogInterface.OnClickListener {
             return;
         }
         // The no listener is null, so declining runs nothing here.
-        AlertDialogs.showYesNoDialogWithResource(activity, title, text, clicklistener,
+        AlertDialogs.showYesNoDialogWithResource(activity, title, text, yesListener,
                 null);
     }
 

@@ -101,8 +101,8 @@ public class ImageViewerActivity extends TuboroidActivity {
         }
     }
 
-    static void handleImageMenu(ImageViewerActivity a) {
-        a.startActivity(new Intent(Intent.ACTION_VIEW, a.getIntent().getData()));
+    static void handleImageMenu(ImageViewerActivity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, activity.getIntent().getData()));
     }
 
     @Override

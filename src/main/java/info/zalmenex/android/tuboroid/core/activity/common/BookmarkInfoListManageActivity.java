@@ -45,7 +45,7 @@ public class BookmarkInfoListManageActivity extends TuboroidListActivity {
         if (stackedEntry == null)
             return;
         ((BookmarkManageListAdapter) getListAdapter()).restoreEntry(stackedEntry);
-        ((LinearLayout) findViewById(R.id.bookmark_stack_box)).setVisibility(View.GONE);
+        findViewById(R.id.bookmark_stack_box).setVisibility(View.GONE);
         stackedEntry = null;
     }
 
@@ -55,9 +55,9 @@ public class BookmarkInfoListManageActivity extends TuboroidListActivity {
         // next tap drops it at the tapped position.
         if (stackedEntry == null) {
             BookmarkRowBinder entry = ((BookmarkManageListAdapter) getListAdapter()).removeEntryAt(position);
-            LinearLayout stackBox = (LinearLayout) findViewById(R.id.bookmark_stack_box);
+            LinearLayout stackBox = findViewById(R.id.bookmark_stack_box);
             stackBox.setVisibility(View.VISIBLE);
-            final TextView label = (TextView) stackBox.findViewById(R.id.bookmark_stack_name);
+            final TextView label = stackBox.findViewById(R.id.bookmark_stack_name);
             final ViewSettings vs = getApp().viewSettings;
             if (entry.item.isBoard()) {
                 label.setText(entry.item.getBoard().boardName);
@@ -76,7 +76,7 @@ public class BookmarkInfoListManageActivity extends TuboroidListActivity {
             stackedEntry = entry;
         } else {
             ((BookmarkManageListAdapter) getListAdapter()).insertEntryAt(position, stackedEntry);
-            ((LinearLayout) findViewById(R.id.bookmark_stack_box)).setVisibility(View.GONE);
+            findViewById(R.id.bookmark_stack_box).setVisibility(View.GONE);
             stackedEntry = null;
         }
     }
@@ -147,7 +147,7 @@ public class BookmarkInfoListManageActivity extends TuboroidListActivity {
         // The footer is a tap target below the last row. Tapping it returns a held row instead of
         // inserting it somewhere.
         footerView = LayoutInflater.from(this).inflate(R.layout.list_item_bookmark_info_manage_list_footer, null);
-        TextView label = (TextView) footerView.findViewById(R.id.bookmark_footer_label);
+        TextView label = footerView.findViewById(R.id.bookmark_footer_label);
         label.setTextSize(getApp().viewSettings.textSize);
         getListView().addFooterView(footerView);
         footerView.setOnClickListener(new View.OnClickListener() {
@@ -201,8 +201,7 @@ public class BookmarkInfoListManageActivity extends TuboroidListActivity {
         // This screen is closed before search opens, and onPause still saves the order.
         finish();
 
-        Intent searchActivity = new Intent(this, Find2chSearchActivity.class);
-        startActivity(searchActivity);
+        startActivity(new Intent(this, Find2chSearchActivity.class));
         return true;
     }
 }

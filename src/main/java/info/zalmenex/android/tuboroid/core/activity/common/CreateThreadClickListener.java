@@ -17,9 +17,9 @@ class CreateThreadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        EditText bodyEntry = (EditText) activity.findViewById(R.id.new_thread_body);
+        EditText bodyEntry = activity.findViewById(R.id.new_thread_body);
 
-        EditText titleEntry = (EditText) activity.findViewById(R.id.new_thread_title);
+        EditText titleEntry = activity.findViewById(R.id.new_thread_title);
 
         // The title and body must both be non-empty. If either is empty, the click is ignored with
         // no dialog or message.

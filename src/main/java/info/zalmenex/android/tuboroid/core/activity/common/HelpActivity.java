@@ -75,7 +75,7 @@ public class HelpActivity extends TuboroidActivity {
     @Override
     protected void onDestroy() {
         // The WebView is released explicitly before the activity goes away.
-        WebView mainBox = (WebView) findViewById(R.id.help_main_box);
+        WebView mainBox = findViewById(R.id.help_main_box);
         mainBox.destroy();
         super.onDestroy();
     }
@@ -95,7 +95,7 @@ public class HelpActivity extends TuboroidActivity {
     protected void onResume() {
         super.onResume();
 
-        webView = (WebView) findViewById(R.id.help_main_box);
+        webView = findViewById(R.id.help_main_box);
         // A new client is installed on each resume, replacing the previous one.
         webView.setWebViewClient(new WebViewClient() {
             // アセット以外のURLは外部で開く

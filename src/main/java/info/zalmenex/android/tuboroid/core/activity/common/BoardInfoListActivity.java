@@ -213,8 +213,8 @@ public class BoardInfoListActivity extends NSimpleExpandableListActivity {
         if (board == null)
             return;
         menu.setHeaderTitle(board.boardName);
-        menu.add(0, CTX_MENU_RENAME, CTX_MENU_RENAME, R.string.ctx_menu_rename_board);
-        menu.add(0, CTX_MENU_DELETE, CTX_MENU_DELETE, R.string.ctx_menu_delete_board);
+        menu.add(Menu.NONE, CTX_MENU_RENAME, CTX_MENU_RENAME, R.string.ctx_menu_rename_board);
+        menu.add(Menu.NONE, CTX_MENU_DELETE, CTX_MENU_DELETE, R.string.ctx_menu_delete_board);
     }
 
     @Override
@@ -238,13 +238,13 @@ public class BoardInfoListActivity extends NSimpleExpandableListActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        menu.add(0, MENU_UPDATE_BOARD_LIST, MENU_UPDATE_BOARD_LIST, R.string.label_menu_update_board_list)
+        menu.add(Menu.NONE, MENU_UPDATE_BOARD_LIST, MENU_UPDATE_BOARD_LIST, R.string.label_menu_update_board_list)
                 .setIcon(android.R.drawable.ic_menu_rotate);
-        menu.add(0, MENU_BOOKMARK, MENU_BOOKMARK, R.string.label_menu_bookmark_list)
+        menu.add(Menu.NONE, MENU_BOOKMARK, MENU_BOOKMARK, R.string.label_menu_bookmark_list)
                 .setIcon(android.R.drawable.btn_star_big_off);
-        menu.add(0, MENU_HISTORY, MENU_HISTORY, R.string.label_menu_history)
+        menu.add(Menu.NONE, MENU_HISTORY, MENU_HISTORY, R.string.label_menu_history)
                 .setIcon(android.R.drawable.ic_menu_recent_history);
-        menu.add(0, MENU_SEARCH, MENU_SEARCH, R.string.label_menu_search)
+        menu.add(Menu.NONE, MENU_SEARCH, MENU_SEARCH, R.string.label_menu_search)
                 .setIcon(android.R.drawable.ic_menu_search);
         // Settings and help.
         getMenuInflater().inflate(R.menu.menu_thread_info_list, menu);

@@ -210,7 +210,7 @@ public class BookmarkInfoListActivity extends BookmarkAndHistoryInfoListBaseActi
         menu.setHeaderTitle(R.string.ctx_menu_title_bookmark);
 
         // Added for every row. Id 2 is added below only for thread rows.
-        menu.add(0, 1, 1, R.string.ctx_menu_delete_bookmark);
+        menu.add(Menu.NONE, 1, 1, R.string.ctx_menu_delete_bookmark);
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         // info.position indexes the adapter, and a stale position can give null, so only the
@@ -218,7 +218,7 @@ public class BookmarkInfoListActivity extends BookmarkAndHistoryInfoListBaseActi
         BookmarkItem bookmark = ((BookmarkListAdapter) getListAdapter()).getItemAt(info.position);
         if (bookmark != null) {
             if (bookmark.isThread()) {
-                menu.add(0, 2, 2, R.string.ctx_menu_delete_bookmark_cache);
+                menu.add(Menu.NONE, 2, 2, R.string.ctx_menu_delete_bookmark_cache);
             }
         }
     }
@@ -229,7 +229,7 @@ public class BookmarkInfoListActivity extends BookmarkAndHistoryInfoListBaseActi
         MenuItem menuItem;
         
         // Order values 30 and 40 place the auto-order entry ahead of the manual-order entry.
-        menuItem = menu.add(0, 40, 40, getString(R.string.label_menu_manual_order));
+        menuItem = menu.add(Menu.NONE, 40, 40, getString(R.string.label_menu_manual_order));
         menuItem.setIcon(android.R.drawable.ic_menu_manage);
         menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -242,7 +242,7 @@ public class BookmarkInfoListActivity extends BookmarkAndHistoryInfoListBaseActi
             }
         });
         
-        menuItem = menu.add(0, 30, 30, getString(R.string.label_menu_auto_order));
+        menuItem = menu.add(Menu.NONE, 30, 30, getString(R.string.label_menu_auto_order));
         menuItem.setIcon(android.R.drawable.ic_menu_sort_by_size);
         menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override

@@ -163,7 +163,7 @@ public class BookmarkInfoListManageActivity extends TuboroidListActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
 
-        MenuItem deleteMenu = menu.add(0, 40, 40, getString(R.string.label_menu_delete_checked_bookmark));
+        MenuItem deleteMenu = menu.add(Menu.NONE, 40, 40, getString(R.string.label_menu_delete_checked_bookmark));
         deleteMenu.setIcon(android.R.drawable.ic_menu_delete);
         deleteMenu.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override

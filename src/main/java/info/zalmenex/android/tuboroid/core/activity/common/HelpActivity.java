@@ -33,7 +33,7 @@ public class HelpActivity extends TuboroidActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         boolean result = super.onCreateOptionsMenu(menu);
 
-        MenuItem closeMenu = menu.add(0, 1, 1, getString(R.string.label_close));
+        MenuItem closeMenu = menu.add(Menu.NONE, 1, 1, getString(R.string.label_close));
         closeMenu.setIcon(android.R.drawable.ic_menu_close_clear_cancel);
         closeMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         closeMenu.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {

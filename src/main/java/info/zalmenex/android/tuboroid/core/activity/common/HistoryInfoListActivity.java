@@ -86,7 +86,7 @@ public class HistoryInfoListActivity extends BookmarkAndHistoryInfoListBaseActiv
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
 
-        MenuItem sort = menu.add(0, MENU_SORT, MENU_SORT, getString(R.string.label_menu_sort_history));
+        MenuItem sort = menu.add(Menu.NONE, MENU_SORT, MENU_SORT, getString(R.string.label_menu_sort_history));
         sort.setIcon(android.R.drawable.ic_menu_sort_by_size);
         sort.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -100,7 +100,7 @@ public class HistoryInfoListActivity extends BookmarkAndHistoryInfoListBaseActiv
             }
         });
 
-        MenuItem manage = menu.add(0, MENU_MANAGE, MENU_MANAGE, getString(R.string.label_menu_manage_history));
+        MenuItem manage = menu.add(Menu.NONE, MENU_MANAGE, MENU_MANAGE, getString(R.string.label_menu_manage_history));
         manage.setIcon(android.R.drawable.ic_menu_manage);
         manage.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override

@@ -147,11 +147,11 @@ public class ImageViewerActivity extends TuboroidActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
 
-        MenuItem share = menu.add(0, 1, 1, R.string.label_menu_share);
+        MenuItem share = menu.add(Menu.NONE, 1, 1, R.string.label_menu_share);
         share.setIcon(android.R.drawable.ic_menu_share);
         share.setOnMenuItemClickListener(new ShareMenuListener(this));
 
-        MenuItem open = menu.add(0, 2, 2, R.string.label_menu_open_browser);
+        MenuItem open = menu.add(Menu.NONE, 2, 2, R.string.label_menu_open_browser);
         open.setIcon(android.R.drawable.ic_menu_view);
         open.setOnMenuItemClickListener(new ImageMenuListener(this));
 

@@ -25,21 +25,21 @@ class MessageInfoListListener implements ThreadCache.Listener {
     /**
      * A null thread is skipped; otherwise the whole accumulated list is saved against it.
      */
-    static void storeThreadInfo(MessageInfoListListener audiolistactivity, ThreadInfo threadinfo) {
-    	if (threadinfo != null)
-    		audiolistactivity.activity.getAgent().saveMessages(threadinfo, audiolistactivity.messages);
+    static void storeThreadInfo(MessageInfoListListener listener, ThreadInfo thread) {
+    	if (thread != null)
+    		listener.activity.getAgent().saveMessages(thread, listener.messages);
     }
     
-	MessageInfoListListener(MessageInfoListActivity messageinfolistactivity, NSimpleListActivity.LoadToken c_21, boolean flag) {
-        activity = messageinfolistactivity;
-        state = c_21;
-        refresh = flag;
+	MessageInfoListListener(MessageInfoListActivity activity, NSimpleListActivity.LoadToken state, boolean refresh) {
+        this.activity = activity;
+        this.state = state;
+        this.refresh = refresh;
         messages = new ArrayList<MessageInfo>();
     }
 
 	@Override
-	public void onThreadFetched(ThreadInfo threadinfo, boolean flag) {
-		activity.postTask(new FetchResultTask(this, threadinfo, flag));
+	public void onThreadFetched(ThreadInfo thread, boolean append) {
+		activity.postTask(new FetchResultTask(this, thread, append));
 	}
 
 	@Override
@@ -48,8 +48,8 @@ class MessageInfoListListener implements ThreadCache.Listener {
 	}
 
 	@Override
-	public void onLoadingState(boolean flag) {
-		activity.postTask(new LoadingStateTask(this, flag));
+	public void onLoadingState(boolean loading) {
+		activity.postTask(new LoadingStateTask(this, loading));
 	}
 
 	@Override
@@ -61,26 +61,26 @@ class MessageInfoListListener implements ThreadCache.Listener {
 	 * A thread loaded from cache goes through the same task as a fetched one, with append false.
 	 */
 	@Override
-	public void onThreadLoaded(ThreadInfo threadinfo) {
-        activity.postTask(new FetchResultTask(this, threadinfo, false));
+	public void onThreadLoaded(ThreadInfo thread) {
+        activity.postTask(new FetchResultTask(this, thread, false));
 
 	}
 
 	@Override
-	public void onLoadingStart(EmptyModel emptymodel, boolean flag) {
-		activity.postTask(new LoadingStartTask(this, flag));
+	public void onLoadingStart(EmptyModel model, boolean reloading) {
+		activity.postTask(new LoadingStartTask(this, reloading));
 	}
 
 	@Override
-	public void onMessageInfoListFetchStarted(ThreadInfo threadinfo) {
+	public void onMessageInfoListFetchStarted(ThreadInfo thread) {
 		// The thread info must be non-null here, since it is dereferenced for the log line.
-		Log.i("MessageInfoListActivity", (new StringBuilder()).append("\u25A0 onMessageInfoListFetchStarted: \u30B9\u30EC\u30C3\u30C9\u540D=").append(threadinfo.threadName).toString());
+		Log.i("MessageInfoListActivity", (new StringBuilder()).append("\u25A0 onMessageInfoListFetchStarted: \u30B9\u30EC\u30C3\u30C9\u540D=").append(thread.threadName).toString());
         activity.postTask(new UpdateScrollTask(this));
 	}
 
 	@Override
-	public void onProgress(boolean flag) {
-		activity.postTask(new ProgressTask(this, flag));
+	public void onProgress(boolean show) {
+		activity.postTask(new ProgressTask(this, show));
 	}
 
 	@Override

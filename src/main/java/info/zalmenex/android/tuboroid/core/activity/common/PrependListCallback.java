@@ -4,9 +4,9 @@ class PrependListCallback implements Runnable {
     final PrependListTask task;
     final int count;
 
-    PrependListCallback(PrependListTask prependlisttask, int i) {
-        task = prependlisttask;
-        count = i;
+    PrependListCallback(PrependListTask task, int count) {
+        this.task = task;
+        this.count = count;
     }
 
     /**
@@ -14,8 +14,8 @@ class PrependListCallback implements Runnable {
      * called.
      */
     public void run() {
-        MessageInfoListActivity audiolistactivity = task.listener.activity;
-        audiolistactivity.loadedCount = audiolistactivity.loadedCount + count;
+        MessageInfoListActivity activity = task.listener.activity;
+        activity.loadedCount = activity.loadedCount + count;
         task.listener.activity.updateProgress(task.listener.activity.loadedCount, task.listener.activity.totalCount + 300);
     }
 }

@@ -8,9 +8,9 @@ class PrependListTask implements Runnable {
     final MessageInfoListListener listener;
     final List list;
 
-    PrependListTask(MessageInfoListListener audiolistlistener, List list1) {
-        listener = audiolistlistener;
-        list = list1;
+    PrependListTask(MessageInfoListListener listener, List list) {
+        this.listener = listener;
+        this.list = list;
     }
 
     public void run() {

@@ -4,9 +4,9 @@ class ProgressTask implements Runnable {
     final MessageInfoListListener listener;
     final boolean show;
 
-    ProgressTask(MessageInfoListListener audiolistlistener, boolean flag) {
-        listener = audiolistlistener;
-        show = flag;
+    ProgressTask(MessageInfoListListener listener, boolean show) {
+        this.listener = listener;
+        this.show = show;
     }
 
     /**

@@ -4,9 +4,9 @@ class RefreshTask implements Runnable {
     final MessageInfoListActivity activity;
     final long threadId;
 
-    RefreshTask(MessageInfoListActivity messageinfolistactivity, long threadid) {
-        activity = messageinfolistactivity;
-        threadId = threadid;
+    RefreshTask(MessageInfoListActivity activity, long threadId) {
+        this.activity = activity;
+        this.threadId = threadId;
     }
 
     /**

@@ -3,8 +3,8 @@ package info.zalmenex.android.tuboroid.core.activity.common;
 class RefreshTaskPost implements Runnable {
     final RefreshTask task;
 
-    RefreshTaskPost(RefreshTask refreshtask) {
-        task = refreshtask;
+    RefreshTaskPost(RefreshTask task) {
+        this.task = task;
     }
 
     /**

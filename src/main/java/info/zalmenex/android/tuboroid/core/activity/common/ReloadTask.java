@@ -4,9 +4,9 @@ class ReloadTask implements Runnable {
     final MessageInfoListActivity activity;
     final long threadId;
 
-    ReloadTask(MessageInfoListActivity p, long id) {
-        activity = p;
-        threadId = id;
+    ReloadTask(MessageInfoListActivity activity, long threadId) {
+        this.activity = activity;
+        this.threadId = threadId;
     }
 
     /**

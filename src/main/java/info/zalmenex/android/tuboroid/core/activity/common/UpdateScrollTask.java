@@ -2,8 +2,8 @@ package info.zalmenex.android.tuboroid.core.activity.common;
 
 class UpdateScrollTask implements Runnable {
     final MessageInfoListListener listener;
-    UpdateScrollTask(MessageInfoListListener audiolistlistener) {
-        listener = audiolistlistener;
+    UpdateScrollTask(MessageInfoListListener listener) {
+        this.listener = listener;
     }
 
     /**

@@ -8,19 +8,19 @@ class MessageEditListener implements DialogInterface.OnClickListener {
 
     final EditText editText;
 
-    final int threadIndex;
+    final int scope;
 
-    MessageEditListener(MessageInfoListActivity activity, EditText editText, int threadIndex) {
+    MessageEditListener(MessageInfoListActivity activity, EditText editText, int scope) {
         this.activity = activity;
         this.editText = editText;
-        this.threadIndex = threadIndex;
+        this.scope = scope;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // The text is read when the button is clicked and saved as a filter for threadIndex before
+        // The text is read when the button is clicked and saved as a filter with this scope before
         // the messages refresh.
-        activity.getAgent().addFilterText(editText.getText().toString(), threadIndex);
+        activity.getAgent().addFilterText(editText.getText().toString(), scope);
         activity.refreshMessages(false, true);
     }
 }

@@ -75,7 +75,7 @@ class MessageInfoListListener implements ThreadCache.Listener {
 	public void onMessageInfoListFetchStarted(ThreadInfo thread) {
 		// The thread info must be non-null here, since it is dereferenced for the log line.
 		Log.i("MessageInfoListActivity", (new StringBuilder()).append("\u25A0 onMessageInfoListFetchStarted: \u30B9\u30EC\u30C3\u30C9\u540D=").append(thread.threadName).toString());
-        activity.postTask(new UpdateScrollTask(this));
+        activity.postTask(new UpdateProgressTask(this));
 	}
 
 	@Override

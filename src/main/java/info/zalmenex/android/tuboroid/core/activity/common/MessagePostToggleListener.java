@@ -9,29 +9,29 @@ import android.widget.ToggleButton;
 class MessagePostToggleListener implements View.OnClickListener {
     final ToggleButton entryToggle;
     final EditText bodyView;
-    final Typeface monospace;
-    final Typeface anyLayout;
+    final Typeface aaTypeface;
+    final Typeface defaultTypeface;
     final InputMethodManager imManager;
 
     MessagePostToggleListener(MessageInfoPostActivity activity, ToggleButton entryToggle,
-            EditText bodyView, Typeface monospace, Typeface anyLayout, InputMethodManager imManager) {
+            EditText bodyView, Typeface aaTypeface, Typeface defaultTypeface, InputMethodManager imManager) {
         super();
         this.entryToggle = entryToggle;
         this.bodyView = bodyView;
-        this.monospace = monospace;
-        this.anyLayout = anyLayout;
+        this.aaTypeface = aaTypeface;
+        this.defaultTypeface = defaultTypeface;
         this.imManager = imManager;
     }
 
     @Override
     public void onClick(View view) {
-    // Checked gives a monospace font with horizontal scrolling, so long lines are not wrapped.
-    // Unchecked restores the other typeface and wrapping.
+    // Checked gives the AA typeface of the view settings with horizontal scrolling, so long lines
+    // are not wrapped. Unchecked restores the body's default typeface and wrapping.
     if (entryToggle.isChecked()) {
-        bodyView.setTypeface(monospace);
+        bodyView.setTypeface(aaTypeface);
         bodyView.setHorizontallyScrolling(true);
     } else {
-        bodyView.setTypeface(anyLayout);
+        bodyView.setTypeface(defaultTypeface);
         bodyView.setHorizontallyScrolling(false);
     }
 

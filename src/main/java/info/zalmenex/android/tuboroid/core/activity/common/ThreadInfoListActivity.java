@@ -63,13 +63,13 @@ public class ThreadInfoListActivity extends SearchableListActivity
 	static void showSortDialog(final ThreadInfoListActivity activity)
 	{
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
-		int ov = pref.getInt("PREF_KEY_THREAD_SORT_ORDER", DEFAULT_VALUE);
+		int sortOrder = pref.getInt("PREF_KEY_THREAD_SORT_ORDER", DEFAULT_VALUE);
 		
 		DialogInterface.OnClickListener listener = new ThreadInfoSortDialogListener(activity);
 		
 		AlertDialog.Builder b = new AlertDialog.Builder(activity);
 		b.setTitle(R.string.label_menu_sort_threads);
-		b.setSingleChoiceItems(R.array.thread_sort_orders, ov, listener);
+		b.setSingleChoiceItems(R.array.thread_sort_orders, sortOrder, listener);
 		DialogHelper.showWithNegativeButton(b, android.R.string.cancel, null);
 	}
 	
@@ -130,8 +130,8 @@ public class ThreadInfoListActivity extends SearchableListActivity
 		if(bypass_cache)
 		{
 			final boolean should_show_ad = getApp().isBannerEnabled();
-			final int is_ad_shown = bannerBox.getVisibility();
-			if(adBannerManager != null && is_ad_shown == View.VISIBLE && should_show_ad)
+			final int bannerVisibility = bannerBox.getVisibility();
+			if(adBannerManager != null && bannerVisibility == View.VISIBLE && should_show_ad)
 			{
 				adBannerManager.reload(getAdSubjectLocation());
 			}
@@ -158,17 +158,17 @@ public class ThreadInfoListActivity extends SearchableListActivity
 		// The item ids must match those added in onCreateContextMenu: 1 delete cache, 2 add NG, 3
 		// remove NG, 4 copy.
 		AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		final ThreadInfo tv_mi_tag = (ThreadInfo) ((ThreadListAdapter) getListAdapter()).getItemAt(acmi.position);
+		final ThreadInfo thread = (ThreadInfo) ((ThreadListAdapter) getListAdapter()).getItemAt(acmi.position);
 		
 		// A position without an item still counts as handled.
-		if(tv_mi_tag == null)
+		if(thread == null)
 			return true;
 		
 		switch(item.getItemId())
 		{
 			case 1:
 				// /// コンテキストメニュー：スレッドキャッシュ削除ボタン ///
-				getAgent().deleteThreadCache(tv_mi_tag, new Runnable() {
+				getAgent().deleteThreadCache(thread, new Runnable() {
 					
 					@Override
 					public void run()
@@ -190,14 +190,14 @@ public class ThreadInfoListActivity extends SearchableListActivity
 			
 			case 3:
 				// /// コンテキストメニュー：スレッドあぼーん解除ボタン ///
-				NgThreadStore.getInstance().removeThreadId(tv_mi_tag.threadId);
+				NgThreadStore.getInstance().removeThreadId(thread.threadId);
 				// The list is reloaded so the NG change shows at once.
 				loadThreads(false);
 				break;
 			
 			case 2:
 				// /// コンテキストメニュー：スレッドあぼーん登録ボタン ///
-				NgThreadStore.getInstance().addThreadId(tv_mi_tag.threadId);
+				NgThreadStore.getInstance().addThreadId(thread.threadId);
 				loadThreads(false);
 				break;
 			
@@ -213,7 +213,7 @@ public class ThreadInfoListActivity extends SearchableListActivity
 					// /// スレッド情報コピーダイアログを表示 ///
 					AlertDialog.Builder b = new AlertDialog.Builder(this);
 					b.setTitle(R.string.label_menu_copy_thread_info);
-					b.setItems(copy_options, new ThreadInfoCopyClickListener(this, tv_mi_tag));
+					b.setItems(copy_options, new ThreadInfoCopyClickListener(this, thread));
 					DialogHelper.showWithNegativeButton(b, android.R.string.cancel, null);
 				}
 		}
@@ -425,24 +425,24 @@ public class ThreadInfoListActivity extends SearchableListActivity
 		
 		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// This preference picks the layout that places the banner at the top.
-		final boolean compact_mode = pref.getBoolean("pref_ad_upper_key", false);
+		final boolean bannerOnTop = pref.getBoolean("pref_ad_upper_key", false);
 		
-		setContentView(compact_mode ? R.layout.activity_thread_info_ad_upper_list : R.layout.activity_thread_info_list);
+		setContentView(bannerOnTop ? R.layout.activity_thread_info_ad_upper_list : R.layout.activity_thread_info_list);
 		
 		registerForContextMenu(getListView());
 		
 		needsReload = false;
 		
 		// Intentあるはずやんな？
-		final Uri thread_uri = getIntent().getData();
+		final Uri boardUri = getIntent().getData();
 		// With no URI, boardData stays null and onResume finishes the activity.
-		if(thread_uri == null)
+		if(boardUri == null)
 			// なければ帰って
 			return;
 		
 		// adBannerManager is created only in this callback, so it is null until the board info
 		// arrives.
-		boardData = getAgent().getBoardInfo(thread_uri, false, new TuboroidAgent.ThreadLoadCallback() {
+		boardData = getAgent().getBoardInfo(boardUri, false, new TuboroidAgent.ThreadLoadCallback() {
 			
 			@Override
 			public void onLoaded(BoardInfo board_info)
@@ -484,7 +484,7 @@ public class ThreadInfoListActivity extends SearchableListActivity
 		// The banner is shown only on talk hosts. There it follows the user setting when the
 		// banner option is enabled, and is forced on otherwise. The choice is saved back to the
 		// app.
-		if(BoardInfoTalk.isTalkHost(thread_uri.toString()))
+		if(BoardInfoTalk.isTalkHost(boardUri.toString()))
 		{
 			if(getApp().getBannerOption().enabled)
 				showBanner = getApp().isBannerEnabled();
@@ -502,8 +502,8 @@ public class ThreadInfoListActivity extends SearchableListActivity
 		menu.clear();
 		
 		final AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		final ThreadInfo tv_mi_tag = (ThreadInfo) ((ThreadListAdapter) listAdapter).getItemAt(acmi.position);
-		if(tv_mi_tag == null)
+		final ThreadInfo thread = (ThreadInfo) ((ThreadListAdapter) listAdapter).getItemAt(acmi.position);
+		if(thread == null)
 			return;
 		
 		menu.setHeaderTitle(R.string.ctx_menu_title_thread);
@@ -515,9 +515,9 @@ public class ThreadInfoListActivity extends SearchableListActivity
 		final boolean safe = pref.getBoolean("pref_safe_mode", true);
 		// In safe mode, suspicious threads get no NG entry. Otherwise either add or remove is
 		// offered, depending on the store.
-		if(!safe || !tv_mi_tag.isSuspicious())
+		if(!safe || !thread.isSuspicious())
 		{
-			if(NgThreadStore.getInstance().containsThreadId(tv_mi_tag.threadId))
+			if(NgThreadStore.getInstance().containsThreadId(thread.threadId))
 			{
 				menu.add(0, 3, 3, R.string.ctx_menu_remove_aborn_thread);
 			} else

@@ -1,13 +1,13 @@
 package info.zalmenex.android.tuboroid.core.activity.common;
 
-class UpdateScrollTask implements Runnable {
+class UpdateProgressTask implements Runnable {
     final MessageInfoListListener listener;
-    UpdateScrollTask(MessageInfoListListener listener) {
+    UpdateProgressTask(MessageInfoListListener listener) {
         this.listener = listener;
     }
 
     /**
-     * Despite the name, this only redraws progress with the same totalCount + 300 maximum.
+     * Only redraws progress, with the same totalCount + 300 maximum.
      */
     public void run() {
         if (listener.state.cancelled)

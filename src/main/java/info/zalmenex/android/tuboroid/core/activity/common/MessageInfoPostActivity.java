@@ -147,7 +147,7 @@ public class MessageInfoPostActivity extends TuboroidActivity {
             return;
         }
 
-        final EditText body = (EditText) findViewById(R.id.entry_edit_body);
+        final EditText body = findViewById(R.id.entry_edit_body);
         final String defaultText = getIntent().getStringExtra("KEY_THREAD_DEFAULT_TEXT");
         if (defaultText != null) {
             body.setText(defaultText);
@@ -157,7 +157,7 @@ public class MessageInfoPostActivity extends TuboroidActivity {
         findViewById(R.id.entry_button_post).setOnClickListener(new PostClickListener(this));
         findViewById(R.id.entry_button_ninja).setOnClickListener(new MessageInfoPostNameToggleListener(this));
 
-        final ToggleButton toggle = (ToggleButton) findViewById(R.id.entry_toggle_aa);
+        final ToggleButton toggle = findViewById(R.id.entry_toggle_aa);
         final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         toggle.setOnClickListener(new MessagePostToggleListener(this, toggle, body,
                 getApp().viewSettings.getTypeface(), body.getTypeface(), imm));

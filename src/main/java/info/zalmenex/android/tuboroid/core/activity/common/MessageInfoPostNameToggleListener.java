@@ -15,7 +15,7 @@ class MessageInfoPostNameToggleListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-    EditText nameEntry = (EditText) activity.findViewById(R.id.entry_edit_name);
+    EditText nameEntry = activity.findViewById(R.id.entry_edit_name);
     // An empty name field gets "!ninja". Any non-empty text, not only that value, is cleared.
     nameEntry.setText(nameEntry.getText().length() == 0 ? "!ninja" : "");
 	}

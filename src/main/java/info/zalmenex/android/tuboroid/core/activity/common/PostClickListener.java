@@ -19,7 +19,7 @@ class PostClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The body field is looked up on every click, so the check sees the text as it is at that
         // moment.
-        EditText editText = (EditText) activity.findViewById(R.id.entry_edit_body);
+        EditText editText = activity.findViewById(R.id.entry_edit_body);
 
         // Only post when the body is not empty
         if (editText.getText().length() != 0) {

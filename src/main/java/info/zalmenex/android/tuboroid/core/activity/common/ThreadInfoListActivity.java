@@ -158,7 +158,7 @@ public class ThreadInfoListActivity extends SearchableListActivity
 		// The item ids must match those added in onCreateContextMenu: 1 delete cache, 2 add NG, 3
 		// remove NG, 4 copy.
 		AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		final ThreadInfo thread = (ThreadInfo) ((ThreadListAdapter) getListAdapter()).getItemAt(acmi.position);
+		final ThreadInfo thread = ((ThreadListAdapter) getListAdapter()).getItemAt(acmi.position);
 		
 		// A position without an item still counts as handled.
 		if(thread == null)
@@ -257,7 +257,7 @@ public class ThreadInfoListActivity extends SearchableListActivity
 				@Override
 				public void onLoaded()
 				{
-					final LinearLayout lv = (LinearLayout) findViewById(R.id.banner_view);
+					final LinearLayout lv = findViewById(R.id.banner_view);
 					// Any earlier banner view is removed so the container never holds more than
 					// one.
 					if(lv.getChildCount() > 0)
@@ -276,7 +276,7 @@ public class ThreadInfoListActivity extends SearchableListActivity
 			{
 				bannerBox.setVisibility(View.GONE);
 
-				final LinearLayout lv = (LinearLayout) findViewById(R.id.banner_view);
+				final LinearLayout lv = findViewById(R.id.banner_view);
 				lv.removeAllViews();
 			}
 			
@@ -328,7 +328,7 @@ public class ThreadInfoListActivity extends SearchableListActivity
 	protected void setupToolbar()
 	{
 		super.setupToolbar();
-		ImageButton sortButton = (ImageButton) findViewById(R.id.button_toolbar_sort);
+		ImageButton sortButton = findViewById(R.id.button_toolbar_sort);
 		sortButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view)
@@ -479,7 +479,7 @@ public class ThreadInfoListActivity extends SearchableListActivity
 			}
 		};
 		
-		bannerBox = (LinearLayout) findViewById(R.id.banner_box);
+		bannerBox = findViewById(R.id.banner_box);
 		showBanner = false;
 		// The banner is shown only on talk hosts. There it follows the user setting when the
 		// banner option is enabled, and is forced on otherwise. The choice is saved back to the
@@ -502,7 +502,7 @@ public class ThreadInfoListActivity extends SearchableListActivity
 		menu.clear();
 		
 		final AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		final ThreadInfo thread = (ThreadInfo) ((ThreadListAdapter) listAdapter).getItemAt(acmi.position);
+		final ThreadInfo thread = ((ThreadListAdapter) listAdapter).getItemAt(acmi.position);
 		if(thread == null)
 			return;
 		
@@ -642,7 +642,7 @@ public class ThreadInfoListActivity extends SearchableListActivity
 	protected void onListItemClick(ListView list_view, View clicked_view, int position, long row_id)
 	{
 		final Intent thread_intent = new Intent(this, MessageInfoListActivity.class);
-		final ThreadInfo info = (ThreadInfo) ((ThreadListAdapter) getListAdapter()).getItemAt(position);
+		final ThreadInfo info = ((ThreadListAdapter) getListAdapter()).getItemAt(position);
 		
 		if(info == null)
 			return;

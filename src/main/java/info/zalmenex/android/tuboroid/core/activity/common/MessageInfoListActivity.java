@@ -331,7 +331,7 @@ public class MessageInfoListActivity extends SearchableListActivity
         final AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) menuInfo;
         if (listAdapter.getItemAt(acmi.position) == null)
             return;
-        menu.add(0, 1, 1, R.string.ctx_menu_aborn);
+        menu.add(Menu.NONE, 1, 1, R.string.ctx_menu_aborn);
     }
 
     @Override
@@ -371,7 +371,7 @@ public class MessageInfoListActivity extends SearchableListActivity
 
         addCommonMenuItems(menu, 10, 11, 15, 16);
 
-        menu.add(0, 40, 40, getString(R.string.label_menu_ng_word))
+        menu.add(Menu.NONE, 40, 40, getString(R.string.label_menu_ng_word))
                 .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
@@ -380,7 +380,7 @@ public class MessageInfoListActivity extends SearchableListActivity
                     }
                 });
 
-        menu.add(0, 41, 41, getString(R.string.label_menu_next_thread))
+        menu.add(Menu.NONE, 41, 41, getString(R.string.label_menu_next_thread))
                 .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
@@ -390,7 +390,7 @@ public class MessageInfoListActivity extends SearchableListActivity
                     }
                 });
 
-        menu.add(0, 42, 42, getString(R.string.label_menu_delete_cache))
+        menu.add(Menu.NONE, 42, 42, getString(R.string.label_menu_delete_cache))
                 .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
@@ -401,7 +401,7 @@ public class MessageInfoListActivity extends SearchableListActivity
                     }
                 });
 
-        menu.add(0, 43, 43, getString(R.string.label_menu_next_bookmark))
+        menu.add(Menu.NONE, 43, 43, getString(R.string.label_menu_next_bookmark))
                 .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {

@@ -2,6 +2,7 @@ package info.zalmenex.android.tuboroid.core.activity.common;
 
 import android.content.DialogInterface;
 import android.text.ClipboardManager;
+import android.widget.Toast;
 
 import toast.ToastHelper;
 
@@ -40,7 +41,7 @@ class ThreadInfoCopyClickListener implements DialogInterface.OnClickListener {
         // content is replaced.
         clipboardManager.setText(copyText);
 
-        ToastHelper.show(activity.getApplicationContext(), R.string.toast_copied, 1);
+        ToastHelper.show(activity.getApplicationContext(), R.string.toast_copied, Toast.LENGTH_LONG);
     }
 
     ThreadInfoCopyClickListener(ThreadInfoListActivity activity, ThreadInfo thread) {

@@ -508,7 +508,7 @@ public class ThreadInfoListActivity extends SearchableListActivity
 		
 		menu.setHeaderTitle(R.string.ctx_menu_title_thread);
 		
-		menu.add(0, 1, 1, R.string.ctx_menu_delete_thread);
+		menu.add(Menu.NONE, 1, 1, R.string.ctx_menu_delete_thread);
 		
 		// /// （隠れている部分があれば更に）各種登録ボタン ///
 		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -519,14 +519,14 @@ public class ThreadInfoListActivity extends SearchableListActivity
 		{
 			if(NgThreadStore.getInstance().containsThreadId(thread.threadId))
 			{
-				menu.add(0, 3, 3, R.string.ctx_menu_remove_aborn_thread);
+				menu.add(Menu.NONE, 3, 3, R.string.ctx_menu_remove_aborn_thread);
 			} else
 			{
-				menu.add(0, 2, 2, R.string.ctx_menu_add_aborn_thread);
+				menu.add(Menu.NONE, 2, 2, R.string.ctx_menu_add_aborn_thread);
 			}
 		}
 		
-		menu.add(0, 4, 4, R.string.ctx_menu_copy_to_clipboard);
+		menu.add(Menu.NONE, 4, 4, R.string.ctx_menu_copy_to_clipboard);
 	}
 	
 	@Override
@@ -536,7 +536,7 @@ public class ThreadInfoListActivity extends SearchableListActivity
 		
 		addCommonMenuItems(menu, 10, 11, 15, 16);
 		
-		MenuItem sort = menu.add(0, 30, 30, getString(R.string.label_menu_sort_threads));
+		MenuItem sort = menu.add(Menu.NONE, 30, 30, getString(R.string.label_menu_sort_threads));
 		sort.setIcon(android.R.drawable.ic_menu_sort_by_size);
 		sort.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			
@@ -550,7 +550,7 @@ public class ThreadInfoListActivity extends SearchableListActivity
 		
 		if(boardData != null && boardData.isTalkBoard())
 		{
-			MenuItem creator = menu.add(0, 50, 50, getString(R.string.label_menu_create_new_thread));
+			MenuItem creator = menu.add(Menu.NONE, 50, 50, getString(R.string.label_menu_create_new_thread));
 			creator.setIcon(android.R.drawable.ic_menu_edit);
 			creator.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 				
@@ -572,7 +572,7 @@ public class ThreadInfoListActivity extends SearchableListActivity
 		}
 		
 		if (boardData != null && boardData instanceof BoardInfoTalk) {
-			MenuItem showLocalRule = menu.add(0, 60, 60, getString(R.string.label_localrule));
+			MenuItem showLocalRule = menu.add(Menu.NONE, 60, 60, getString(R.string.label_localrule));
 			showLocalRule.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 				
 				@Override
@@ -597,7 +597,7 @@ public class ThreadInfoListActivity extends SearchableListActivity
 			});
 		}
 		
-		final MenuItem shareButton = menu.add(0, 90, 90, getString(R.string.label_menu_share));
+		final MenuItem shareButton = menu.add(Menu.NONE, 90, 90, getString(R.string.label_menu_share));
 		shareButton.setIcon(android.R.drawable.ic_menu_share);
 		shareButton.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			

@@ -18,8 +18,7 @@ class PrependListTask implements Runnable {
             return;
         } else {
             listener.messages.addAll(0, list);
-            int i = list.size();
-            ((MessageStore) listener.activity.listAdapter).prependMessages(list, new PrependListCallback(this, i));
+            ((MessageStore) listener.activity.listAdapter).prependMessages(list, new PrependListCallback(this, list.size()));
             // Unlike afterAppend, afterPrepend runs right after the prepend call, without waiting
             // for PrependListCallback.
             MessageInfoListActivity.afterPrepend(listener.activity);

@@ -55,7 +55,7 @@ public abstract class BookmarkAndHistoryInfoListBaseActivity extends TuboroidLis
     protected void initFilterState() {
         boolean enabled = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getFilterKey(), false);
         applyFilterState(enabled);
-        ToggleButton toggle = (ToggleButton) findViewById(R.id.button_toolbar_filter);
+        ToggleButton toggle = findViewById(R.id.button_toolbar_filter);
         if (toggle != null) {
             toggle.setChecked(enabled);
             toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

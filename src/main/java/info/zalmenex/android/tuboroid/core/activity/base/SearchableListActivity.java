@@ -115,7 +115,7 @@ public abstract class SearchableListActivity extends TuboroidListActivity {
                 }
             });
         }
-        final EditText text = (EditText) findViewById(R.id.search_bar_text);
+        final EditText text = findViewById(R.id.search_bar_text);
         if (text != null) {
             text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
@@ -145,7 +145,7 @@ public abstract class SearchableListActivity extends TuboroidListActivity {
      * The star shows the bookmark state; the options menu is rebuilt for the toggle's label.
      */
     protected void updateToolbarButtons() {
-        ImageButton bookmark = (ImageButton) findViewById(R.id.button_toolbar_bookmark);
+        ImageButton bookmark = findViewById(R.id.button_toolbar_bookmark);
         if (bookmark != null) {
             bookmark.setImageResource(isBookmarked() ? android.R.drawable.btn_star_big_on
                     : android.R.drawable.btn_star_big_off);

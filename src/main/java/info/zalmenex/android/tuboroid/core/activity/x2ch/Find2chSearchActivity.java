@@ -97,7 +97,7 @@ public class Find2chSearchActivity extends SearchableListActivity {
         searchKey = new Find2chKeyInfo(text, getKeywordUri(text));
         updateToolbarButtons();
         setTitle(getString(R.string.title_search) + ": " + text);
-        EditText edit = (EditText) findViewById(R.id.search_bar_text);
+        EditText edit = findViewById(R.id.search_bar_text);
         if (edit != null)
             edit.setText(text);
 

@@ -140,10 +140,10 @@ public abstract class ThreadInfo implements ListItem {
      * row but shows a placeholder instead of its title.
      */
     public View bindView(View row, ViewSettings vs, boolean safeMode) {
-        TextView name = (TextView) row.findViewById(R.id.thread_name);
-        TextView counts = (TextView) row.findViewById(R.id.thread_counts);
-        TextView speed = (TextView) row.findViewById(R.id.thread_speed);
-        TextView date = (TextView) row.findViewById(R.id.thread_date);
+        TextView name = row.findViewById(R.id.thread_name);
+        TextView counts = row.findViewById(R.id.thread_counts);
+        TextView speed = row.findViewById(R.id.thread_speed);
+        TextView date = row.findViewById(R.id.thread_date);
 
         if (NgThreadStore.getInstance().containsThreadId(threadId)) {
             name.setText(R.string.text_ng_thread);

@@ -77,7 +77,7 @@ public class BoardBookmarkItem extends BookmarkItem {
      */
     @Override
     public View bindView(View view, ViewSettings viewSettings) {
-        TextView name = (TextView) view.findViewById(R.id.bookmark_board_name);
+        TextView name = view.findViewById(R.id.bookmark_board_name);
         name.setTextSize(viewSettings.textSize);
         name.setText(board.boardName);
         return view;

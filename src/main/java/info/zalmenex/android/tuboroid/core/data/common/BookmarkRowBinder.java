@@ -31,35 +31,35 @@ public class BookmarkRowBinder implements ListItem {
      * the recycled row left them.
      */
     public View bindRow(View row) {
-        LinearLayout boardRow = (LinearLayout) row.findViewById(R.id.bookmark_board_row);
-        LinearLayout threadRow = (LinearLayout) row.findViewById(R.id.bookmark_thread_row);
-        LinearLayout searchRow = (LinearLayout) row.findViewById(R.id.bookmark_search_row);
+        LinearLayout boardRow = row.findViewById(R.id.bookmark_board_row);
+        LinearLayout threadRow = row.findViewById(R.id.bookmark_thread_row);
+        LinearLayout searchRow = row.findViewById(R.id.bookmark_search_row);
 
         if (item.isBoard()) {
-            TextView tview = (TextView) row.findViewById(R.id.bookmark_board_name);
+            TextView tview = row.findViewById(R.id.bookmark_board_name);
             tview.setText(item.getBoard().boardName);
             boardRow.setVisibility(View.VISIBLE);
             threadRow.setVisibility(View.GONE);
             searchRow.setVisibility(View.GONE);
         } else if (item.isThread()) {
-            TextView tview = (TextView) row.findViewById(R.id.bookmark_thread_name);
+            TextView tview = row.findViewById(R.id.bookmark_thread_name);
             tview.setText(item.getThread().threadName);
             boardRow.setVisibility(View.GONE);
             threadRow.setVisibility(View.VISIBLE);
             searchRow.setVisibility(View.GONE);
         } else if (item.isSearch()) {
             // Looked up inside searchRow rather than the whole row.
-            TextView tview = (TextView) searchRow.findViewById(R.id.bookmark_search_keyword);
+            TextView tview = searchRow.findViewById(R.id.bookmark_search_keyword);
             tview.setText(item.getSearchKey().keyword);
             boardRow.setVisibility(View.GONE);
             threadRow.setVisibility(View.GONE);
             searchRow.setVisibility(View.VISIBLE);
         }
 
-        final ImageView deleteButton = (ImageView) row.findViewById(R.id.bookmark_delete_button);
-        final ImageView undeleteButton = (ImageView) row.findViewById(R.id.bookmark_undelete_button);
+        final ImageView deleteButton = row.findViewById(R.id.bookmark_delete_button);
+        final ImageView undeleteButton = row.findViewById(R.id.bookmark_undelete_button);
 
-        LinearLayout buttonBox = (LinearLayout) row.findViewById(R.id.bookmark_button_box);
+        LinearLayout buttonBox = row.findViewById(R.id.bookmark_button_box);
         // Replaces any listener from an earlier bind. The toggle writes this binder's flag, so the
         // state survives rebinding.
         buttonBox.setOnClickListener(new View.OnClickListener() {

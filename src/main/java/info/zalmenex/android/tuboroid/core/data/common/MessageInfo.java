@@ -93,10 +93,10 @@ public class MessageInfo implements ListItem {
     public View bindView(View row, ViewStyle style, ThreadInfo thread, File cacheFile) {
         linkListener = style.linkListener;
 
-        TextView numberView = (TextView) row.findViewById(R.id.message_number);
-        TextView nameView = (TextView) row.findViewById(R.id.message_name);
-        TextView headerView = (TextView) row.findViewById(R.id.message_header);
-        TextView bodyView = (TextView) row.findViewById(R.id.message_body);
+        TextView numberView = row.findViewById(R.id.message_number);
+        TextView nameView = row.findViewById(R.id.message_name);
+        TextView headerView = row.findViewById(R.id.message_header);
+        TextView bodyView = row.findViewById(R.id.message_body);
 
         numberView.setText(String.valueOf(number));
         nameView.setText(name);

@@ -89,11 +89,11 @@ public class SearchBookmarkItem extends BookmarkItem {
         // prevTime is in seconds; it is widened to long before multiplying so the product cannot
         // overflow int. For example, 1500000000 s becomes 1500000000000 ms.
         java.util.Date reference = new Date(((long) key.prevTime) * 1000);
-        TextView created = (TextView) row.findViewById(R.id.search_key_timestamp);
+        TextView created = row.findViewById(R.id.search_key_timestamp);
         created.setText(ThreadInfo.DATE_FORMAT.format(reference));
-        TextView name = (TextView) row.findViewById(R.id.search_key_name);
+        TextView name = row.findViewById(R.id.search_key_name);
         name.setText(key.keyword);
-        TextView hitCount = (TextView) row.findViewById(R.id.search_key_hit_count);
+        TextView hitCount = row.findViewById(R.id.search_key_hit_count);
         hitCount.setText(String.valueOf(key.hitCount));
 
         return view;

@@ -94,7 +94,7 @@ public abstract class NSimpleListActivity extends ListActivity {
     }
 
     public void updateProgress(int cur, int max) {
-        ProgressBar bar = (ProgressBar) findViewById(R.id.list_progress);
+        ProgressBar bar = findViewById(R.id.list_progress);
         if (bar == null)
             return;
         bar.setMax(max);
@@ -102,7 +102,7 @@ public abstract class NSimpleListActivity extends ListActivity {
     }
 
     public void updateSecondaryProgress(int cur, int max) {
-        ProgressBar bar = (ProgressBar) findViewById(R.id.list_progress);
+        ProgressBar bar = findViewById(R.id.list_progress);
         if (bar == null)
             return;
         bar.setMax(max);

@@ -189,7 +189,7 @@ public abstract class SearchableListActivity extends TuboroidListActivity {
      * item's id and its order.
      */
     protected void addCommonMenuItems(Menu m, int reloadId, int bookmarkId, int searchId, int listsId) {
-        MenuItem reload = m.add(0, reloadId, reloadId, R.string.label_menu_reload);
+        MenuItem reload = m.add(Menu.NONE, reloadId, reloadId, R.string.label_menu_reload);
         reload.setIcon(android.R.drawable.ic_menu_rotate);
         reload.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -200,7 +200,7 @@ public abstract class SearchableListActivity extends TuboroidListActivity {
         });
 
         boolean bookmarked = isBookmarked();
-        MenuItem bookmark = m.add(0, bookmarkId, bookmarkId,
+        MenuItem bookmark = m.add(Menu.NONE, bookmarkId, bookmarkId,
                 bookmarked ? R.string.label_menu_remove_bookmark : R.string.label_menu_add_bookmark);
         bookmark.setIcon(bookmarked ? android.R.drawable.btn_star_big_on : android.R.drawable.btn_star_big_off);
         bookmark.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -211,7 +211,7 @@ public abstract class SearchableListActivity extends TuboroidListActivity {
             }
         });
 
-        MenuItem search = m.add(0, searchId, searchId, R.string.label_menu_search);
+        MenuItem search = m.add(Menu.NONE, searchId, searchId, R.string.label_menu_search);
         search.setIcon(android.R.drawable.ic_menu_search);
         search.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -221,7 +221,7 @@ public abstract class SearchableListActivity extends TuboroidListActivity {
             }
         });
 
-        MenuItem lists = m.add(0, listsId, listsId, R.string.label_menu_bookmark_list);
+        MenuItem lists = m.add(Menu.NONE, listsId, listsId, R.string.label_menu_bookmark_list);
         lists.setIcon(android.R.drawable.ic_menu_agenda);
         lists.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override

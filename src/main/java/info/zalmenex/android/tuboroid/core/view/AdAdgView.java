@@ -11,6 +11,8 @@ import com.socdm.d.adgeneration.ADGListener;
 import app.input.FileLogger;
 import res.Styleable;
 
+import jp.emprise.android.x2chGear.R;
+
 public class AdAdgView extends AdBaseView {
 
 	/**
@@ -92,9 +94,8 @@ public class AdAdgView extends AdBaseView {
 		super.applyAttributes(attrs, defStyle, defStyleAttr);
 
 		final TypedArray a = context.obtainStyledAttributes(attrs, Styleable.AdAdgView, defStyle, defStyleAttr);
-		// Styleable indexes follow the order of the Styleable.AdAdgView array. locationId is null
-		// when the attribute is absent.
-		locationId = a.getString(0);
+		// locationId is null when the attribute is absent.
+		locationId = a.getString(R.styleable.AdAdgView_locationId);
 		FileLogger.debugFormatted("<AD> ADG initialize: LocationId[%s]", locationId);
 		a.recycle();
 	}

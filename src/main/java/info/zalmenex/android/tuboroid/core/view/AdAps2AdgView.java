@@ -11,6 +11,8 @@ import com.amazon.device.ads.DTBAdSize;
 import app.input.FileLogger;
 import res.Styleable;
 
+import jp.emprise.android.x2chGear.R;
+
 public class AdAps2AdgView extends AdAdgView {
 
 	public static void refreshContainer(final AdAps2AdgView layout) {
@@ -58,9 +60,9 @@ public class AdAps2AdgView extends AdAdgView {
 		// Field defaults must stay without initializers, because the base constructor has already
 		// set them.
 		final TypedArray a = context.obtainStyledAttributes(attrs, Styleable.AdAps2AdgView, defStyle, defStyleAttr);
-		unitId = a.getString(1);
+		unitId = a.getString(R.styleable.AdAps2AdgView_unitId);
 		// Auto refresh is on when the attribute is missing.
-		autoRefresh = a.getBoolean(0, true);
+		autoRefresh = a.getBoolean(R.styleable.AdAps2AdgView_enableAutoRefresh, true);
 		FileLogger.debugFormatted("<AD> APS initialize: UnitId[%s] EnableAutoRefresh[%s]", unitId, autoRefresh);
 		a.recycle();
 	}

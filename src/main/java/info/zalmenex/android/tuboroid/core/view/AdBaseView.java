@@ -10,6 +10,8 @@ import android.widget.RelativeLayout;
 import app.input.FileLogger;
 import res.Styleable;
 
+import jp.emprise.android.x2chGear.R;
+
 public abstract class AdBaseView extends RelativeLayout {
 
 	protected final Context context;
@@ -61,7 +63,7 @@ public abstract class AdBaseView extends RelativeLayout {
 	protected void applyAttributes(final AttributeSet attrs, final int defStyle, final int defStyleAttr) {
 		final TypedArray a = context.obtainStyledAttributes(attrs, Styleable.AdBaseView, defStyle, defStyleAttr);
 
-		final String size = a.getString(0);
+		final String size = a.getString(R.styleable.AdBaseView_adSize);
 		FileLogger.debug("initialize: size=" + size);
 		selectSize(size);
 

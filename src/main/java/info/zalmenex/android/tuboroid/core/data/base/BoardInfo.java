@@ -109,7 +109,7 @@ public abstract class BoardInfo implements GroupChild {
 
     public abstract BoardRequest createBoardLoader(BoardRequest.Listener listener);
 
-    public abstract ThreadInfo createThreadInfo(int id, long createdAt, String title, int numRes, int numNewRes);
+    public abstract ThreadInfo createThreadInfo(int sortOrder, long createdAt, String title, int numRes, int speed);
 
     public abstract String getBoardUrl();
 

@@ -55,22 +55,22 @@ public abstract class ThreadInfo implements ListItem {
     public boolean bookmarkFlg;
     public boolean droppedFlg;
 
-    protected ThreadInfo(BoardInfo b, int id, long createdAt, String title, int numRes, int numNewRes) {
-        this(b.boardName, b.serverDef, id, createdAt, title, numRes, numNewRes);
+    protected ThreadInfo(BoardInfo b, int sortOrder, long createdAt, String title, int numRes, int speed) {
+        this(b.boardName, b.serverDef, sortOrder, createdAt, title, numRes, speed);
     }
 
     /**
-     * id is the position in the subject list, and numNewRes the rate.
+     * sortOrder is the position in the subject list, and speed the rate.
      */
-    protected ThreadInfo(String boardTitle, ThreadKey k, int id, long createdAt, String title, int numRes,
-            int numNewRes) {
+    protected ThreadInfo(String boardTitle, ThreadKey k, int sortOrder, long createdAt, String title, int numRes,
+            int speed) {
         this.boardName = boardTitle;
         this.serverDef = new ThreadKey(k.server, k.boardId, createdAt, 0);
-        this.sortOrder = id;
+        this.sortOrder = sortOrder;
         this.threadId = createdAt;
         this.threadName = title;
         this.onlineCount = numRes;
-        this.onlineSpeedX10 = numNewRes;
+        this.onlineSpeedX10 = speed;
     }
 
     protected ThreadInfo(ThreadInfo t) {

@@ -147,8 +147,8 @@ public class BoardInfoTalk extends BoardInfo {
     }
 
     @Override
-    public ThreadInfo createThreadInfo(int id, long createdAt, String title, int numRes, int numNewRes) {
-        return new ThreadInfoTalk(this, id, createdAt, title, numRes, numNewRes);
+    public ThreadInfo createThreadInfo(int sortOrder, long createdAt, String title, int numRes, int speed) {
+        return new ThreadInfoTalk(this, sortOrder, createdAt, title, numRes, speed);
     }
 
     @Override

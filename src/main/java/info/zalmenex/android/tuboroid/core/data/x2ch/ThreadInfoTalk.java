@@ -26,13 +26,13 @@ public class ThreadInfoTalk extends ThreadInfo {
 
     private String threadUri = null;
 
-    public ThreadInfoTalk(BoardInfo boardInfo, int id, long createdAt, String title, int numRes, int numNewRes) {
-        super(boardInfo, id, createdAt, title, numRes, numNewRes);
+    public ThreadInfoTalk(BoardInfo boardInfo, int sortOrder, long createdAt, String title, int numRes, int speed) {
+        super(boardInfo, sortOrder, createdAt, title, numRes, speed);
     }
 
-    public ThreadInfoTalk(String boardTitle, ThreadKey threadKey, int id, long createdAt, String title, int numRes,
-            int numNewRes) {
-        super(boardTitle, threadKey, id, createdAt, title, numRes, numNewRes);
+    public ThreadInfoTalk(String boardTitle, ThreadKey threadKey, int sortOrder, long createdAt, String title, int numRes,
+            int speed) {
+        super(boardTitle, threadKey, sortOrder, createdAt, title, numRes, speed);
     }
 
     public ThreadInfoTalk(ThreadInfo basis) {

@@ -33,9 +33,9 @@ public abstract class BoardInfo implements GroupChild {
     public boolean bookmarkFlg;
     protected String subjectsUri;
 
-    protected BoardInfo(long id, String type, String title, ThreadKey key) {
+    protected BoardInfo(long id, String category, String title, ThreadKey key) {
         this.id = id;
-        this.boardCategory = type;
+        this.boardCategory = category;
         this.boardName = title;
         this.serverDef = key;
         this.bookmarkFlg = false;
@@ -45,8 +45,8 @@ public abstract class BoardInfo implements GroupChild {
     /**
      * The read and write flags are not kept; the board id serves as the name.
      */
-    protected BoardInfo(long id, boolean hasRead, boolean hasWrite, String type, ThreadKey key) {
-        this(id, type, key.boardId, key);
+    protected BoardInfo(long id, boolean hasRead, boolean hasWrite, String category, ThreadKey key) {
+        this(id, category, key.boardId, key);
     }
 
     protected BoardInfo(BoardInfo b) {

@@ -23,12 +23,12 @@ import app.bbs.request.BoardLoader;
 import app.bbs.request.ThreadLoader;
 
 public class BoardInfoTalk extends BoardInfo {
-    public BoardInfoTalk(long id, String type, String title, ThreadKey threadKey) {
-        super(id, type, title, threadKey);
+    public BoardInfoTalk(long id, String category, String title, ThreadKey threadKey) {
+        super(id, category, title, threadKey);
     }
 
-    public BoardInfoTalk(long id, boolean hasRead, boolean hasWrite, String type, ThreadKey threadKey) {
-        super(id, hasRead, hasWrite, type, threadKey);
+    public BoardInfoTalk(long id, boolean hasRead, boolean hasWrite, String category, ThreadKey threadKey) {
+        super(id, hasRead, hasWrite, category, threadKey);
     }
 
     protected BoardInfoTalk(BoardInfoTalk basis) {

@@ -1,8 +1,8 @@
 package info.zalmenex.android.tuboroid.core.data.common;
 
 /**
- * valid requires secure plus non-empty boardId and boardPath. Otherwise both are stored as "". A
- * null string throws NullPointerException here.
+ * valid requires secure plus non-empty loginId and password, which are kept as boardId and
+ * boardPath. Otherwise both are stored as "". A null string throws NullPointerException here.
  */
 public class ServerConfig {
     public final boolean valid;
@@ -12,16 +12,16 @@ public class ServerConfig {
 
     public volatile String host;
 
-    public ServerConfig(boolean secure, boolean enabled, String boardId, String boardPath, String bbsInputName,
+    public ServerConfig(boolean secure, boolean enabled, String loginId, String password, String bbsInputName,
                         String bbsInputSummary) {
-        if (!secure || boardId.length() <= 0 || boardPath.length() <= 0) {
+        if (!secure || loginId.length() <= 0 || password.length() <= 0) {
             this.valid = false;
         } else {
             this.valid = true;
         }
         if (this.valid) {
-            this.boardId = boardId;
-            this.boardPath = boardPath;
+            this.boardId = loginId;
+            this.boardPath = password;
         } else {
             this.boardId = "";
             this.boardPath = "";

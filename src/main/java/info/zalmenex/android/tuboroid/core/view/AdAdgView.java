@@ -20,10 +20,10 @@ public class AdAdgView extends AdBaseView {
 	 * restarts the current ADG.
 	 */
 	class AdAdgListener extends ADGListener {
-		public void onFailedToReceiveAd(ADGConsts.ADGErrorCode v) {
-			FileLogger.error("<AD> AdListener onFailedToReceiveAd " + v.toString());
+		public void onFailedToReceiveAd(ADGConsts.ADGErrorCode errorCode) {
+			FileLogger.error("<AD> AdListener onFailedToReceiveAd " + errorCode.toString());
 
-			switch (v) {
+			switch (errorCode) {
 			case EXCEED_LIMIT:
 				// 表示回数制限
 				break;

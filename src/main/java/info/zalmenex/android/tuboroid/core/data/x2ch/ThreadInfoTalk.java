@@ -22,7 +22,7 @@ import app.thread.SidLoader;
 
 public class ThreadInfoTalk extends ThreadInfo {
     private static final String TAG = "ThreadInfoTalk";
-    public static final Pattern SMK_THREAD_URL_PATTERN = Pattern.compile("^h?ttps?://talk\\.jp/boards/(\\w+)/(\\d{10}).*$", Pattern.CASE_INSENSITIVE);
+    public static final Pattern TALK_THREAD_URL_PATTERN = Pattern.compile("^h?ttps?://talk\\.jp/boards/(\\w+)/(\\d{10}).*$", Pattern.CASE_INSENSITIVE);
 
     private String threadUri = null;
 

@@ -45,7 +45,7 @@ public class ThreadCache {
                     ArrayList<String> columns = WriteTokenGenerator.split("<>", line);
                     // Lines with fewer than four columns are skipped.
                     if (columns.size() >= 4) {
-                        cachedList.add(board.createThreadInfo(seqId, Long.parseLong(columns.get(0)), (String) columns.get(1).replace("<br>", "\n"), Integer.parseInt(columns.get(2)), Integer.parseInt(columns.get(3))));
+                        cachedList.add(board.createThreadInfo(seqId, Long.parseLong(columns.get(0)), columns.get(1).replace("<br>", "\n"), Integer.parseInt(columns.get(2)), Integer.parseInt(columns.get(3))));
                     }
                     seqId++;
                 }
@@ -207,7 +207,7 @@ public class ThreadCache {
                 if (topPicks.size() == 0) {
                     threshold = 0;
                 } else {
-                    int best = ((ScoredThread) topPicks.first()).score;
+                    int best = topPicks.first().score;
                     // Example: a best score of 30000 gives 24000 with olderOnly, otherwise
                     // min(15000, 21845) = 15000.
                     threshold = olderOnly ? best * 4 / 5 : Math.min(best / 2, 21845);

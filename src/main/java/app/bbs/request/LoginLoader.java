@@ -102,14 +102,14 @@ public class LoginLoader extends HttpPostTask {
 			long unixtime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
 			// One timestamp feeds both the signature and the CT field, so the two always match.
 			// For example, 1700000000123 ms gives "1700000000".
-			String auth = String.valueOf(unixtime);
+			String timestamp = String.valueOf(unixtime);
 			String sign = WriteTokenGenerator.generate(
-                    credentials.boardId + credentials.boardPath + key + auth, this.salt);
+                    credentials.boardId + credentials.boardPath + key + timestamp, this.salt);
 
 			httpRequest.setHeader("Content-type", "application/x-www-form-urlencoded");
 			StringEntity params = new StringEntity("ID=" + URLEncoder.encode(credentials.boardId, "MS932")
                     + "&PW=" + URLEncoder.encode(credentials.boardPath, "MS932")
-                    + "&KY=" + key + "&CT=" + auth
+                    + "&KY=" + key + "&CT=" + timestamp
                     + "&HB=" + sign, "MS932");
 			((HttpPost) httpRequest).setEntity(params);
 			httpRequest.setHeader("Referer", "");

@@ -32,7 +32,7 @@ public class PostConnection extends BaseConnectionTask {
     private String userAgent;
     private String writeKey;
     private String writeKeyExtendToken;
-    private boolean anonymous;
+    private boolean named;
     private Pattern talkUrlPattern = Pattern.compile("https://talk.jp/a/[0-9]{6}");
 
     public void setTokenKey(String tokenKey) {
@@ -55,9 +55,9 @@ public class PostConnection extends BaseConnectionTask {
         this.writeKeyExtendToken = writeKeyExtendToken;
     }
 
-    public PostConnection(ThreadInfo info, String requestURL, String encoding, ThreadData callback, String talkSid, HashMap<String, String> stdHeaders, Listener listener) {
-        super(info, requestURL, encoding, callback, stdHeaders, listener);
-        this.anonymous = callback.named;
+    public PostConnection(ThreadInfo info, String requestURL, String referer, ThreadData threadData, String talkSid, HashMap<String, String> stdHeaders, Listener listener) {
+        super(info, requestURL, referer, threadData, stdHeaders, listener);
+        this.named = threadData.named;
         // Any value that StringUtil.isNotEmpty rejects is stored as "", so the hash string never carries a null
         // talkSid.
         this.talkSid = StringUtil.isNotEmpty(talkSid) ? talkSid : "";
@@ -65,7 +65,7 @@ public class PostConnection extends BaseConnectionTask {
 
     @Override
     protected String getEncoding() {
-        // The constructor's encoding is ignored; the body and percent-encoding always use UTF-8.
+        // The body and percent-encoding always use UTF-8.
         return "UTF-8";
     }
 
@@ -115,9 +115,8 @@ public class PostConnection extends BaseConnectionTask {
             params.put("time", unixtime);
             params.put("sid", sid);
             params.put("appkey", appKey);
-            // The field holds callback.named, so "anonymous" is sent as "true" only when named is
-            // false.
-            params.put("anonymous", anonymous ? "false" : "true");
+            // "anonymous" is sent as "true" only when named is false.
+            params.put("anonymous", named ? "false" : "true");
 
             for (Map.Entry<String, String> param : params.entrySet()) {
                 if (query.length() > 0) {
@@ -213,9 +212,9 @@ public class PostConnection extends BaseConnectionTask {
             // readLine drops line breaks, so the pattern and JSON parse see one joined string.
             while ((line = reader.readLine()) != null)
                 resSb.append(line);
-            String response_data = resSb.toString();
+            String responseBody = resSb.toString();
 
-            Matcher matcher = talkUrlPattern.matcher(response_data);
+            Matcher matcher = talkUrlPattern.matcher(responseBody);
             String talkUrl = null;
             if (matcher.find())
                 talkUrl = matcher.group();
@@ -227,7 +226,7 @@ public class PostConnection extends BaseConnectionTask {
                     // authRequired is set only when a listener exists; 3000L is passed through to
                     // it unchanged.
                     this.threadData.authRequired = true;
-                    listener.onPostRetryNotice(this.threadData, response_data, 3000L);
+                    listener.onPostRetryNotice(this.threadData, responseBody, 3000L);
                 }
             } else if (httpResCode == 400 && talkUrl != null) {
                 if (listener != null) {
@@ -238,7 +237,7 @@ public class PostConnection extends BaseConnectionTask {
                 // holding a message.
                 if (listener != null) {
                     Gson gson = new Gson();
-                    ErrorResponse errorResponse = gson.fromJson(response_data, ErrorResponse.class);
+                    ErrorResponse errorResponse = gson.fromJson(responseBody, ErrorResponse.class);
                     listener.onPostFailed(errorResponse.error.message);
                 }
             }

@@ -39,34 +39,34 @@ public class ThreadLoader extends HttpTask implements ThreadListRequest {
 			while ((line = buffRes.readLine()) != null) {
 				// Subject lines look like "<dat>.dat<>title (count)"; lines without the marker, or
 				// with it at position 0, are skipped.
-				int perm1_index = line.indexOf(".dat<>");
-				if (perm1_index <= 0) {
+				int dat_marker_index = line.indexOf(".dat<>");
+				if (dat_marker_index <= 0) {
 					continue;
 				}
-				int perm2_index = line.lastIndexOf("(");
-				if (perm2_index <= 0) {
+				int paren_index = line.lastIndexOf("(");
+				if (paren_index <= 0) {
 					continue;
 				}
 				long dat_filename;
                 try {
                     dat_filename = Long.parseLong(line.substring(0,
-                            perm1_index));
+                            dat_marker_index));
                 } catch (Exception e) {
                     Log.e(TAG,
                             String.format("dat\u30d5\u30a1\u30a4\u30eb\u540d\u304c\u58ca\u308c\u3066\u3044\u308b line=%s", line));
                     continue;
                 }
                 String thread_name = HtmlUtil
-                        .unescape(line.substring(perm1_index + 6, perm2_index)
+                        .unescape(line.substring(dat_marker_index + 6, paren_index)
                                         .trim(), false);
                 int thread_response_count;
                 try {
                     // Drops the final character, expected to be ")".
                     thread_response_count = Integer.parseInt(line.substring(
-                            perm2_index + 1, line.length() - 1));
+                            paren_index + 1, line.length() - 1));
                 } catch (NumberFormatException e) {
                     Log.e(TAG,
-                            String.format("\u30b9\u30ec\u30c3\u30c9\u540d\u304c\u58ca\u308c\u3066\u3044\u308b line=%s, index_count=%d, line.length=%d", line, perm2_index, line.length()));
+                            String.format("\u30b9\u30ec\u30c3\u30c9\u540d\u304c\u58ca\u308c\u3066\u3044\u308b line=%s, index_count=%d, line.length=%d", line, paren_index, line.length()));
                     continue;
                 }
                 // Responses per ten days since the thread was created (dat name is its epoch)

@@ -62,31 +62,31 @@ public class HtmlBoardListParser extends HttpTask {
 
     @Override
     protected void onResponse(final HttpResponse response, final BufferedReader reader) throws IOException, InterruptedException {
-        final LinkedList<BoardInfo> data2 = new LinkedList<BoardInfo>();
-        final ArrayList<BoardInfo> data3 = new ArrayList<BoardInfo>();
+        final LinkedList<BoardInfo> boards = new LinkedList<BoardInfo>();
+        final ArrayList<BoardInfo> extraBoards = new ArrayList<BoardInfo>();
         try {
             String category = "";
             String line;
             // numbers start at 1 and rise only for matched links, across all categories
             long counter = 1;
             while ((line = reader.readLine()) != null) {
-                final Matcher m = categoryPattern.matcher(line);
-                m.reset();
+                final Matcher categoryMatcher = categoryPattern.matcher(line);
+                categoryMatcher.reset();
                 // link lines before the first category header are skipped because category is
                 // still empty
-                if (m.find()) {
-                    category = m.group(1);
+                if (categoryMatcher.find()) {
+                    category = categoryMatcher.group(1);
                 } else if (category.length() > 0 && (line.startsWith("<A HREF=http") || line.startsWith("<A HREF=\"http"))) {
-                    final Matcher m2 = linkPattern.matcher(line);
-                    m2.reset();
-                    if (m2.find()) {
-                        final BoardInfo ceb = BoardInfo.create(counter++, m2.group(3), category, new ThreadKey(m2.group(1), m2.group(2), 0, 0));
+                    final Matcher linkMatcher = linkPattern.matcher(line);
+                    linkMatcher.reset();
+                    if (linkMatcher.find()) {
+                        final BoardInfo board = BoardInfo.create(counter++, linkMatcher.group(3), category, new ThreadKey(linkMatcher.group(1), linkMatcher.group(2), 0, 0));
                         // ExtraBoardInfo entries are held back and appended after all others, each
                         // group keeping page order
-                        if (ceb instanceof ExtraBoardInfo) {
-                            data3.add(ceb);
+                        if (board instanceof ExtraBoardInfo) {
+                            extraBoards.add(board);
                         } else {
-                            data2.add(ceb);
+                            boards.add(board);
                         }
                     }
                 }
@@ -97,10 +97,10 @@ public class HtmlBoardListParser extends HttpTask {
         if (Thread.interrupted()) {
             throw new InterruptedException();
         }
-        for (final BoardInfo ceb : data3) {
-            data2.add(ceb);
+        for (final BoardInfo extraBoard : extraBoards) {
+            boards.add(extraBoard);
         }
-        deliverResult(data2);
+        deliverResult(boards);
     }
 
     /**

@@ -27,8 +27,8 @@ public class JsonBoardListParser extends HtmlBoardListParser {
 
     @Override
     protected void onResponse(final HttpResponse response, BufferedReader reader) throws IOException, InterruptedException {
-        final LinkedList<BoardInfo> data2 = new LinkedList<BoardInfo>();
-        final ArrayList<BoardInfo> data3 = new ArrayList<BoardInfo>();
+        final LinkedList<BoardInfo> boards = new LinkedList<BoardInfo>();
+        final ArrayList<BoardInfo> extraBoards = new ArrayList<BoardInfo>();
         try {
             StringBuilder builder = new StringBuilder();
             String line;
@@ -47,10 +47,10 @@ public class JsonBoardListParser extends HtmlBoardListParser {
             // boards are numbered from 1 across all categories: categories of 3 and 2 boards give
             // numbers 1 to 5
             int boardCount = 0;
-            for (BoardJson.Category kategory : boardJson.menuList) {
-                for (BoardJson.Board board : kategory.categoryContent) {
+            for (BoardJson.Category category : boardJson.menuList) {
+                for (BoardJson.Board board : category.categoryContent) {
                     boardCount += 1;
-                    data2.add(BoardInfo.create(boardCount, board.boardName, board.categoryName, new ThreadKey("classic.talk-platform.com", board.directoryName, 0, 0)));
+                    boards.add(BoardInfo.create(boardCount, board.boardName, board.categoryName, new ThreadKey("classic.talk-platform.com", board.directoryName, 0, 0)));
                 }
             }
         } finally {
@@ -59,9 +59,9 @@ public class JsonBoardListParser extends HtmlBoardListParser {
         // Thread.interrupted clears the flag; throwing here, after the reader is closed, skips
         // delivery
         if (Thread.interrupted()) throw new InterruptedException();
-        for (final BoardInfo ceb : data3) {
-            data2.add(ceb);
+        for (final BoardInfo extraBoard : extraBoards) {
+            boards.add(extraBoard);
         }
-        deliverResult(data2);
+        deliverResult(boards);
     }
 }

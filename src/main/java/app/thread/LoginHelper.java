@@ -82,8 +82,8 @@ public class LoginHelper
         this.app.getLoginQueue().enqueue(task);
     }
 
-    public LoginHelper(AppServices app_)
+    public LoginHelper(AppServices app)
     {
-        this.app = app_;
+        this.app = app;
     }
 }

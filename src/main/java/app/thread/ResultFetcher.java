@@ -20,12 +20,12 @@ import app.task.TaskQueue;
  * handled on this fetcher's own single-thread executor.
  */
 public class ResultFetcher {
-    private TaskQueue client;
+    private TaskQueue taskQueue;
     final ExecutorService executor;
     private Context context;
     boolean running;
 
-    public ResultFetcher(Context context, TaskQueue client) {
+    public ResultFetcher(Context context, TaskQueue taskQueue) {
         this.context = context;
         // One thread per fetcher orders cancel against pending page results, so running is only
         // written and read on this executor. Its thread ends after a second idle, and a later task
@@ -33,7 +33,7 @@ public class ResultFetcher {
         ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
         pool.allowCoreThreadTimeOut(true);
         this.executor = pool;
-        this.client = client;
+        this.taskQueue = taskQueue;
         this.running = true;
     }
 
@@ -48,7 +48,7 @@ public class ResultFetcher {
 
     public void fetchPage(String query, int page, final int searchOption, final FetchListener listener) {
         SearchLoader task = new SearchLoader(this.context, query, new FetchAdapter(this, page, listener, query, searchOption));
-        this.client.enqueue(task);
+        this.taskQueue.enqueue(task);
     }
 
     /**
@@ -113,8 +113,8 @@ public class ResultFetcher {
         // ページの実行結果
         class ResultRunnable implements Runnable {
 
-            ResultRunnable(FetchAdapter a, int count, ArrayList<Find2chResultInfo> list) {
-                this.adapter = a;
+            ResultRunnable(FetchAdapter adapter, int count, ArrayList<Find2chResultInfo> list) {
+                this.adapter = adapter;
                 this.list = list;
                 this.count = count;
             }
@@ -151,8 +151,8 @@ public class ResultFetcher {
 
         // エラーの場合
         class FailureRunnable implements Runnable {
-            FailureRunnable(FetchAdapter a) {
-                this.adapter = a;
+            FailureRunnable(FetchAdapter adapter) {
+                this.adapter = adapter;
             }
 
             @Override

@@ -79,9 +79,9 @@ public class ThreadListRepository extends AsyncDatabase {
      */
     public volatile List<BoardInfo> boards;
 
-    public ThreadListRepository(AppServices s) {
-        super(s.getContext());
-        service = s;
+    public ThreadListRepository(AppServices services) {
+        super(services.getContext());
+        service = services;
         open();
     }
 
@@ -307,28 +307,28 @@ public class ThreadListRepository extends AsyncDatabase {
         loadBoards(this, fromNetwork, new ForwardingCallback(this, callback));
     }
 
-    static void loadBoards(ThreadListRepository o, boolean fromNetwork, LoadCallback callback) {
-        retryBoards(o, fromNetwork, new BoardListCallback(o, callback));
+    static void loadBoards(ThreadListRepository repository, boolean fromNetwork, LoadCallback callback) {
+        retryBoards(repository, fromNetwork, new BoardListCallback(repository, callback));
     }
 
     /**
      * From the network, the parser for the source URL starts on the main thread. Otherwise the
      * board file is read; a missing file gives onBoardsLoaded(null).
      */
-    static void retryBoards(final ThreadListRepository o, boolean fromNetwork, final BoardsCallback callback) {
+    static void retryBoards(final ThreadListRepository repository, boolean fromNetwork, final BoardsCallback callback) {
         if (fromNetwork) {
-            final String url = o.sourceUrl;
-            o.service.getMainHandler().post(new Runnable() {
+            final String url = repository.sourceUrl;
+            repository.service.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    RetryCallback retry = new RetryCallback(o, callback);
+                    RetryCallback retry = new RetryCallback(repository, callback);
                     HtmlBoardListParser parser = url.endsWith(".json") ? new JsonBoardListParser(url, retry)
                             : new HtmlBoardListParser(url, retry);
                     parser.start();
                 }
             });
         } else {
-            o.service.getFileStore().read(o.getBoardFile().getAbsolutePath(), new FileStore.ReadCallback() {
+            repository.service.getFileStore().read(repository.getBoardFile().getAbsolutePath(), new FileStore.ReadCallback() {
                 @Override
                 public void onReader(BufferedReader reader) {
                     if (reader == null) {
@@ -366,13 +366,13 @@ public class ThreadListRepository extends AsyncDatabase {
      * Takes a parsed list. null (a network failure) reports onFailure and stops. Otherwise the
      * list, with old names kept when keepNames is set, replaces boards and the board file.
      */
-    static void parseBoards(ThreadListRepository o, List<BoardInfo> boards, BoardsCallback callback) {
+    static void parseBoards(ThreadListRepository repository, List<BoardInfo> boards, BoardsCallback callback) {
         if (boards == null) {
             ((BoardListCallback) callback).callback.onFailure();
             return;
         }
-        List<BoardInfo> old = o.boards;
-        if (o.keepNames && old != null) {
+        List<BoardInfo> old = repository.boards;
+        if (repository.keepNames && old != null) {
             HashMap<ThreadKey, String> names = new HashMap<ThreadKey, String>();
             for (BoardInfo board : old) {
                 names.put(board.serverDef, board.boardName);
@@ -384,18 +384,18 @@ public class ThreadListRepository extends AsyncDatabase {
                 }
             }
         }
-        o.keepNames = false;
-        o.boards = boards;
-        o.service.getFileStore().write(o.getBoardFile().getAbsolutePath(),
-                new BoardListWriter(o, new ArrayList<BoardInfo>(boards)), false, true, true, null);
+        repository.keepNames = false;
+        repository.boards = boards;
+        repository.service.getFileStore().write(repository.getBoardFile().getAbsolutePath(),
+                new BoardListWriter(repository, new ArrayList<BoardInfo>(boards)), false, true, true, null);
         callback.onBoardsLoaded(boards);
     }
 
     /**
      * Groups the boards by category, in the order the categories first appear.
      */
-    static void deliverBoards(ThreadListRepository o, List<BoardInfo> boards, LoadCallback callback) {
-        o.boards = boards;
+    static void deliverBoards(ThreadListRepository repository, List<BoardInfo> boards, LoadCallback callback) {
+        repository.boards = boards;
         LinkedHashMap<String, ArrayList<BoardInfo>> groups = new LinkedHashMap<String, ArrayList<BoardInfo>>();
         for (BoardInfo board : boards) {
             ArrayList<BoardInfo> group = groups.get(board.boardCategory);
@@ -411,11 +411,11 @@ public class ThreadListRepository extends AsyncDatabase {
             titles.add(entry.getKey());
             lists.add(entry.getValue());
         }
-        callback.onDataLoaded(titles, lists, o.expandState);
+        callback.onDataLoaded(titles, lists, repository.expandState);
     }
 
-    static void clearLoading(ThreadListRepository o) {
-        o.loading = false;
+    static void clearLoading(ThreadListRepository repository) {
+        repository.loading = false;
     }
 
     /**

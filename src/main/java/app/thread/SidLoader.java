@@ -50,10 +50,9 @@ public class SidLoader extends ThreadLoader {
     public void loadWithSid(ThreadInfo threadInfo, ServerConfig aServerConfig, String aTalkSession,
             final LoadListener listener)
     {
-        final ThreadInfo t1 = threadInfo;
         LoginLoader task = new LoginLoader(aServerConfig, aTalkSession,
                 "YOUR_APP_KEY",
-                this.app.getApplication().getSecretKey(), new SidCallback(this, listener, t1));
+                this.app.getApplication().getSecretKey(), new SidCallback(this, listener, threadInfo));
         this.app.getLoginQueue().enqueue(task);
     }
 

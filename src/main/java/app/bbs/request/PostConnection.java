@@ -134,16 +134,11 @@ public class PostConnection extends BaseConnectionTask {
                 query.append(v);
             }
 
-            String host = params.get("bbs");
-            String title = params.get("key");
-            String readSidTemp = params.get("subject");
-            String message = params.get("MESSAGE");
-            String unix_time = params.get("time");
-            String privateSid = sid;
             // Field order is fixed here because the HashMap body has no set order. The message is
             // hashed unencoded and the subject as empty. The time and sid must be the same values
             // sent in the body.
-            String hashSt = String.format("%s<>%s<>%s<>%s<>%s<>%s<>%s", host, title, readSidTemp, message, unix_time, privateSid, talkSid);
+            String hashSt = String.format("%s<>%s<>%s<>%s<>%s<>%s<>%s", params.get("bbs"), params.get("key"),
+                    params.get("subject"), params.get("MESSAGE"), params.get("time"), sid, talkSid);
             try {
                 // If generation fails, the request still goes out with an empty X-Write-Token
                 // header.

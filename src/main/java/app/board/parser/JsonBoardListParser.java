@@ -37,8 +37,7 @@ public class JsonBoardListParser extends HtmlBoardListParser {
             while ((line = reader.readLine()) != null) {
                 builder.append(line);
             }
-            String s = builder.toString();
-            BoardJson boardJson = new Gson().fromJson(s, BoardJson.class);
+            BoardJson boardJson = new Gson().fromJson(builder.toString(), BoardJson.class);
             // Gson yields null for an empty body, which is delivered as a failure
             if (boardJson == null) {
                 deliverResult(null);

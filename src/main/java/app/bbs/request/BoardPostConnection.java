@@ -9,6 +9,7 @@ import info.zalmenex.android.tuboroid.core.data.common.ResponseData;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -182,11 +183,11 @@ public class BoardPostConnection extends BoardConnectionTask {
             talkUrl = matcher.group();
         if (listener == null)
             return;
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             listener.onPosted();
-        } else if (statusCode == 401) {
+        } else if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             listener.onPostRetryNotice(this.responseData, responseBody);
-        } else if (statusCode == 400 && talkUrl != null) {
+        } else if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST && talkUrl != null) {
             listener.onMessage(talkUrl);
         } else {
             // Any other status carries a JSON error body holding a message.

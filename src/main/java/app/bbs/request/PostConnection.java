@@ -8,6 +8,7 @@ import info.zalmenex.android.tuboroid.core.data.common.ThreadData;
 import java.io.BufferedReader;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Locale;
@@ -213,17 +214,17 @@ public class PostConnection extends BaseConnectionTask {
             String talkUrl = null;
             if (matcher.find())
                 talkUrl = matcher.group();
-            if (httpResCode == 200) {
+            if (httpResCode == HttpURLConnection.HTTP_OK) {
                 if (listener != null)
                     listener.onPosted();
-            } else if (httpResCode == 401) {
+            } else if (httpResCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 if (listener != null) {
                     // authRequired is set only when a listener exists; 3000L is passed through to
                     // it unchanged.
                     this.threadData.authRequired = true;
                     listener.onPostRetryNotice(this.threadData, responseBody, 3000L);
                 }
-            } else if (httpResCode == 400 && talkUrl != null) {
+            } else if (httpResCode == HttpURLConnection.HTTP_BAD_REQUEST && talkUrl != null) {
                 if (listener != null) {
                     listener.onMessage(talkUrl);
                 }

@@ -7,6 +7,7 @@ import http.HttpTask;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +84,7 @@ public class SidConnection extends HttpTask {
     protected void onFailure(boolean useCache) {
         if (receiver != null) {
             // 401 means the server no longer accepts the session.
-            if (statusCode == 401) {
+            if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 receiver.onSessionExpired();
             } else {
                 receiver.onFailed();

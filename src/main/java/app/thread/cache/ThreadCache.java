@@ -1,6 +1,7 @@
 package app.thread.cache;
 
 import android.database.Cursor;
+import android.text.format.DateUtils;
 
 import db.AsyncDatabase;
 
@@ -83,7 +84,7 @@ public class ThreadCache {
         boolean fresh = false;
         try {
             // the cache file counts as fresh for one hour
-            fresh = file.canRead() && file.canWrite() && (System.currentTimeMillis() - file.lastModified() <= 3600000L);
+            fresh = file.canRead() && file.canWrite() && (System.currentTimeMillis() - file.lastModified() <= DateUtils.HOUR_IN_MILLIS);
         } catch(SecurityException e) {
             // If the file cannot be inspected, it is treated as stale.
             fresh = false;

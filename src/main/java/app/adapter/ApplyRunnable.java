@@ -19,7 +19,7 @@ class ApplyRunnable implements Runnable {
         // Swapping the list and notifying in one UI-thread step keeps getCount and the shown rows
         // in agreement.
         loader.owner.items = items;
-        loader.owner.filteredIndexes = (ArrayList) (loader.owner.filter == null ? null : indexes);
+        loader.owner.filteredIndexes = loader.owner.filter == null ? null : indexes;
 
         loader.owner.notifyDataSetChanged();
 

@@ -29,7 +29,7 @@ public class HtmlDialog {
         
         View v = inflater.inflate(R.layout.dialog_html_viewer, null); 
 
-        WebView webview = (WebView)v.findViewById(R.id.web_view);
+        WebView webview = v.findViewById(R.id.web_view);
         // make protocol-relative links absolute
         html = html.replaceAll("href=\"//", "href=\"https://");
         // Only double-quoted attributes are rewritten. Single-quoted or unquoted ones stay

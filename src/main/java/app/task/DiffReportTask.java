@@ -2,7 +2,6 @@ package app.task;
 
 import android.text.TextUtils;
 
-import java.util.Collection;
 import java.util.HashSet;
 
 import org.json.JSONObject;
@@ -38,7 +37,7 @@ public class DiffReportTask extends PayloadTask {
         if (!TextUtils.isEmpty(result)) {
             ReportRegistry registry = ReportRegistry.getInstance();
             if (registry != null) {
-                for (ReportListener listener : (Collection<ReportListener>) registry.getListeners()) {
+                for (ReportListener listener : registry.getListeners()) {
                     if (eventIds.contains(listener.getEventId())) {
                         listener.getReceiver().onChange(result, value);
                     }

@@ -1,6 +1,5 @@
 package app.task;
 
-import java.util.Collection;
 import java.util.HashSet;
 
 import org.json.JSONObject;
@@ -25,7 +24,7 @@ public class ReportTask extends PayloadTask {
     protected void finish(String result) {
         ReportRegistry registry = ReportRegistry.getInstance();
         if (registry != null) {
-            for (ReportListener listener : (Collection<ReportListener>) registry.getListeners()) {
+            for (ReportListener listener : registry.getListeners()) {
                 if (eventIds.contains(listener.getEventId())) {
                     listener.getReceiver().onReport(result, value);
                 }

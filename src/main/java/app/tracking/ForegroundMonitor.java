@@ -29,14 +29,14 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
 
     private Listener listener;
     private boolean registered;
-    private boolean foreground;
+    private boolean background;
 
     private ForegroundMonitor() {
     }
 
     private void updateTrackers() {
         // the flag is set true when the app goes to the background
-        boolean backgroundNow = foreground;
+        boolean backgroundNow = background;
         for (Tracker tracker : TrackerRegistry.getInstance().getTrackers()) {
             TrackerState statistics = tracker.getState();
             statistics.updateVisibility(backgroundNow);
@@ -48,12 +48,12 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
     }
 
     /**
-     * pushes the reset flag to all trackers at once, since setForeground ignores calls that change
+     * pushes the reset flag to all trackers at once, since setBackground ignores calls that change
      * nothing
      */
     public void register() {
         registered = true;
-        foreground = false;
+        background = false;
         updateTrackers();
     }
 
@@ -62,7 +62,7 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
      */
     public void unregister() {
         registered = false;
-        foreground = false;
+        background = false;
         listener = null;
     }
 
@@ -70,16 +70,16 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
      * acts only on a real change and only while registered; diagnostics follow the flag only when
      * a listener is set
      */
-    private void setForeground(boolean foreground) {
-        if (this.foreground != foreground) {
-            this.foreground = foreground;
+    private void setBackground(boolean background) {
+        if (this.background != background) {
+            this.background = background;
             if (registered) {
                 updateTrackers();
                 // read once so the null check and the use see the same listener
                 Listener localListener = listener;
                 if (localListener != null) {
                     Diagnostics diagnostics = Diagnostics.getInstance();
-                    if (foreground == false) {
+                    if (background == false) {
                         diagnostics.start();
                     } else {
                         diagnostics.pause();
@@ -96,7 +96,7 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityStarted(Activity activity) {
-        setForeground(false);
+        setBackground(false);
     }
 
     @Override
@@ -112,21 +112,21 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
         // getMyMemoryState fills this info with the current process's importance
         ActivityManager.RunningAppProcessInfo myProcess = new ActivityManager.RunningAppProcessInfo();
         ActivityManager.getMyMemoryState(myProcess);
-        boolean onScreen = myProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        boolean notForeground = myProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         // true while no running tracker's view holds window focus
-        boolean windowLess = true;
+        boolean noViewFocused = true;
         for (Tracker tracker : TrackerRegistry.getInstance().getActiveTrackers()) {
             if (!tracker.isRunning()) {
                 continue;
             }
             View trackerView = tracker.getView();
             if (trackerView != null && trackerView.hasWindowFocus()) {
-                windowLess = false;
+                noViewFocused = false;
             }
         }
         // the flag becomes true only if the process is not at foreground importance and no running
         // tracker's view has focus
-        setForeground(onScreen && windowLess);
+        setBackground(notForeground && noViewFocused);
     }
 
     @Override

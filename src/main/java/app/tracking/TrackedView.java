@@ -8,17 +8,17 @@ import viewref.ViewReference;
 public class TrackedView {
     private final ViewReference view;
     private final String className;
-    private final ViewRole tracker;
+    private final ViewRole role;
     private final String label;
 
     /**
      * view must be non-null; the class name is read once here, and getCanonicalName gives null for
      * anonymous and local classes
      */
-    public TrackedView(View view, ViewRole tracker, String label) {
+    public TrackedView(View view, ViewRole role, String label) {
         this.view = new ViewReference(view);
         this.className = view.getClass().getCanonicalName();
-        this.tracker = tracker;
+        this.role = role;
         this.label = label;
     }
 
@@ -30,8 +30,8 @@ public class TrackedView {
         return className;
     }
 
-    public ViewRole getTracker() {
-        return tracker;
+    public ViewRole getRole() {
+        return role;
     }
 
     public String getLabel() {

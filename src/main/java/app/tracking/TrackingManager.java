@@ -12,15 +12,15 @@ import tracker.Tracker;
 
 public class TrackingManager implements ValueListener, ForegroundMonitor.Listener {
 
-    private final Provider layout;
-    private final TrackingKind tabsBuilder;
+    private final Provider provider;
+    private final TrackingKind kind;
     private ValueObserver monitor;
     private float fontScale = 0;
     private static TrackingManager instance;
 
-    public TrackingManager(Provider layout, TrackingKind tabsBuilder) {
-        this.layout = layout;
-        this.tabsBuilder = tabsBuilder;
+    public TrackingManager(Provider provider, TrackingKind kind) {
+        this.provider = provider;
+        this.kind = kind;
     }
 
     /**
@@ -28,9 +28,9 @@ public class TrackingManager implements ValueListener, ForegroundMonitor.Listene
      */
     public static TrackingManager getInstance() {
         if (instance == null) {
-            TrackingKind tabs = new TrackingKind(3);
-            Provider layout = new Provider(6);
-            instance = new TrackingManager(layout, tabs);
+            TrackingKind kind = new TrackingKind(3);
+            Provider provider = new Provider(6);
+            instance = new TrackingManager(provider, kind);
         }
         return instance;
     }
@@ -41,13 +41,13 @@ public class TrackingManager implements ValueListener, ForegroundMonitor.Listene
      * stores the scale and pushes it to the target of every currently active tracker; fontScale
      * stays 0 until then
      */
-    public void setFontScale(float f) {
-        fontScale = f;
+    public void setFontScale(float scale) {
+        fontScale = scale;
         if (trackers == null) trackers = TrackerRegistry.getInstance();
         for (Tracker tracker : trackers.getActiveTrackers()) {
-            TrackerState valuestore = tracker.getState();
-            WebViewBridge webview_traversal = WebViewBridge.getInstance();
-            webview_traversal.updateFontScale(valuestore.getTarget(), f);
+            TrackerState state = tracker.getState();
+            WebViewBridge bridge = WebViewBridge.getInstance();
+            bridge.updateFontScale(state.getTarget(), scale);
         }
     }
 

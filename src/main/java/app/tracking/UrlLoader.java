@@ -6,9 +6,9 @@ class UrlLoader implements Runnable {
     final WebView webView;
     final String url;
 
-    UrlLoader(final WebViewBridge bridge, WebView webView_, String url_) {
-        webView = webView_;
-        url = url_;
+    UrlLoader(final WebViewBridge bridge, WebView webView, String url) {
+        this.webView = webView;
+        this.url = url;
     }
 
     /**

@@ -37,8 +37,8 @@ public abstract class ExpandableTreeAdapter<T_DATA extends GroupChild> extends B
     // Left padding of 36dp.
     private void applyIndent(View view) {
         // Converts 36dp to pixels, rounded to nearest: density 2.0 gives 72px, and 1.5 gives 54.
-        int dp = (int) (36 * view.getContext().getResources().getDisplayMetrics().density + 0.5f);
-        view.setPadding(dp, 0, 0, 0);
+        int px = (int) (36 * view.getContext().getResources().getDisplayMetrics().density + 0.5f);
+        view.setPadding(px, 0, 0, 0);
     }
 
     /**
@@ -86,7 +86,7 @@ public abstract class ExpandableTreeAdapter<T_DATA extends GroupChild> extends B
     }
 
     @Override
-    public View getChildView(int groupIndex, int childIndex, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupIndex, int childIndex, boolean isLastChild, View view, ViewGroup viewGroup) {
         ArrayList<ArrayList<T_DATA>> children = getChildGroups();
         // If the group or child is missing, the recycled view is returned unbound, and it may be
         // null.
@@ -131,7 +131,7 @@ public abstract class ExpandableTreeAdapter<T_DATA extends GroupChild> extends B
     }
 
     @Override
-    public View getGroupView(int groupIndex, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupIndex, boolean isExpanded, View view, ViewGroup viewGroup) {
         Object group = getGroup(groupIndex);
         if (group == null)
             return view;

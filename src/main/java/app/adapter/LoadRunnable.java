@@ -36,7 +36,7 @@ class LoadRunnable<T_DATA extends ListItem> implements Runnable {
             owner.onItemLoaded((T_DATA) item);
         }
 
-        int novi = 0;
+        int keptIndex = 0;
 
         if (owner.filter == null) {
             updated.addAll(owner.allItems);
@@ -45,7 +45,7 @@ class LoadRunnable<T_DATA extends ListItem> implements Runnable {
                 if (owner.filter.test((T_DATA) item)) {
                     updated.add(item);
                     // Indexes follow allItems order; sorting below renumbers the kept ones.
-                    indexes.add(novi++);
+                    indexes.add(keptIndex++);
                 } else {
                     indexes.add(-1);
                 }

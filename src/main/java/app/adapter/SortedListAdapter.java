@@ -48,14 +48,14 @@ public abstract class SortedListAdapter<T_DATA extends ListItem> extends BaseDat
         updateItems(null, false, action);
     }
 
-    public void applyFilterWithFlag(boolean flag, ItemFilter<T_DATA> filter, Runnable action) {
-        this.clearOnUpdate = flag;
+    public void applyFilterWithFlag(boolean clearOnUpdate, ItemFilter<T_DATA> filter, Runnable action) {
+        this.clearOnUpdate = clearOnUpdate;
         this.filter = filter;
         updateItems(null, false, action);
     }
 
-    public void applyFilterWithCallback(boolean flag, ResultCallback<T_DATA> callback, ItemFilter<T_DATA> filter, Runnable action) {
-        this.clearOnUpdate = flag;
+    public void applyFilterWithCallback(boolean clearOnUpdate, ResultCallback<T_DATA> callback, ItemFilter<T_DATA> filter, Runnable action) {
+        this.clearOnUpdate = clearOnUpdate;
         this.filter = filter;
         // Unlike the other filter setters, this runs the callback on the worker first and then
         // queues the refresh.

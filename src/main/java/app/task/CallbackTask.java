@@ -12,8 +12,8 @@ public abstract class CallbackTask extends AsyncTask {
     public interface QueueListener {
     }
 
-    public CallbackTask(TaskHost context) {
-        host = context;
+    public CallbackTask(TaskHost host) {
+        this.host = host;
     }
 
     public void setOwner(QueueListener queue) {

@@ -3,8 +3,8 @@ package app.task;
 import app.source.ReportSource;
 
 public class ClearTask extends CallbackTask {
-    public ClearTask(CallbackTask.TaskHost context) {
-        super(context);
+    public ClearTask(CallbackTask.TaskHost host) {
+        super(host);
     }
 
     /**

@@ -12,8 +12,8 @@ import app.registry.ReportRegistry;
 import app.source.ReportSource;
 
 public class DiffReportTask extends PayloadTask {
-    public DiffReportTask(TaskHost context, HashSet eventIds, JSONObject payload, double value) {
-        super(context, eventIds, payload, value);
+    public DiffReportTask(TaskHost host, HashSet eventIds, JSONObject payload, double value) {
+        super(host, eventIds, payload, value);
     }
 
     // Stores and reports the payload only when it differs from the stored one.

@@ -9,8 +9,8 @@ public abstract class PayloadTask extends CallbackTask {
     protected final JSONObject payload;
     protected final double value;
 
-    public PayloadTask(TaskHost context, HashSet eventIds, JSONObject payload, double value) {
-        super(context);
+    public PayloadTask(TaskHost host, HashSet eventIds, JSONObject payload, double value) {
+        super(host);
         // Copies the set so later changes by the caller do not change which listeners this task
         // notifies.
         this.eventIds = new HashSet(eventIds);

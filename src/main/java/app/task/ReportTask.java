@@ -8,8 +8,8 @@ import app.listener.ReportListener;
 import app.registry.ReportRegistry;
 
 public class ReportTask extends PayloadTask {
-    public ReportTask(CallbackTask.TaskHost context, HashSet eventIds, JSONObject payload, double value) {
-        super(context, eventIds, payload, value);
+    public ReportTask(CallbackTask.TaskHost host, HashSet eventIds, JSONObject payload, double value) {
+        super(host, eventIds, payload, value);
     }
 
     @Override

@@ -53,11 +53,11 @@ public class Preconditions {
 	}
 	
 	/**
-	 * The message is String.valueOf(absentValue), so a null value gives the message "null".
+	 * The message is String.valueOf(errorMessage), so a null errorMessage gives the message "null".
 	 */
-	public static void checkArgument(boolean expression, Object absentValue)
+	public static void checkArgument(boolean expression, Object errorMessage)
 	{
-		if (!expression) throw new IllegalArgumentException(String.valueOf(absentValue));
+		if (!expression) throw new IllegalArgumentException(String.valueOf(errorMessage));
 	}
 	
 	public static int checkNotNegative(int value) {
@@ -72,15 +72,15 @@ public class Preconditions {
 		return value;
 	}
 	
-	public static <T> T checkNotNull(T t, Object absentValue) {
-		if (t == null)
-			throw new NullPointerException(String.valueOf(absentValue));
-		return t;
+	public static <T> T checkNotNull(T reference, Object errorMessage) {
+		if (reference == null)
+			throw new NullPointerException(String.valueOf(errorMessage));
+		return reference;
 	}
 	
-	public static void checkState(boolean expression, String patern) {
+	public static void checkState(boolean expression, String message) {
 		if (!expression)
-			throw new IllegalStateException(patern);
+			throw new IllegalStateException(message);
 	}
 	
 	/**
@@ -94,13 +94,13 @@ public class Preconditions {
 	}
 	
 	/**
-	 * A null array counts as empty. Elements are compared with Objects.equal, so a null t matches
-	 * a null element.
+	 * A null array counts as empty. Elements are compared with Objects.equal, so a null value
+	 * matches a null element.
 	 */
-	public static <T> boolean containsObject(T[] tArray, T t) {
-		int length = (tArray == null) ? 0 : tArray.length;
+	public static <T> boolean containsObject(T[] array, T value) {
+		int length = (array == null) ? 0 : array.length;
 		for (int i = 0; i < length; i++) {
-			if (!com.google.android.gms.common.internal.Objects.equal(tArray[i], t)) {
+			if (!com.google.android.gms.common.internal.Objects.equal(array[i], value)) {
 				continue;
 			} else {
 				return i >= 0;
@@ -113,12 +113,12 @@ public class Preconditions {
 	 * Falls back to the backquoted name, for example "id" to "`id`". If neither name exists,
 	 * getColumnIndexOrThrow throws IllegalArgumentException.
 	 */
-	public static int getColumnIndexCompat(Cursor cs, String columnName) {
-		int columnIndex = cs.getColumnIndex(columnName);
+	public static int getColumnIndexCompat(Cursor cursor, String columnName) {
+		int columnIndex = cursor.getColumnIndex(columnName);
 		if (columnIndex >= 0) {
 			return columnIndex;
 		}
-		return cs.getColumnIndexOrThrow("`" + columnName + "`");
+		return cursor.getColumnIndexOrThrow("`" + columnName + "`");
 	}
 	
 	/**

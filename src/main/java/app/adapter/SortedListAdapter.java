@@ -24,13 +24,11 @@ public abstract class SortedListAdapter<T_DATA extends ListItem> extends BaseDat
 
     @Override
     public void setItems(ArrayList<T_DATA> items) {
-        LoadRunnable runnable = new LoadRunnable(this, items, true, null);
-        submit(runnable);
+        submit(new LoadRunnable(this, items, true, null));
     }
 
     public void appendItems(List<T_DATA> items, Runnable action) {
-        LoadRunnable runnable = new LoadRunnable(this, items, false, action);
-        submit(runnable);
+        submit(new LoadRunnable(this, items, false, action));
     }
 
     public void sortBy(Comparator<T_DATA> comparator, Runnable action) {
@@ -39,8 +37,7 @@ public abstract class SortedListAdapter<T_DATA extends ListItem> extends BaseDat
     }
 
     public void replaceItems(List<T_DATA> items, Runnable action) {
-        LoadRunnable runnable = new LoadRunnable(this, items, true, action);
-        submit(runnable);
+        submit(new LoadRunnable(this, items, true, action));
     }
 
     public void applyFilter(ItemFilter<T_DATA> filter, Runnable action) {
@@ -59,8 +56,7 @@ public abstract class SortedListAdapter<T_DATA extends ListItem> extends BaseDat
         this.filter = filter;
         // Unlike the other filter setters, this runs the callback on the worker first and then
         // queues the refresh.
-        RefreshRunnable runnable = new RefreshRunnable(this, callback, action);
-        submit(runnable);
+        submit(new RefreshRunnable(this, callback, action));
     }
 
     protected boolean clearOnUpdate;
@@ -83,8 +79,7 @@ public abstract class SortedListAdapter<T_DATA extends ListItem> extends BaseDat
      * resorts.
      */
     private void updateItems(List<T_DATA> items, boolean clearBeforeAdd, Runnable action) {
-        LoadRunnable runnable = new LoadRunnable(this, null, clearBeforeAdd, action);
-        submit(runnable);
+        submit(new LoadRunnable(this, null, clearBeforeAdd, action));
     }
 
     public void refresh(Runnable action) {

@@ -32,8 +32,7 @@ public class AlertDialogs
 		builder.setNegativeButton(android.R.string.cancel, new CancelOnClickListener(cancelListener));
 		builder.setCancelable(true);
 		builder.setOnCancelListener(cancelListener);
-		AlertDialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 
 	

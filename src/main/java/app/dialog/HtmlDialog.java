@@ -53,8 +53,7 @@ public class HtmlDialog {
         // A null button listener just dismisses the dialog.
         builder.setPositiveButton(R.string.dialog_label_close, null);
         builder.setCancelable(true);
-        final AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
     
 }

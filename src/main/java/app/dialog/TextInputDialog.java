@@ -46,7 +46,6 @@ public class TextInputDialog
 				Objects.requireNonNull(listener);
 			}
 		});
-		AlertDialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 }

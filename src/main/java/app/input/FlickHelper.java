@@ -12,9 +12,8 @@ public class FlickHelper {
      * FlickGestureListener is abstract, so an empty anonymous subclass is used.
      */
     public static GestureDetector createGestureDetector(Activity flickForwardActivity) {
-        GestureDetector gestureDetector = new GestureDetector(
+        return new GestureDetector(
         		new FlickGestureListener(flickForwardActivity) { });
-        return gestureDetector;
     }
 
 	/**

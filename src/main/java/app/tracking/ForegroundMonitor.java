@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import diagnostics.Diagnostics;
-import state.TrackerState;
 import tracker.Tracker;
 
 /**
@@ -38,8 +37,7 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
         // the flag is set true when the app goes to the background
         boolean backgroundNow = background;
         for (Tracker tracker : TrackerRegistry.getInstance().getTrackers()) {
-            TrackerState statistics = tracker.getState();
-            statistics.updateVisibility(backgroundNow);
+            tracker.getState().updateVisibility(backgroundNow);
         }
     }
 

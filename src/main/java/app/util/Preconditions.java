@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Process;
 
 import androidx.core.app.AppOpsManagerCompat;
+import androidx.core.content.PermissionChecker;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -15,8 +16,9 @@ import java.util.Objects;
 public class Preconditions {
 	
 	/**
-	 * Returns PERMISSION_GRANTED, PERMISSION_DENIED, or -2 when the permission is held but its app
-	 * op is not allowed. Before M no op is looked up, so a held permission counts as granted.
+	 * Returns PERMISSION_GRANTED, PERMISSION_DENIED, or PERMISSION_DENIED_APP_OP (-2) when the
+	 * permission is held but its app op is not allowed. Before M no op is looked up, so a held
+	 * permission counts as granted.
 	 */
 	public static int checkAppPermission(Context context, String permission) {
 		int pid = Process.myPid();
@@ -48,8 +50,7 @@ public class Preconditions {
 			mode = AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName);
 		}
 		
-		// -2: denied by the app op
-		return mode == AppOpsManager.MODE_ALLOWED ? PackageManager.PERMISSION_GRANTED : -2;
+		return mode == AppOpsManager.MODE_ALLOWED ? PackageManager.PERMISSION_GRANTED : PermissionChecker.PERMISSION_DENIED_APP_OP;
 	}
 	
 	/**

@@ -17,7 +17,7 @@ public class TwoLevelCache<CACHE_TAG,CACHE_DATA> {
 	private final LinkedHashMap<CACHE_TAG,CACHE_DATA> hardCache;
 	
 	private final int softLimit;
-	private final LinkedHashMap<CACHE_TAG, SoftReference<CACHE_DATA>> fallsoftCache;
+	private final LinkedHashMap<CACHE_TAG, SoftReference<CACHE_DATA>> softCache;
 	
 	/**
 	 * A hardLimit of zero or less disables pinning, so values are held only softly. softLimit must
@@ -41,7 +41,7 @@ public class TwoLevelCache<CACHE_TAG,CACHE_DATA> {
 		    }
 		} : null;
 		
-		fallsoftCache = new LinkedHashMap<CACHE_TAG, SoftReference<CACHE_DATA>>(softLimit, 0.75f, true) {
+		softCache = new LinkedHashMap<CACHE_TAG, SoftReference<CACHE_DATA>>(softLimit, 0.75f, true) {
 		    @Override
 			protected boolean removeEldestEntry(Map.Entry<CACHE_TAG, SoftReference<CACHE_DATA>> entry) {
 		        if (size() > TwoLevelCache.this.softLimit) {
@@ -64,7 +64,7 @@ public class TwoLevelCache<CACHE_TAG,CACHE_DATA> {
 	 * or removed.
 	 */
 	public synchronized Object get(Object cacheTag) {
-		SoftReference<CACHE_DATA> cacheRef = fallsoftCache.get(cacheTag);
+		SoftReference<CACHE_DATA> cacheRef = softCache.get(cacheTag);
 		if (cacheRef == null) {
 			if (loggingEnabled) log((CACHE_TAG) cacheTag,  "cache missing");
 			return null;
@@ -83,13 +83,13 @@ public class TwoLevelCache<CACHE_TAG,CACHE_DATA> {
 	
 	public synchronized void remove(CACHE_TAG cacheTag) {
 		if (hardCache != null) hardCache.remove(cacheTag);
-		fallsoftCache.remove(cacheTag);
+		softCache.remove(cacheTag);
 		if (loggingEnabled) log(cacheTag,  "cache removed");
 	}
 	
 	public synchronized void put(CACHE_TAG cacheTag, CACHE_DATA cacheData) {
 		if (hardCache != null) hardCache.put(cacheTag, cacheData);
-		fallsoftCache.put(cacheTag, new SoftReference<CACHE_DATA>(cacheData));
+		softCache.put(cacheTag, new SoftReference<CACHE_DATA>(cacheData));
 		if (loggingEnabled) log(cacheTag,  "cache set");
 	}
 }

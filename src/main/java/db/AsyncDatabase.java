@@ -68,7 +68,7 @@ public abstract class AsyncDatabase {
             // is submitted.
             asyncDatabase.pendingTasks.removeFirst();
             if (asyncDatabase.pendingTasks.size() != 0) {
-                asyncDatabase.executor.submit((Runnable) asyncDatabase.pendingTasks.getFirst());
+                asyncDatabase.executor.submit(asyncDatabase.pendingTasks.getFirst());
             }
         }
     }
@@ -91,8 +91,8 @@ public abstract class AsyncDatabase {
             }).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
-        } catch (ExecutionException e2) {
-            throw new RuntimeException(e2.getCause());
+        } catch (ExecutionException e) {
+            throw new RuntimeException(e.getCause());
         }
         return this;
     }
@@ -102,15 +102,15 @@ public abstract class AsyncDatabase {
             public void run() {
                 // onError fires only if beginTransaction or callback.run throws, not
                 // setTransactionSuccessful.
-                boolean s = false;
+                boolean callbackRan = false;
                 try {
                     AsyncDatabase.this.getDatabase().beginTransaction();
                     callback.run();
-                    s = true;
+                    callbackRan = true;
                     AsyncDatabase.this.getDatabase().setTransactionSuccessful();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (!s) {
+                    if (!callbackRan) {
                         callback.onError();
                     }
                 } finally {

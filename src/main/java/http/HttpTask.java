@@ -10,6 +10,7 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.BufferedHttpEntity;
@@ -102,8 +103,8 @@ public abstract class HttpTask extends CallbackTask {
             throw new InterruptedException();
         }
         statusCode = response.getStatusLine().getStatusCode();
-        if (statusCode != 200) {
-            onFailure(statusCode == 304);
+        if (statusCode != HttpStatus.SC_OK) {
+            onFailure(statusCode == HttpStatus.SC_NOT_MODIFIED);
             return false;
         }
         readResponse(response, response.getEntity().getContent());

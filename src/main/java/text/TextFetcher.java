@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 /**
@@ -25,7 +26,7 @@ public class TextFetcher {
     public String fetch(String url) throws IOException {
         HttpResponse response = HttpTask.send(new HttpGet(url));
         int status = response.getStatusLine().getStatusCode();
-        if (status != 200) {
+        if (status != HttpStatus.SC_OK) {
             throw new IOException("HTTP " + status + " for " + url);
         }
         StringBuilder text = new StringBuilder();

@@ -18,14 +18,14 @@ public class UpdateReceiverHelper {
 				.getSystemService(Context.POWER_SERVICE))
 				.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Tuboroid Update Receiver");
 		wakeLock.acquire();
-		final ServiceClient helper = new ServiceClient(context);
-		helper.connect();
+		final ServiceClient client = new ServiceClient(context);
+		client.connect();
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		final boolean fetchEntries = prefs.getBoolean("favorites_update_service_fetch_entries", false);
 		
 		// This preference, false when unset, decides whether entries are fetched along with the
 		// favorites.
-		helper.post(fetchEntries ? new ServiceClient.ServiceCall() {
+		client.post(fetchEntries ? new ServiceClient.ServiceCall() {
 			@Override
 			public void call(ITuboroidService remote) throws RemoteException {
 				try {

@@ -101,13 +101,13 @@ public class ADG extends FrameLayout {
 
     void request() {
         lastRequestAt = SystemClock.uptimeMillis();
-        AdRequestListener l = new AdRequestListener(this);
+        AdRequestListener requestListener = new AdRequestListener(this);
         String server = ADGSettings.getAdServerUrl();
         if (server == null) {
-            l.onSuccess("{}");
+            requestListener.onSuccess("{}");
             return;
         }
-        AsyncHttpRequest.get(server + "?id=" + encode(locationId) + "&url=" + encode(contentUrl), l);
+        AsyncHttpRequest.get(server + "?id=" + encode(locationId) + "&url=" + encode(contentUrl), requestListener);
     }
 
     private static String encode(String s) {

@@ -27,8 +27,8 @@ class AdRequestListener implements AsyncTaskListener {
     }
 
     @Override
-    public void onSuccess(final Object p) {
-        final String response = (String) p;
+    public void onSuccess(final Object result) {
+        final String response = (String) result;
         LogUtils.d("HTTP request succeeded.");
         try {
             JSONObject json = JsonUtils.fromJson(response);

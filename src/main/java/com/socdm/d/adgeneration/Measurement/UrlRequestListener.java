@@ -16,8 +16,8 @@ class UrlRequestListener implements AsyncTaskListener {
     }
 
     @Override
-    public void onSuccess(Object p) {
-        String response = (String) p;
+    public void onSuccess(Object result) {
+        String response = (String) result;
         LogUtils.d("request succeed. " + url.toString());
     }
 

@@ -31,15 +31,15 @@ class MediationResultListener implements AsyncTaskListener {
     }
 
     @Override
-    public void onSuccess(final Object p) {
+    public void onSuccess(final Object result) {
         // Both branches delegate the same way, and handleResponse does the per-type work.
         switch (this.type) {
             case 0:
-                this.handleResponse((String) p);
+                this.handleResponse((String) result);
                 return;
             case 1:
             default:
-                this.handleResponse((String) p);
+                this.handleResponse((String) result);
                 return;
         }
     }

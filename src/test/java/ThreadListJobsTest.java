@@ -126,7 +126,7 @@ public class ThreadListJobsTest {
     }
 
     @Test
-    public void j5BoardChildOpensTheListFromStoreNetworkAndCacheFile() throws Exception {
+    public void boardChildOpensTheListFromStoreNetworkAndCacheFile() throws Exception {
         server.addThread("news", "Alpha & <co>", "a", "b");
         long beta = server.addThread("news", "Beta", "c");
         store(beta, "Beta", 0, 0);
@@ -164,7 +164,7 @@ public class ThreadListJobsTest {
     }
 
     @Test
-    public void j5EmptyBoardMovedFailureToastAndOffline() {
+    public void emptyBoardMovedFailureToastAndOffline() {
         ThreadInfoListActivity chat = open("chat").get();
         TestSupport.idleUntil("moved dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(TestSupport.app().getString(R.string.dialog_thread_list_moved_title),
@@ -187,7 +187,7 @@ public class ThreadListJobsTest {
     }
 
     @Test
-    public void j6SortDialogStoresAndAppliesTheOrderAndTitleFilterClosesOnBack() {
+    public void sortDialogStoresAndAppliesTheOrderAndTitleFilterClosesOnBack() {
         server.addThread("news", "Alpha", "a", "b", "c");
         server.addThread("news", "Beta", "c");
         server.addThread("news", "alphabet", "c", "d");
@@ -223,7 +223,7 @@ public class ThreadListJobsTest {
     }
 
     @Test
-    public void j7NgThreadsSafeModeAndOpeningAThread() {
+    public void ngThreadsSafeModeAndOpeningAThread() {
         long plain = server.addThread("news", "Alpha", "a", "b", "c");
         server.addThread("news", "エロ画像", "c");
         ThreadInfoListActivity a = open("news").get();
@@ -269,7 +269,7 @@ public class ThreadListJobsTest {
     }
 
     @Test
-    public void j8CopyDeleteCacheBookmarkAndShare() throws Exception {
+    public void copyDeleteCacheBookmarkAndShare() throws Exception {
         long id = server.addThread("news", "Alpha", "a", "b", "c");
         ThreadInfo read = store(id, "Alpha", 3, 3);
         File dat = TestSupport.app().getAgent().getMessageFile(read);
@@ -300,7 +300,7 @@ public class ThreadListJobsTest {
     }
 
     @Test
-    public void j9LocalRulesShowTheBoardsHeadTxt() {
+    public void localRulesShowTheBoardsHeadTxt() {
         server.addThread("news", "Alpha", "a");
         ThreadInfoListActivity a = open("news").get();
         shadowOf(a).getOptionsMenu().performIdentifierAction(60, 0);
@@ -311,7 +311,7 @@ public class ThreadListJobsTest {
     }
 
     @Test
-    public void j10BannerStaysHiddenOnNoAdAndShowsAServedAd() throws Exception {
+    public void bannerStaysHiddenOnNoAdAndShowsAServedAd() throws Exception {
         server.addThread("news", "Alpha", "a");
         ThreadInfoListActivity a = open("news").get();
         waitRows(a, "Alpha/1");
@@ -338,7 +338,7 @@ public class ThreadListJobsTest {
     }
 
     @Test
-    public void j11CreatedThreadResultReloadsPastTheCache() {
+    public void createdThreadResultReloadsPastTheCache() {
         server.addThread("news", "Alpha", "a");
         ActivityController<ThreadInfoListActivity> c = open("news");
         ThreadInfoListActivity a = c.get();
@@ -362,7 +362,7 @@ public class ThreadListJobsTest {
     }
 
     @Test
-    public void j12SimilarListShowsTheNextPart() {
+    public void similarListShowsTheNextPart() {
         server.addThread("news", "猫について語るスレ Part0", "a");
         long part1 = server.addThread("news", "猫について語るスレ Part1", "a");
         server.addThread("news", "猫について語るスレ Part2", "a", "b");

@@ -67,11 +67,11 @@ public class BoardListTest {
 
     /** Each board as category:name, in list order. */
     private static String rows(BoardInfoListActivity a) {
-        ExpandableListAdapter ad = a.getExpandableListAdapter();
+        ExpandableListAdapter adapter = a.getExpandableListAdapter();
         StringBuilder sb = new StringBuilder();
-        for (int g = 0; g < ad.getGroupCount(); g++) {
-            for (int c = 0; c < ad.getChildrenCount(g); c++) {
-                sb.append(' ').append(ad.getGroup(g)).append(':').append(((BoardInfo) ad.getChild(g, c)).boardName);
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                sb.append(' ').append(adapter.getGroup(g)).append(':').append(((BoardInfo) adapter.getChild(g, c)).boardName);
             }
         }
         return sb.toString().trim();

@@ -85,10 +85,10 @@ public class ThreadListJobsTest {
     }
 
     private static String rows(Activity a) {
-        ListAdapter ad = ((ThreadInfoListActivity) a).getListAdapter();
+        ListAdapter adapter = ((ThreadInfoListActivity) a).getListAdapter();
         List<String> names = new ArrayList<>();
-        for (int k = 0; k < ad.getCount(); k++) {
-            ThreadInfo t = (ThreadInfo) ad.getItem(k);
+        for (int k = 0; k < adapter.getCount(); k++) {
+            ThreadInfo t = (ThreadInfo) adapter.getItem(k);
             names.add(t.threadName + "/" + t.onlineCount);
         }
         return String.join(",", names);

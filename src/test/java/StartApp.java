@@ -38,7 +38,7 @@ public class StartApp {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
             Intent launch = main.setClassName(app, launcher.activityInfo.name).setPackage(null);
-            ExpandableListActivity activity = (ExpandableListActivity) Robolectric
+            ExpandableListActivity activity = Robolectric
                     .buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(ExpandableListActivity.class), launch)
                     .setup().get();
             ExpandableListAdapter adapter = activity.getExpandableListAdapter();

@@ -3,6 +3,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.*;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.*;
 import android.preference.PreferenceManager;
@@ -81,7 +82,7 @@ public class SettingsViewerTest {
                 .putExtra(FilePickActivityBase.KEY_START_DIR, root.getPath());
         FilePickActivity p = Robolectric.buildActivity(FilePickActivity.class, intent).setup().get();
         assertTrue((p.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-        assertEquals(0, p.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, p.getRequestedOrientation());
         assertEquals(R.style.Theme_TuboroidSepia, (int) shadowOf(p).callGetThemeResId());
         assertEquals("sub/", p.getListAdapter().getItem(1));
         p.getListView().performItemClick(null, 1, 0);
@@ -107,7 +108,7 @@ public class SettingsViewerTest {
         c.restart();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.style.Theme_TuboroidLight, (int) shadowOf(c.get()).callGetThemeResId());
-        assertEquals(1, c.get().getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, c.get().getRequestedOrientation());
     }
 
     /** A fast horizontal swipe: dx > 0 goes rightward. */

@@ -45,7 +45,7 @@ public class ThreadListRulesTest {
             public void onNetworkUnavailable() {
             }
 
-            public void onRefreshed(boolean zero) {
+            public void onRefreshed(boolean empty) {
             }
 
             public void onPartial(List<ThreadInfo> list) {

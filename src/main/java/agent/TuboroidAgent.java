@@ -558,7 +558,7 @@ public class TuboroidAgent extends cache.ThreadCache {
             }
 
             @Override
-            public void onRefreshed(boolean zero) {
+            public void onRefreshed(boolean empty) {
                 next.run();
             }
 
@@ -779,6 +779,6 @@ public class TuboroidAgent extends cache.ThreadCache {
     }
 
     public void postThread(BoardInfo board, ResponseData data, ServerConfig config, String sid, ThreadPoster.PostListener listener) {
-        board.createSubjectLoader(this).startPost(board, data, config, sid, listener);
+        board.createThreadPoster(this).startPost(board, data, config, sid, listener);
     }
 }

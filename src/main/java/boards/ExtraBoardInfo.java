@@ -7,8 +7,8 @@ import info.zalmenex.android.tuboroid.core.data.x2ch.BoardInfoTalk;
  * A board on a host that is not a talk host. Its URLs are built on the stored server.
  */
 public class ExtraBoardInfo extends BoardInfoTalk {
-    public ExtraBoardInfo(long id, String type, String title, ThreadKey key) {
-        super(id, type, title, key);
+    public ExtraBoardInfo(long id, String category, String title, ThreadKey key) {
+        super(id, category, title, key);
     }
 
     protected ExtraBoardInfo(ExtraBoardInfo basis) {

@@ -24,7 +24,7 @@ public class LocalRuleSubscriber implements Consumer<String> {
     public void accept(String html) {
         if (activity.isFinishing())
             return;
-        HtmlDialog.show2(activity, R.string.label_localrule, html, new HtmlDialog.HtmlLinkListener() {
+        HtmlDialog.show(activity, R.string.label_localrule, html, new HtmlDialog.HtmlLinkListener() {
             @Override
             public void onUrlClick(String url) {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));

@@ -53,7 +53,7 @@ public class ThreadFetcher {
         h.post(new Runnable() {
             @Override
             public void run() {
-                board.createResLoader(adapter).start();
+                board.createThreadListLoader(adapter).start();
             }
         });
     }

@@ -20,7 +20,7 @@ public class HtmlDialog {
      * Shows the html in a WebView inside a dialog. Every link tap goes to the listener instead of
      * navigating, and a null listener leaves links inert.
      */
-    public static void show2(final Activity activity,
+    public static void show(final Activity activity,
             int titleId, String html, final HtmlLinkListener listener) {
         
         LayoutInflater inflater = activity.getLayoutInflater();

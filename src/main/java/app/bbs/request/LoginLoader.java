@@ -104,11 +104,11 @@ public class LoginLoader extends HttpPostTask {
 			// For example, 1700000000123 ms gives "1700000000".
 			String timestamp = String.valueOf(unixtime);
 			String sign = WriteTokenGenerator.generate(
-                    credentials.boardId + credentials.boardPath + key + timestamp, this.salt);
+                    credentials.loginId + credentials.password + key + timestamp, this.salt);
 
 			httpRequest.setHeader("Content-type", "application/x-www-form-urlencoded");
-			StringEntity params = new StringEntity("ID=" + URLEncoder.encode(credentials.boardId, "MS932")
-                    + "&PW=" + URLEncoder.encode(credentials.boardPath, "MS932")
+			StringEntity params = new StringEntity("ID=" + URLEncoder.encode(credentials.loginId, "MS932")
+                    + "&PW=" + URLEncoder.encode(credentials.password, "MS932")
                     + "&KY=" + key + "&CT=" + timestamp
                     + "&HB=" + sign, "MS932");
 			((HttpPost) httpRequest).setEntity(params);

@@ -146,7 +146,7 @@ public class ThreadCache {
     public static interface CacheCallback {
         void onNetworkUnavailable();
 
-        void onRefreshed(boolean zero);
+        void onRefreshed(boolean empty);
 
         void onPartial(List<ThreadInfo> list);
 

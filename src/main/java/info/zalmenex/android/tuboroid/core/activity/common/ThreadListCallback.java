@@ -50,7 +50,7 @@ class ThreadListCallback implements ThreadCache.CacheCallback
 	@Override
 	public void onComplete(List<ThreadInfo> data)
 	{
-		activity.runOnUiThread(new AppendThreadsRunnable(this, data));
+		activity.runOnUiThread(new ReplaceThreadsRunnable(this, data));
 	}
 	
 	@Override

@@ -103,9 +103,9 @@ public abstract class BoardInfo implements GroupChild {
 
     public abstract BoardInfo copy();
 
-    public abstract ThreadPoster createSubjectLoader(ThreadCache threadCache);
+    public abstract ThreadPoster createThreadPoster(ThreadCache threadCache);
 
-    public abstract ThreadListRequest createResLoader(ThreadListRequest.Listener listener);
+    public abstract ThreadListRequest createThreadListLoader(ThreadListRequest.Listener listener);
 
     public abstract BoardRequest createBoardLoader(BoardRequest.Listener listener);
 

@@ -1,14 +1,14 @@
 package info.zalmenex.android.tuboroid.core.data.common;
 
 /**
- * valid requires secure plus non-empty loginId and password, which are kept as boardId and
- * boardPath. Otherwise both are stored as "". A null string throws NullPointerException here.
+ * valid requires secure plus non-empty loginId and password. Otherwise both are stored as "". A
+ * null string throws NullPointerException here.
  */
 public class ServerConfig {
     public final boolean valid;
     public final boolean enabled;
-    public final String boardId;
-    public final String boardPath;
+    public final String loginId;
+    public final String password;
 
     public volatile String host;
 
@@ -20,11 +20,11 @@ public class ServerConfig {
             this.valid = true;
         }
         if (this.valid) {
-            this.boardId = loginId;
-            this.boardPath = password;
+            this.loginId = loginId;
+            this.password = password;
         } else {
-            this.boardId = "";
-            this.boardPath = "";
+            this.loginId = "";
+            this.password = "";
         }
         // The enabled flag passed in is used only when both bbs input strings are non-empty;
         // otherwise enabled is false.

@@ -132,13 +132,13 @@ public class BoardInfoTalk extends BoardInfo {
     }
 
     @Override
-    public ThreadPoster createSubjectLoader(ThreadCache threadCache) {
+    public ThreadPoster createThreadPoster(ThreadCache threadCache) {
         return new TalkPoster(threadCache);
     }
 
     @Override
-    public ThreadListRequest createResLoader(ThreadListRequest.Listener responseLoaderListener) {
-        return new ThreadLoader(this, responseLoaderListener);
+    public ThreadListRequest createThreadListLoader(ThreadListRequest.Listener listener) {
+        return new ThreadLoader(this, listener);
     }
 
     @Override

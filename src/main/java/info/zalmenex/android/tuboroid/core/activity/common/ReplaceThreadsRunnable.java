@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Replaces the whole list with the final data.
  */
-class AppendThreadsRunnable implements Runnable
+class ReplaceThreadsRunnable implements Runnable
 {
 	final ThreadListCallback callback;
 	
@@ -27,7 +27,7 @@ class AppendThreadsRunnable implements Runnable
 		callback.activity.updateProgress(callback.activity.loadedCount, callback.activity.loadLimit);
 	}
 	
-	AppendThreadsRunnable(ThreadListCallback callback, List<ThreadInfo> threads)
+	ReplaceThreadsRunnable(ThreadListCallback callback, List<ThreadInfo> threads)
 	{
 		this.callback = callback;
 		this.threads = threads;
